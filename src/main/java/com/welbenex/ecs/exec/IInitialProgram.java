@@ -1,0 +1,7 @@
+package com.welbenex.ecs.exec;
+
+/**
+ * Marker with no methods: implementing it only tags the class.
+ */
+public interface IInitialProgram {
+}

@@ -1,0 +1,6 @@
+package com.welbenex.ecs.exec;
+
+/**
+ * Marker with no methods: implementing it only tags the class.
+ */
+public interface IResidentProgram {}
