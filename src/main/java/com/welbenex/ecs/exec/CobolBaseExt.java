@@ -48,11 +48,12 @@ public abstract class CobolBaseExt extends CobolBase implements ICobolProgram, I
     public transient Context _context;
 
     /**
-     * Sets the call context.
+     * Sets the call context; without one, the program gets a Context of its own.
      */
     @Override
     public Context setup(Context passContext) {
-        _context = passContext;
+        _context = passContext != null ? passContext : new Context(null, getClass().getSimpleName());
+        _context.setProgram(this);
         return _context;
     }
 

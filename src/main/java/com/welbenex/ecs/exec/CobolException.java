@@ -302,7 +302,7 @@ public class CobolException {
 					out.println("Use 'SMAP_DIR' environment variable to point to SMAP file location or ensure they are on $CLASSPATH.");
 					return;
 				}
-				if(i == 0 && smapDir != null)
+				if(dirList.length == 0 && smapDir != null)
 				{
 					// Separators in SMAP_DIR are normalized to the host style before the list is
 					// split on the path separator.

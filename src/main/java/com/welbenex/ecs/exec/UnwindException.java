@@ -61,7 +61,7 @@ public class UnwindException extends RuntimeException {
     // Returns the paragraph to resume at if this frame owns the target. Otherwise it rethrows
     // itself so outer frames keep unwinding.
     public int unwind(Context context, Object program) throws UnwindException {
-        SqlContext sqlContext = context.getExistingSqlContext();
+        SqlContext sqlContext = context != null ? context.getExistingSqlContext() : null;
         // The SQL context is exited only when this program was not entered by a CALL.
         if (sqlContext != null && !context.isProgramCalled()) sqlContext.exit();
         switch (eibfn) {

@@ -1,0 +1,38 @@
+package com.welbenex.ecs.exec;
+
+import java.math.BigInteger;
+
+/**
+ * A BINARY (COMP) item: a big-endian two's-complement integer of itemSize bytes, scaled by place.
+ */
+public class Binary extends Numeric {
+
+	private static final long serialVersionUID = 1L;
+
+	public Binary() {
+	}
+
+	@Override
+	public void fillFromMemoryNow() {
+		byte[] bytes = getBytes();
+		setUnscaled(isSigned() ? new BigInteger(bytes) : new BigInteger(1, bytes));
+	}
+
+	@Override
+	public void flushToMemoryNow() {
+		byte[] raw = unscaled().toByteArray();
+		byte[] bytes = new byte[itemSize];
+		byte fill = (byte) (raw[0] < 0 ? 0xFF : 0);
+		for (int i = 0; i < itemSize; i++) {
+			int from = raw.length - itemSize + i;
+			bytes[i] = from >= 0 ? raw[from] : fill;
+		}
+		pointerMemory.copy(bytes, 0, pointerAddress, itemSize);
+	}
+
+	/** A binary item shows its value, not its bytes. */
+	@Override
+	public String toText() {
+		return getValue().toString();
+	}
+}

@@ -1,0 +1,281 @@
+package com.welbenex.ecs.exec;
+
+import com.welbenex.ecs.api.ICallTarget;
+import com.welbenex.ecs.api.ICallTarget2;
+import com.welbenex.ecs.api.ICancelTarget;
+import com.welbenex.ecs.api.IDatatype;
+import com.welbenex.ecs.api.IProgramEnvironment;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The state of one running program: its RETURN-CODE, entry paragraph, the Context of the program
+ * that called it, and the CALL statement that reaches other programs and library routines by
+ * name.
+ */
+public class Context implements IProgramEnvironment, Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	/** The package that holds the library routines reached by CALL. */
+	public static final String LIBCALL_PACKAGE = "com.welbenex.ecs.libcall.";
+
+	/** Each thread's loaded program instances, by class name. */
+	public static final ThreadLocal<Map<String, Object>> instancesLoadMap_TL = ThreadLocal.withInitial(HashMap::new);
+
+	private static final ThreadLocal<Context> activeContext = new ThreadLocal<>();
+
+	private static volatile boolean mainApplication = false;
+
+	private final Context parent;
+	private final String programName;
+	private transient Object program;
+	private final Numeric returnCode = new Numeric(0);
+	private int entryParagraph = 0;
+	private boolean programCalled = false;
+	private transient SqlContext sqlContext;
+	private final ContextSystem system = new ContextSystem();
+
+	public Context() {
+		this(null, null);
+	}
+
+	public Context(Context parent, String programName) {
+		this.parent = parent;
+		this.programName = programName;
+	}
+
+	/** Marks the run unit as started from a program's main, the one place that may prompt. */
+	public static void setMainApplication(boolean main) {
+		mainApplication = main;
+	}
+
+	public static boolean isMainApplication() {
+		return mainApplication;
+	}
+
+	public static void setActiveContext(Context context) {
+		activeContext.set(context);
+	}
+
+	public static Context getActiveContext() {
+		return activeContext.get();
+	}
+
+	public Context getParent() {
+		return parent;
+	}
+
+	public String getProgramName() {
+		return programName;
+	}
+
+	public void setProgram(Object program) {
+		this.program = program;
+	}
+
+	/** The RETURN-CODE special register. */
+	public Numeric getReturnCode() {
+		return returnCode;
+	}
+
+	public void setReturnCode(int code) {
+		returnCode.setToValue(code);
+	}
+
+	public int getEntryParagraph() {
+		return entryParagraph;
+	}
+
+	public void setEntryParagraph(int paragraph) {
+		entryParagraph = paragraph;
+	}
+
+	public void setProgramCalled() {
+		programCalled = true;
+	}
+
+	public boolean isProgramCalled() {
+		return programCalled;
+	}
+
+	public SqlContext getExistingSqlContext() {
+		return sqlContext;
+	}
+
+	public ContextSystem system() {
+		return system;
+	}
+
+	/**
+	 * Presents a runtime error (CobolException.abend: prompt, or the COBOL-EXCEPTION setting) and
+	 * answers what the caller does: -1 to end the run unit, 0 to go on; a rethrow throws.
+	 */
+	public Object abend(String name, String longMessage, Throwable throwable, String code, boolean dump,
+			boolean exitAllowed) {
+		int result = CobolException.abend(name, longMessage, throwable);
+		switch (result) {
+		case CobolException.EXIT_PROGRAM:
+			return exitAllowed ? -1 : CobolException.EXIT_PROGRAM;
+		case CobolException.RETHROW_EXCEPTION:
+			AbendException abend = new AbendException(name, longMessage, throwable, code, dump);
+			abend.setPresented(true);
+			throw abend;
+		default:
+			return result;
+		}
+	}
+
+	/** Prints the program's data, unless the error asked for no dump. */
+	public void doDataDump(Throwable throwable) {
+		if (program != null && CobolException.isDumpRequested(throwable)) {
+			CobolException.dumpError(program, System.out, throwable, true);
+		}
+	}
+
+	// ---------------------------------------------------------------- CALL by name
+
+	/**
+	 * CALL name USING params: runs the program or library routine of that name and puts its
+	 * result in RETURN-CODE. An unknown name raises IPCException.
+	 */
+	public Object call(String name, boolean[] byRef, Object[] params) {
+		Object target = load(name);
+		String redirect = redirectOf(target);
+		if (redirect != null && !redirect.trim().equalsIgnoreCase(name.trim())) {
+			return call(redirect, byRef, params);
+		}
+		Object result;
+		try {
+			result = invoke(target, name, byRef, params);
+		} catch (RuntimeException | Error e) {
+			throw e;
+		} catch (Throwable t) {
+			throw new IPCException(t);
+		}
+		setReturnCode(toReturnCode(result));
+		return result;
+	}
+
+	/** CANCEL name: the instance releases its resources and is dropped. */
+	public void cancel(String name) {
+		Object target = instancesLoadMap_TL.get().remove(className(name));
+		if (target == null) {
+			target = instancesLoadMap_TL.get().remove(LIBCALL_PACKAGE + className(name));
+		}
+		if (target instanceof ICancelTarget) {
+			((ICancelTarget) target).cancel();
+		} else if (target instanceof ICallableProgram) {
+			((ICallableProgram) target).cancel();
+		} else if (target instanceof ICallable) {
+			((ICallable) target).cancel();
+		}
+	}
+
+	/** The class name a CALL name stands for: trimmed, with '-' read as '_'. */
+	private static String className(String name) {
+		return name.trim().replace('-', '_');
+	}
+
+	/** This thread's instance of the named program or routine, loaded on first use. */
+	private Object load(String name) {
+		String base = className(name);
+		Map<String, Object> instances = instancesLoadMap_TL.get();
+		for (String candidate : new String[] { base, LIBCALL_PACKAGE + base }) {
+			Object instance = instances.get(candidate);
+			if (instance != null) {
+				return instance;
+			}
+			Class<?> cls = findClass(candidate);
+			if (cls != null) {
+				try {
+					instance = cls.getDeclaredConstructor().newInstance();
+				} catch (ReflectiveOperationException e) {
+					throw new IPCException(e, "*Cannot load program " + name.trim() + ": " + e);
+				}
+				if (!(instance instanceof IInitialProgram)) {
+					instances.put(candidate, instance);
+				}
+				return instance;
+			}
+		}
+		throw new IPCException("*Program not found: " + name.trim());
+	}
+
+	private static Class<?> findClass(String name) {
+		ClassLoader loader = Thread.currentThread().getContextClassLoader();
+		try {
+			return Class.forName(name, true, loader != null ? loader : Context.class.getClassLoader());
+		} catch (ClassNotFoundException | NoClassDefFoundError e) {
+			return null;
+		}
+	}
+
+	private static String redirectOf(Object target) {
+		if (target instanceof ICallableProgram) {
+			return ((ICallableProgram) target).redirectCall();
+		}
+		if (target instanceof ICallable) {
+			return ((ICallable) target).redirectCall();
+		}
+		return null;
+	}
+
+	private Object invoke(Object target, String name, boolean[] byRef, Object[] params) throws Throwable {
+		parameterList list = new parameterList(byRef, params);
+		Context callee = new Context(this, name.trim());
+		callee.setProgram(target);
+		if (target instanceof ICobolProgram) {
+			ICobolProgram program = (ICobolProgram) target;
+			program.setup(callee);
+			return program.call(callee, list);
+		}
+		if (target instanceof ICallTarget2) {
+			return ((ICallTarget2) target).call(callee, list.getByRef(), list.toArray());
+		}
+		if (target instanceof ICallTarget) {
+			return ((ICallTarget) target).call(list.getByRef(), list.toArray());
+		}
+		if (target instanceof ICallableProgramGiving) {
+			return ((ICallableProgramGiving) target).callGiving(list);
+		}
+		if (target instanceof ICallableProgram) {
+			((ICallableProgram) target).call(list);
+			return null;
+		}
+		if (target instanceof ICallable) {
+			return ((ICallable) target).call(callee, list);
+		}
+		throw new IPCException("*" + name.trim() + " is not a callable program");
+	}
+
+	/** The RETURN-CODE a result stands for: a number, or a text that is one; else 0. */
+	private static int toReturnCode(Object result) {
+		if (result instanceof Numeric || result instanceof Number) {
+			return result instanceof Number ? ((Number) result).intValue() : ((Numeric) result).toInt();
+		}
+		if (result instanceof IDatatype) {
+			String text = ((IDatatype) result).toText().trim();
+			return text.matches("[-+]?\\d{1,9}") ? Integer.parseInt(text) : 0;
+		}
+		return 0;
+	}
+
+	/** The console of the run unit. */
+	public static class ContextSystem implements Serializable {
+
+		private static final long serialVersionUID = 1L;
+
+		/** DISPLAY; true when the line was written. */
+		public boolean display(Context context, String text) {
+			System.out.println(text);
+			return !System.out.checkError();
+		}
+
+		public boolean display(Context context, Variable item) {
+			return display(context, item.toText());
+		}
+	}
+}

@@ -1,0 +1,115 @@
+package com.welbenex.ecs.exec;
+
+import java.io.Serializable;
+import java.util.Arrays;
+
+/**
+ * The storage of a program's data: a byte array that fields (Variables) address by offset.
+ */
+public class Memory implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	/** The HIGH-VALUE character. */
+	public static final char HIGH = (char) 0xFF;
+
+	protected byte[] data;
+	protected boolean alwaysFlush = false;
+	protected boolean odoSlideMode = false;
+	protected boolean decimalIsComma = false;
+	protected String programName = null;
+
+	public Memory() {
+		this(0);
+	}
+
+	public Memory(int size) {
+		data = new byte[size];
+	}
+
+	public Memory(int size, boolean decimalIsComma) {
+		this(size);
+		this.decimalIsComma = decimalIsComma;
+	}
+
+	public Memory(int size, String programName) {
+		this(size);
+		this.programName = programName;
+	}
+
+	public Memory(int size, String programName, boolean decimalIsComma) {
+		this(size, programName);
+		this.decimalIsComma = decimalIsComma;
+	}
+
+	/** The first name given, if any, is the program's. */
+	public Memory(int size, String... initFields) {
+		this(size, initFields.length > 0 ? initFields[0] : null);
+	}
+
+	public Memory(boolean decimalIsComma) {
+		this(0, decimalIsComma);
+	}
+
+	public Memory(byte[] data) {
+		this.data = data;
+	}
+
+	public Memory(byte[] data, boolean decimalIsComma) {
+		this(data);
+		this.decimalIsComma = decimalIsComma;
+	}
+
+	public int size() {
+		return data.length;
+	}
+
+	public byte getByte(int address) {
+		return data[address];
+	}
+
+	public void setByte(int address, byte value) {
+		data[address] = value;
+	}
+
+	/** A copy of length bytes from address. */
+	public byte[] getBytes(int address, int length) {
+		return Arrays.copyOfRange(data, address, address + length);
+	}
+
+	/** Copies length bytes of source, from sourceOffset on, to address. */
+	public void copy(byte[] source, int sourceOffset, int address, int length) {
+		System.arraycopy(source, sourceOffset, data, address, length);
+	}
+
+	public void fill(byte value) {
+		Arrays.fill(data, value);
+	}
+
+	public void fill(int address, int length, byte value) {
+		Arrays.fill(data, address, address + length, value);
+	}
+
+	public void fillSpace() {
+		fill((byte) ' ');
+	}
+
+	public boolean isDecimalComma() {
+		return decimalIsComma;
+	}
+
+	public Memory setODOSlideMode() {
+		odoSlideMode = true;
+		return this;
+	}
+
+	/** Called when a field is declared on or taken off this storage. */
+	public void addNotify(Variable var) {
+	}
+
+	public void addNotifyChildren(Variable var) {
+	}
+
+	public void removeNotify(Variable var) {
+	}
+}

@@ -1,0 +1,58 @@
+package com.welbenex.ecs.exec;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The run unit's global parameters (settings such as COBOL-EXCEPTION or VERBOSE-CALL): a value
+ * set at run time, else the Java system property of that name, else the environment variable of
+ * that name (or with '-' read as '_').
+ */
+public class RuntimeEnvironment {
+
+	private static final Map<String, String> globalParameters = new ConcurrentHashMap<>();
+
+	public static String getGlobalParameter(String name) {
+		String value = globalParameters.get(name);
+		if (value == null) {
+			value = System.getProperty(name);
+		}
+		if (value == null) {
+			value = System.getenv(name);
+		}
+		if (value == null) {
+			value = System.getenv(name.replace('-', '_'));
+		}
+		return value;
+	}
+
+	/** True when the parameter is set to anything but false, no, n, off or 0. */
+	public static boolean isGlobalParameter(String name) {
+		String value = getGlobalParameter(name);
+		if (value == null) {
+			return false;
+		}
+		value = value.trim().toLowerCase();
+		return !(value.equals("false") || value.equals("no") || value.equals("n") || value.equals("off")
+				|| value.equals("0"));
+	}
+
+	/** The run unit may end the JVM (it does not run inside a host that owns it). */
+	public static boolean canJVMExit() {
+		return true;
+	}
+
+	/** This runtime does not run under a batch-processing host. */
+	public static boolean isEBPEnv() {
+		return false;
+	}
+
+	/** This runtime does not run inside an IDE component. */
+	public static boolean returnExcepToIDE() {
+		return false;
+	}
+
+	public static String getIDEComponentDesc() {
+		return "";
+	}
+}

@@ -1,0 +1,42 @@
+package com.welbenex.ecs.exec;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The SQL state of a program: its open cursors.
+ */
+public class SqlContext {
+
+	private final Cursors cursors = new Cursors();
+
+	public Cursors getCursors() {
+		return cursors;
+	}
+
+	/** Leaves the program's SQL work: its cursors are closed. */
+	public void exit() {
+		cursors.closeAll();
+	}
+
+	/** The open cursors (result sets and statements). */
+	public static class Cursors {
+
+		private final List<AutoCloseable> open = new ArrayList<>();
+
+		public void add(AutoCloseable cursor) {
+			open.add(cursor);
+		}
+
+		public void closeAll() {
+			for (AutoCloseable cursor : open) {
+				try {
+					cursor.close();
+				} catch (Exception e) {
+					LogSetup.LOGGER.fine("cursor close failed: " + e);
+				}
+			}
+			open.clear();
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.welbenex.ecs.exec;
+
+import java.awt.Component;
+import java.awt.Frame;
+
+/**
+ * Runtime helpers used by generated programs.
+ */
+public class Utilities {
+
+	/** A new frame for a program written as an applet; throws HeadlessException without a display. */
+	public static Object getDefaultAppletFrame() {
+		return new Frame();
+	}
+
+	/** Shows the applet's panel in the frame, as a stand-alone application would. */
+	public static void initializeAppletAsApplication(Object panel, Object frame) {
+		if (panel instanceof Component && frame instanceof Frame) {
+			Frame f = (Frame) frame;
+			f.add((Component) panel);
+			f.pack();
+			f.setVisible(true);
+		}
+	}
+}

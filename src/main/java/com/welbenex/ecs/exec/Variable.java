@@ -1,0 +1,316 @@
+package com.welbenex.ecs.exec;
+
+import com.welbenex.ecs.api.IDatatype;
+
+import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * A COBOL data item: itemSize bytes of a Memory at pointerAddress. This base class is the
+ * alphanumeric item; numeric items extend it. Text is one character a byte (ISO-8859-1), so
+ * every byte value 0-255 stands for itself.
+ */
+public class Variable implements IDatatype, Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	protected Memory pointerMemory;
+	protected int pointerAddress;
+	protected int itemSize;
+	/** Where a numeric item keeps its sign; 0 for an unsigned or alphanumeric item. */
+	protected byte signPosition = 0;
+	protected String name;
+	protected VarInit picture;
+	protected Variable parent;
+	protected Variable child;
+	protected Variable sibling;
+	protected int flags;
+	/** Set for a figurative constant or ALL literal: a move repeats it across the target. */
+	protected boolean allValue = false;
+
+	public Variable() {
+	}
+
+	/** A literal holding the text. */
+	public Variable(String text) {
+		this(text.getBytes(StandardCharsets.ISO_8859_1));
+	}
+
+	/** A literal holding the bytes. */
+	public Variable(byte[] data) {
+		pointerMemory = new Memory(data.clone());
+		itemSize = data.length;
+	}
+
+	/** An item over length bytes of memory at address. */
+	public Variable(Memory memory, int address, int length) {
+		pointerMemory = memory;
+		pointerAddress = address;
+		itemSize = length;
+	}
+
+	/** A named constant with a picture and an initial value. */
+	public Variable(String name, String picture, String value) {
+		this(value);
+		this.name = name;
+		this.picture = new VarInit(itemSize, value).setPictureString(picture).setName(name);
+	}
+
+	/** The text repeated across whatever it is moved to (ALL literal). */
+	public static Variable all(String text, int size) {
+		Variable v = new Variable(text.length() > size && size > 0 ? text.substring(0, size) : text);
+		v.allValue = true;
+		return v;
+	}
+
+	/**
+	 * Places this item on memory at address with length bytes; digits and place are for
+	 * numeric items, parent, child and sibling link the group structure.
+	 */
+	public Variable declare(Memory memory, int address, int length, String name, Integer digits, Integer place,
+			Variable parent, Variable child, Variable sibling, int flags) {
+		this.pointerMemory = memory;
+		this.pointerAddress = address;
+		this.itemSize = length;
+		this.name = name;
+		this.parent = parent;
+		this.child = child;
+		this.sibling = sibling;
+		this.flags = flags;
+		memory.addNotify(this);
+		return this;
+	}
+
+	/** Places this item over the same bytes as another. */
+	public Variable declare(Variable over) {
+		pointerMemory = over.pointerMemory;
+		pointerAddress = over.pointerAddress;
+		itemSize = over.itemSize;
+		return this;
+	}
+
+	/** Moves this item, at the same offset, onto another memory. */
+	public Variable declare(Memory memory) {
+		if (pointerMemory != null) {
+			pointerMemory.removeNotify(this);
+		}
+		pointerMemory = memory;
+		memory.addNotify(this);
+		return this;
+	}
+
+	/** Nothing is queued for a later reset of this item's value. */
+	public void pollResetQueue() {
+	}
+
+	public void clearResetVar() {
+	}
+
+	public VarInit getPicture() {
+		if (picture == null) {
+			picture = new VarInit(itemSize);
+		}
+		return picture;
+	}
+
+	public Memory getMemory() {
+		return pointerMemory;
+	}
+
+	public int getAddress() {
+		return pointerAddress;
+	}
+
+	public int length() {
+		return itemSize;
+	}
+
+	public int getLength() {
+		return itemSize;
+	}
+
+	public int getSize() {
+		return itemSize;
+	}
+
+	// ---------------------------------------------------------------- raw bytes
+
+	public byte[] getBytes() {
+		return pointerMemory.getBytes(pointerAddress, itemSize);
+	}
+
+	protected void setBytes(byte[] bytes, byte pad) {
+		int n = Math.min(bytes.length, itemSize);
+		pointerMemory.copy(bytes, 0, pointerAddress, n);
+		if (n < itemSize) {
+			pointerMemory.fill(pointerAddress + n, itemSize - n, pad);
+		}
+	}
+
+	/** Fills the item by repeating the bytes. */
+	protected void fillRepeated(byte[] bytes) {
+		if (bytes.length == 0) {
+			return;
+		}
+		for (int i = 0; i < itemSize; i++) {
+			pointerMemory.setByte(pointerAddress + i, bytes[i % bytes.length]);
+		}
+	}
+
+	// ---------------------------------------------------------------- moves
+
+	/** Alphanumeric MOVE: left-justified, padded with spaces or cut on the right. */
+	public void move(String text) {
+		setBytes(text.getBytes(StandardCharsets.ISO_8859_1), (byte) ' ');
+	}
+
+	public void move(byte[] bytes) {
+		setBytes(bytes, (byte) ' ');
+	}
+
+	public void move(int value) {
+		move(String.valueOf(value));
+	}
+
+	public void move(Variable source) {
+		if (source.allValue) {
+			fillRepeated(source.getBytes());
+		} else if (source instanceof Numeric) {
+			move(source.toText());
+		} else {
+			move(source.getBytes());
+		}
+	}
+
+	public void fromText(String text) {
+		move(text);
+	}
+
+	public String getString() {
+		return toText();
+	}
+
+	/** The value as the initial value of another item. */
+	public String toValueString() {
+		return toText();
+	}
+
+	@Override
+	public String toString() {
+		return toText();
+	}
+
+	// ---------------------------------------------------------------- case and bit operations
+
+	public void toUpperCase(int length) {
+		for (int i = 0; i < length; i++) {
+			byte b = pointerMemory.getByte(pointerAddress + i);
+			if (b >= 'a' && b <= 'z') {
+				pointerMemory.setByte(pointerAddress + i, (byte) (b - 'a' + 'A'));
+			}
+		}
+	}
+
+	public void toLowerCase(int length) {
+		for (int i = 0; i < length; i++) {
+			byte b = pointerMemory.getByte(pointerAddress + i);
+			if (b >= 'A' && b <= 'Z') {
+				pointerMemory.setByte(pointerAddress + i, (byte) (b - 'A' + 'a'));
+			}
+		}
+	}
+
+	private interface ByteOp {
+		int apply(int source, int target);
+	}
+
+	private void mask(Variable source, int length, ByteOp op) {
+		for (int i = 0; i < length; i++) {
+			int s = source == null ? 0 : source.pointerMemory.getByte(source.pointerAddress + i);
+			int t = pointerMemory.getByte(pointerAddress + i);
+			pointerMemory.setByte(pointerAddress + i, (byte) op.apply(s, t));
+		}
+	}
+
+	public void maskAnd(Variable source, int length) {
+		mask(source, length, (s, t) -> s & t);
+	}
+
+	public void maskOr(Variable source, int length) {
+		mask(source, length, (s, t) -> s | t);
+	}
+
+	public void maskXor(Variable source, int length) {
+		mask(source, length, (s, t) -> s ^ t);
+	}
+
+	public void maskEq(Variable source, int length) {
+		mask(source, length, (s, t) -> ~(s ^ t));
+	}
+
+	public void maskImp(Variable source, int length) {
+		mask(source, length, (s, t) -> (s & t) | ~s);
+	}
+
+	public void maskNot(int length) {
+		mask(null, length, (s, t) -> ~t);
+	}
+
+	// ---------------------------------------------------------------- IDatatype
+
+	@Override
+	public String toText() {
+		if (pointerMemory == null) {
+			return "";
+		}
+		return new String(getBytes(), StandardCharsets.ISO_8859_1);
+	}
+
+	@Override
+	public byte[] toByteArray() {
+		return getBytes();
+	}
+
+	@Override
+	public void fromByteArray(byte[] bytes) {
+		move(bytes);
+	}
+
+	/** The leading number in the text (spaces around it allowed), or 0 without one. */
+	@Override
+	public long toLong() {
+		String text = toText().trim();
+		int end = 0;
+		if (end < text.length() && (text.charAt(0) == '-' || text.charAt(0) == '+')) {
+			end++;
+		}
+		while (end < text.length() && Character.isDigit(text.charAt(end))) {
+			end++;
+		}
+		try {
+			return Long.parseLong(text.substring(0, end));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	@Override
+	public int toInt() {
+		return (int) toLong();
+	}
+
+	@Override
+	public boolean toBoolean() {
+		return toLong() != 0;
+	}
+
+	@Override
+	public void fromInt(int value) {
+		move(value);
+	}
+
+	@Override
+	public void fromLong(long value) {
+		move(String.valueOf(value));
+	}
+}
