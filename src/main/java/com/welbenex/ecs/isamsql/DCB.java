@@ -1,0 +1,147 @@
+package com.welbenex.ecs.isamsql;
+
+import com.welbenex.ecs.exec.LogSetup;
+import com.welbenex.ecs.exec.RuntimeEnvironment;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.Arrays;
+import java.util.logging.Level;
+import java.util.stream.Collectors;
+
+/**
+ * The data control block of one data file, saved as a row of the "DCBDB" + ext table (see
+ * DCBFactory). The first key is the primary key (KEYOFF, KEYLEN); further keys are the alternate
+ * keys (ALTKEYOFFS, ALTKEYLENS, comma separated).
+ */
+public class DCB {
+
+	public enum RecordFormat { VB, FB }
+
+	public enum Organization { PS }
+
+	public static class InvalidDCBException extends Exception {
+		private static final long serialVersionUID = 1L;
+
+		public InvalidDCBException(String message) {
+			super(message);
+		}
+	}
+
+	static final String COLUMNS = "DSNAME, LRECL, DSORG, ORIENTATION, PROTOTYPE, RECFM, RECMIN, RECAVG, CHARSET, "
+			+ "BLKSIZE, GDG_LIMIT, KEYLEN, KEYOFF, ALTKEYOFFS, ALTKEYLENS, ALTKEYDUPS, ALTKEYGROUPS, LABEL, EXPDT, "
+			+ "REUSE, RELATE, ASSOCIATES, PATH, UPDATE_USER, UPDATE_TS";
+
+	private final String dsname;
+	private final String path;
+	private final boolean create;
+	private RecordFormat recordFormat;
+	private Organization organization;
+	private String protocol;
+	private Integer[] keyOffset;
+	private Integer[] keyLength;
+	private Integer lrecl;
+
+	DCB(String dsname, String path, boolean create) {
+		this.dsname = dsname;
+		this.path = path;
+		this.create = create;
+	}
+
+	public void setRecordFormat(RecordFormat recordFormat) {
+		this.recordFormat = recordFormat;
+	}
+
+	public void setOrganization(Organization organization) {
+		this.organization = organization;
+	}
+
+	/** The file protocol (the name before ':' in a file name): letters and digits only. */
+	public void setProtocol(String protocol) throws InvalidDCBException {
+		if (protocol == null || !protocol.matches("[A-Za-z0-9]+")) {
+			throw new InvalidDCBException("invalid protocol '" + protocol + "' for " + dsname);
+		}
+		this.protocol = protocol;
+	}
+
+	public void setKeyOffset(Integer[] keyOffset) {
+		this.keyOffset = keyOffset;
+	}
+
+	public void setKeyLength(Integer[] keyLength) {
+		this.keyLength = keyLength;
+	}
+
+	public void setLrecl(int lrecl) {
+		this.lrecl = lrecl;
+	}
+
+	/**
+	 * Writes the DCB's row (the table is created when missing). Failures are logged: the DCB is
+	 * then not saved.
+	 */
+	public void saveDCB() {
+		String url = RuntimeEnvironment.getGlobalParameter("dcbdb.url");
+		if (url == null) {
+			LogSetup.LOGGER.warning("DCB of " + dsname + " not saved: no DCB database (setting dcbdb.url)");
+			return;
+		}
+		String table = "\"DCBDB" + DCBFactory.getDcbTableNameExt() + "\"";
+		try (Connection conn = DriverManager.getConnection(url, RuntimeEnvironment.getGlobalParameter("dcbdb.user"),
+				RuntimeEnvironment.getGlobalParameter("dcbdb.password"))) {
+			try (ResultSet rs = conn.getMetaData().getTables(null, null, "DCBDB" + DCBFactory.getDcbTableNameExt(), null)) {
+				if (!rs.next()) {
+					try (Statement st = conn.createStatement()) {
+						st.executeUpdate("CREATE TABLE " + table + " (DSNAME VARCHAR(255) PRIMARY KEY, "
+								+ COLUMNS.substring(8, COLUMNS.lastIndexOf(", UPDATE_TS")).replace(",", " VARCHAR(255),")
+								+ " VARCHAR(255), UPDATE_TS TIMESTAMP)");
+					}
+				}
+			}
+			Object[] values = { lrecl == null ? null : lrecl.toString(),
+					organization == null ? null : organization.name(), protocol,
+					recordFormat == null ? null : recordFormat.name(), first(keyLength), first(keyOffset),
+					rest(keyOffset), rest(keyLength), path, System.getProperty("user.name"),
+					new Timestamp(System.currentTimeMillis()), dsname };
+			String sets = "LRECL=?, DSORG=?, PROTOTYPE=?, RECFM=?, KEYLEN=?, KEYOFF=?, ALTKEYOFFS=?, ALTKEYLENS=?, "
+					+ "PATH=?, UPDATE_USER=?, UPDATE_TS=?";
+			int rows;
+			try (PreparedStatement ps = conn.prepareStatement("UPDATE " + table + " SET " + sets + " WHERE DSNAME=?")) {
+				rows = bind(ps, values).executeUpdate();
+			}
+			if (rows == 0 && create) {
+				try (PreparedStatement ps = conn.prepareStatement("INSERT INTO " + table + " (LRECL, DSORG, PROTOTYPE, "
+						+ "RECFM, KEYLEN, KEYOFF, ALTKEYOFFS, ALTKEYLENS, PATH, UPDATE_USER, UPDATE_TS, DSNAME) "
+						+ "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)")) {
+					bind(ps, values).executeUpdate();
+				}
+			}
+			if (!conn.getAutoCommit()) {
+				conn.commit();
+			}
+		} catch (SQLException e) {
+			LogSetup.LOGGER.log(Level.WARNING, "DCB of " + dsname + " not saved: " + e.getMessage(), e);
+		}
+	}
+
+	private static PreparedStatement bind(PreparedStatement ps, Object[] values) throws SQLException {
+		for (int i = 0; i < values.length; i++) {
+			ps.setObject(i + 1, values[i]);
+		}
+		return ps;
+	}
+
+	private static String first(Integer[] values) {
+		return values == null || values.length == 0 || values[0] == null ? null : values[0].toString();
+	}
+
+	private static String rest(Integer[] values) {
+		return values == null || values.length < 2 ? null
+				: Arrays.stream(values, 1, values.length).map(String::valueOf).collect(Collectors.joining(","));
+	}
+}
