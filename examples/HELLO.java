@@ -27,6 +27,9 @@ public class HELLO extends CobolBaseExt {
 
 	private static final long serialVersionUID = 1L;
 
+	/** The runtime version the program was compiled for. */
+	public static final String _comp_version = "V26.7.8";
+
 	public Memory _memory = new UnbufferedSpaceClearedMemory(60, "HELLO.Wrk");
 	public Variable ws_text = new Variable();
 	public Variable ws_hex = new Variable();
