@@ -478,6 +478,15 @@ public class SideFilePatternMatcher {
 				char c1 = s1.charAt(i);
 				char c2 = s2.charAt(i);
 
+				// single * before ** where both have a * here
+				if (c1 == '*' && c2 == '*') {
+					boolean dbl1 = i + 1 < s1.length() && s1.charAt(i + 1) == '*';
+					boolean dbl2 = i + 1 < s2.length() && s2.charAt(i + 1) == '*';
+					if (dbl1 != dbl2) {
+						return dbl1 ? 1 : -1;
+					}
+				}
+
 				if (c1 != c2) {
 					boolean isWild1 = (c1 == '%' || c1 == '*');
 					boolean isWild2 = (c2 == '%' || c2 == '*');
