@@ -43,6 +43,21 @@ public class Numeric extends Variable {
 		return this;
 	}
 
+	@Override
+	public boolean isTypeNumeric() {
+		return true;
+	}
+
+	@Override
+	public String getTypeName() {
+		return "NUMERIC";
+	}
+
+	/** ADD amount TO this item. */
+	public void add(int amount) {
+		setValue(getValue().toBigDecimal().add(BigDecimal.valueOf(amount)));
+	}
+
 	protected boolean isSigned() {
 		return signPosition != 0;
 	}

@@ -1,6 +1,7 @@
 package com.welbenex.ecs.exec;
 
 import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.util.Hashtable;
 
@@ -11,7 +12,8 @@ public class ObjectRegistry {
   private static final Hashtable<String, Object> objects = new Hashtable<String, Object>();
   private static final Hashtable<String, Class<?>> classes = new Hashtable<String, Class<?>>();
   private static Class<?> dialogClass;
-  private static Frame dialogFrame = new Frame();
+  // Without a display no Frame can be made; get() makes one when a Dialog is asked for.
+  private static Frame dialogFrame = GraphicsEnvironment.isHeadless() ? null : new Frame();
   
   static {
     try {

@@ -1,5 +1,6 @@
 package com.welbenex.ecs.exec;
 
+import java.nio.ByteOrder;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -35,6 +36,11 @@ public class RuntimeEnvironment {
 		value = value.trim().toLowerCase();
 		return !(value.equals("false") || value.equals("no") || value.equals("n") || value.equals("off")
 				|| value.equals("0"));
+	}
+
+	/** True when the platform keeps the low byte of a number first. */
+	public static boolean isLittleEndian() {
+		return ByteOrder.nativeOrder() == ByteOrder.LITTLE_ENDIAN;
 	}
 
 	/** The run unit may end the JVM (it does not run inside a host that owns it). */

@@ -94,7 +94,7 @@ public class StringToIcon {
         }
         for (int i=0; i<size; i++) {
             // Upper-casing makes 'a' and 'A' the same colour.
-            pixelBuffer[offset+i] = colorMapping[Character.toUpperCase(pixels.charAt(i))];
+            pixelBuffer[offset+i] = colorMapping[Character.toUpperCase(pixels.charAt(i))&0xFF];
         }
     }
 }

@@ -152,6 +152,10 @@ public class Unstring {
                     for (j = 0; j < shift; j++) {
                         tempUnstringChar[j] = tempUnstringChar[j + wastedChars];
                     }
+                    if (shift < 0) {
+                        // More characters were skipped than the field holds: keep the last ones.
+                        delimiterFill -= shift;
+                    }
                     // Go back and fill in the remaining character
                     while (j < store) {
                         tempUnstringChar[j] = value.charAt(delimiterFill++);
@@ -248,6 +252,10 @@ public class Unstring {
                     for (j = 0; j < shift; j++) {
                         tempUnstringChar[j] = tempUnstringChar[j + wastedChars];
                     }
+                    if (shift < 0) {
+                        // More characters were skipped than the field holds: keep the last ones.
+                        delimiterFill -= shift;
+                    }
                     // Go back and fill in the remaining character
                     while (j < store) {
                         tempUnstringChar[j] = value.charAt(delimiterFill++);
@@ -290,7 +298,7 @@ public class Unstring {
     public boolean end() {
         // get to the end of the nonDelimitedValue
         if (!delimiterFound) {
-            while (pointer < delimitedSize && delimitedVersion[pointer] == 0) {
+            while (pointer >= 0 && pointer < delimitedSize && delimitedVersion[pointer] == 0) {
                 overflow = true;
                 pointer++;
             }

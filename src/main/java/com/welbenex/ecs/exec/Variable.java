@@ -14,6 +14,12 @@ public class Variable implements IDatatype, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	/** The declare() flag of a JUSTIFIED RIGHT item. */
+	public static final int JUSTIFIED = 0x2000000;
+	/** The figurative constants ZEROES and SPACES: they fill whatever they are moved to. */
+	public static final Variable ZEROES = Display.createZeroDisplay();
+	public static final Variable SPACES = all(" ", 1);
+
 	protected Memory pointerMemory;
 	protected int pointerAddress;
 	protected int itemSize;
@@ -133,6 +139,38 @@ public class Variable implements IDatatype, Serializable {
 		return itemSize;
 	}
 
+	/** The item's COBOL name. */
+	public String getIdentifier() {
+		return name;
+	}
+
+	/** The first item of this group, or null for an elementary item. */
+	public Variable getChild() {
+		return child;
+	}
+
+	/** The next item of the same group, or null for the last. */
+	public Variable getSibling() {
+		return sibling;
+	}
+
+	/** A national item holds two bytes a character; this runtime's items hold one. */
+	public boolean isInternational() {
+		return false;
+	}
+
+	public boolean isTypeNumeric() {
+		return false;
+	}
+
+	public String getTypeName() {
+		return "ALPHANUMERIC";
+	}
+
+	public boolean isJustRight() {
+		return (flags & JUSTIFIED) != 0;
+	}
+
 	// ---------------------------------------------------------------- raw bytes
 
 	public byte[] getBytes() {
@@ -170,6 +208,11 @@ public class Variable implements IDatatype, Serializable {
 
 	public void move(int value) {
 		move(String.valueOf(value));
+	}
+
+	/** Moves the first length characters as text. */
+	public void move(char[] chars, int length) {
+		move(new String(chars, 0, length));
 	}
 
 	public void move(Variable source) {

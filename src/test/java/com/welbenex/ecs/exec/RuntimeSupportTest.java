@@ -1,0 +1,202 @@
+package com.welbenex.ecs.exec;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Point;
+import java.awt.image.PixelGrabber;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Properties;
+import org.junit.jupiter.api.Test;
+
+/** The runtime's support classes as compiled programs use them. */
+class RuntimeSupportTest {
+
+	private static Variable field(Memory memory, int address, int length, int flags) {
+		return new Variable().declare(memory, address, length, "F", null, null, null, null, null, flags);
+	}
+
+	private static Numeric numeric(Memory memory, int address, int length) {
+		return (Numeric) new Display().declare(memory, address, length, "N", length, 0, null, null, null, 0);
+	}
+
+	@Test
+	void bitmaskOperatorsOnBytesLongsAndNumerics() {
+		assertEquals((byte) 0b1000, Bitmask.andByte((byte) 0b1100, (byte) 0b1010));
+		assertEquals((byte) 0b11111011, Bitmask.impByte((byte) 0b1100, (byte) 0b1010));
+		assertEquals((byte) 0b11111001, Bitmask.eqByte((byte) 0b1100, (byte) 0b1010));
+		assertEquals(6L, Bitmask.xorLong(12, 10));
+		assertEquals(14, Bitmask.or(new Numeric(12), new Numeric(10)).toLong());
+		assertEquals(-13, Bitmask.not(new Numeric(12)).toLong());
+	}
+
+	@Test
+	void systemSwitchesComeFromSettingsAndLinkedSwitchesFollowThem() {
+		System.setProperty("s8", "yes");
+		System.setProperty("s9", "0");
+		assertTrue(Switch.getSwitch(8));
+		assertFalse(Switch.getSwitch(9));
+		Switch offStatus = new Switch(Switch.SYSTEM_SWITCH_9, false);
+		assertTrue(offStatus.isTrue());
+		offStatus.setTrue();
+		assertFalse(Switch.getSwitch(9));
+		Switch.setSwitch(0, true);
+		assertTrue(Switch.getSwitch(10));
+		assertFalse(Switch.getSwitch(31));
+	}
+
+	@Test
+	void convertDataTurnsFloatsBetween370AndIeeeAndPacksBytes() {
+		assertEquals(Float.floatToIntBits(1.0f), ConvertData.f370toIEEE(0x41100000));
+		assertEquals(0xC1100000, ConvertData.fIEEEto370(Float.floatToIntBits(-1.0f)));
+		long ieee = Double.doubleToLongBits(-118.625);
+		assertEquals(0xC276A00000000000L, ConvertData.dIEEEto370(ieee));
+		assertEquals(ieee, ConvertData.d370toIEEE(0xC276A00000000000L));
+		assertEquals(0x04030201, ConvertData.bytesToInt(new byte[] { 1, 2, 3, 4 }));
+		byte[] native4 = ConvertData.nativeIntToBytes(0x01020304);
+		assertEquals(ByteOrder.nativeOrder() == ByteOrder.LITTLE_ENDIAN ? 4 : 1, native4[0]);
+		assertEquals(0x01020304, ConvertData.nativeBytesToInt(native4));
+	}
+
+	@Test
+	void parseIntReadsHexBinaryOctalAndDecimalForms() {
+		assertEquals(31, ConvertData.parseInt(" 0x1F "));
+		assertEquals(31, ConvertData.parseInt("1Fh"));
+		assertEquals(5, ConvertData.parseInt("%101"));
+		assertEquals(5, ConvertData.parseInt("101B"));
+		assertEquals(8, ConvertData.parseInt("010"));
+		assertEquals(15, ConvertData.parseInt("17o"));
+		assertEquals(-42, ConvertData.parseInt("-42"));
+		assertThrows(NumberFormatException.class, () -> ConvertData.parseInt("09"));
+		assertThrows(NumberFormatException.class, () -> ConvertData.parseInt("0xG1"));
+		assertThrows(NumberFormatException.class, () -> ConvertData.parseInt(" "));
+	}
+
+	@Test
+	void codepageNamesChooseTheirCollation() {
+		assertEquals(Codepage.CODEPAGE_277, Codepage.parseCodepage("277"));
+		assertEquals(Codepage.CODEPAGE_037, Codepage.parseCodepage("500"));
+		assertEquals(Codepage.CODEPAGE_037, Codepage.parseCodepage(null));
+	}
+
+	@Test
+	void cachingModesStopChangingOnceForbidden() {
+		Cache.disableCaching();
+		assertTrue(Cache.alwaysFlush);
+		Cache.enableCaching(true);
+		assertTrue(Cache.enabled);
+		assertFalse(Cache.alwaysFlush);
+		Cache.forbidCaching();
+		Cache.disableCaching();
+		assertFalse(Cache.disabled);
+		assertFalse(Cache.alwaysFlush);
+	}
+
+	@Test
+	void tilerStaggersNewWindowsFromTheLastPlace() {
+		Point first = Tiler.getNextLocation(300, 200, null);
+		Point second = Tiler.getNextLocation(300, 200);
+		assertEquals(new Point(first.x + 20, first.y + 20), second);
+		assertEquals(5, Tiler.getNextLocation(300, 200, 5, 0).x);
+		assertEquals(25, Tiler.getNextLocation(300, 200).x);
+	}
+
+	@Test
+	void stringToIconPaintsPixelsByCharacter() throws Exception {
+		StringToIcon icon = new StringToIcon(2, 2);
+		icon.setPixels("rW");
+		// \u00ff upper-cases to \u0178: its low byte picks the colour.
+		icon.setPixels(" \u00ff");
+		int[] pixels = new int[4];
+		new PixelGrabber(icon.createImage(), 0, 0, 2, 2, pixels, 0, 2).grabPixels();
+		assertEquals(Color.red.getRGB(), pixels[0]);
+		assertEquals(Color.white.getRGB(), pixels[1]);
+		assertEquals(Color.black.getRGB(), pixels[2]);
+		assertEquals(0, pixels[3]);
+	}
+
+	@Test
+	void objectRegistryMakesAnObjectOfTheRecordedClassOnDemand() {
+		assertNull(ObjectRegistry.get("LIST", ArrayList.class));
+		Object made = ObjectRegistry.get("LIST", ArrayList.class, true);
+		assertTrue(made instanceof ArrayList);
+		assertSame(made, ObjectRegistry.get("LIST"));
+		ObjectRegistry.remove("LIST");
+		assertNull(ObjectRegistry.get("LIST", ArrayList.class, false));
+		assertNull(ObjectRegistry.get("NEVER-RECORDED"));
+	}
+
+	@Test
+	void unstringSplitsAtDelimitersWithCountsTallyAndPointer() {
+		Memory memory = new Memory(30);
+		Variable source = field(memory, 0, 10, 0);
+		source.move("ONE,TWO,,3");
+		Variable first = field(memory, 10, 5, 0);
+		Variable delimiter = field(memory, 15, 1, 0);
+		Numeric count = numeric(memory, 16, 2);
+		Variable second = field(memory, 18, 5, 0);
+		Numeric third = numeric(memory, 23, 2);
+		Numeric pointer = numeric(memory, 25, 2);
+		Numeric tally = numeric(memory, 27, 2);
+		pointer.move(1);
+		tally.move(10);
+		boolean overflow = Unstring.unstring(source, pointer, tally).delimitedAll(",")
+				.into(first, delimiter, count).into(second).into(third).end();
+		assertFalse(overflow);
+		assertEquals("ONE  ,03TWO  03", new String(memory.getBytes(10, 15)));
+		assertEquals(11, pointer.toLong());
+		assertEquals(13, tally.toLong());
+	}
+
+	@Test
+	void unstringKeepsTheRightmostCharactersOfANumericOrJustifiedField() {
+		Memory memory = new Memory(13);
+		Variable source = field(memory, 0, 7, 0);
+		source.move("1234567");
+		Numeric number = numeric(memory, 7, 3);
+		Variable justified = field(memory, 10, 3, Variable.JUSTIFIED);
+		Unstring.unstring(source, null, null).delimited(",").into(number).end();
+		Unstring.unstring(source, null, null).delimited(",").into(justified, null, null).end();
+		assertEquals(567, number.toLong());
+		assertEquals("567", justified.toText());
+	}
+
+	@Test
+	void unstringWithAPointerBelowOneOverflowsAndFillsNothing() {
+		Memory memory = new Memory(10);
+		Variable source = field(memory, 0, 5, 0);
+		source.move("AB,CD");
+		Variable target = field(memory, 5, 3, 0);
+		target.move("XYZ");
+		Numeric pointer = numeric(memory, 8, 2);
+		pointer.move(0);
+		assertTrue(Unstring.unstring(source, pointer, null).delimited(",").into(target).end());
+		assertEquals("XYZ", target.toText());
+	}
+
+	@Test
+	void objectConverterMapsAGroupToDottedKeysAndBack() {
+		Memory memory = new Memory(4);
+		Variable group = new Variable();
+		Variable b = new Variable();
+		Variable c = new Variable();
+		group.declare(memory, 0, 4, "A", null, null, null, b, null, 0);
+		b.declare(memory, 0, 2, "B", null, null, group, null, c, 0);
+		c.declare(memory, 2, 2, "C", null, null, group, null, null, 0);
+		group.move("XXYY");
+		ObjectConverter converter = new ObjectConverter();
+		Properties properties = converter.getProperties(group);
+		assertEquals(2, properties.size());
+		assertEquals("YY", properties.getProperty("A.C"));
+		properties.setProperty("A.B", "QQ");
+		properties.remove("A.C");
+		converter.setProperties(group, properties);
+		assertEquals("QQYY", group.toText());
+	}
+}
