@@ -46,7 +46,7 @@ public abstract class Form {
 		Text t1, t2;
 		Point p1, p2;
 		for (int i = 0; i < (n-1); i++) {
-			for (int j = 0; j <= i; j++) {
+			for (int j = 0; j < n-1-i; j++) {
 				t1 = txts[j+1];
 				p1 = t1.getLocation();
 				t2 = txts[j];

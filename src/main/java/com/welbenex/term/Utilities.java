@@ -1,7 +1,9 @@
 package com.welbenex.term;
 
+import java.awt.Toolkit;
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
@@ -9,12 +11,25 @@ import java.io.InputStreamReader;
  */
 public class Utilities {
 
+	/** One reader for as long as System.in stays the same stream, so read-ahead lines are kept. */
+	private static InputStream stdin;
+	private static BufferedReader stdinReader;
+
 	/** A line read from standard input, or null at its end. */
-	public static String acceptStdin() {
+	public static synchronized String acceptStdin() {
 		try {
-			return new BufferedReader(new InputStreamReader(System.in)).readLine();
+			if (stdin != System.in) {
+				stdin = System.in;
+				stdinReader = new BufferedReader(new InputStreamReader(stdin));
+			}
+			return stdinReader.readLine();
 		} catch (IOException e) {
 			return null;
 		}
+	}
+
+	/** Sounds the platform's bell. */
+	public static void beep() {
+		Toolkit.getDefaultToolkit().beep();
 	}
 }
