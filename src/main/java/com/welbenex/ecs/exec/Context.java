@@ -76,6 +76,11 @@ public class Context implements IProgramEnvironment, Serializable {
 		this.program = program;
 	}
 
+	/** Ties a routine that keeps a Context of its own to that Context. */
+	public void setupContext(Context parent, String programName, Object program) {
+		setProgram(program);
+	}
+
 	/** The RETURN-CODE special register. */
 	public Numeric getReturnCode() {
 		return returnCode;
