@@ -5,5 +5,5 @@ package com.welbenex.ecs.api;
  */
 public interface ICallTarget {
 
-	public Object call(boolean[] byRef, Object[] params);
+	public Object call(boolean[] byRef, Object[] params) throws Throwable;
 }

@@ -67,7 +67,7 @@ class BytestreamRandomAccessFile extends BytestreamFileHandler
 				fout.close();
 				try {
 					String rafMode = (accessMode == 1) ? "r" : "rw";
-					raf = new RandomAccessFile(String.valueOf(filename), rafMode);
+					raf = new RandomAccessFile(filenameString, rafMode);
 				} catch (FileNotFoundException fileNotFoundException) {
 					result = 30;
 				} catch (Throwable t) {
@@ -128,7 +128,7 @@ class BytestreamRandomAccessFile extends BytestreamFileHandler
 		}
 		if (length > buffer.length) {
 			length = buffer.length;
-			result = 80;
+			result = 91;
 		}
 		try
 		{
@@ -185,7 +185,7 @@ class BytestreamRandomAccessFile extends BytestreamFileHandler
 		}
 		try
 		{
-			if (offset > 0) {
+			if (offset >= 0) {
 				raf.seek(offset);
 			}
 			try

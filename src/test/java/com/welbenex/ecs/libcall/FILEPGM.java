@@ -1,0 +1,83 @@
+package com.welbenex.ecs.libcall;
+
+import com.welbenex.ecs.exec.Binary;
+import com.welbenex.ecs.exec.CobolBaseExt;
+import com.welbenex.ecs.exec.Memory;
+import com.welbenex.ecs.exec.Numeric;
+import com.welbenex.ecs.exec.UnbufferedSpaceClearedMemory;
+import com.welbenex.ecs.exec.Variable;
+import com.welbenex.ecs.exec.parameterList;
+
+import java.util.Arrays;
+
+/**
+ * A test program, in the form the compiler gives, whose paragraphs each CALL one file, directory
+ * or memory routine by name on its own working-storage fields (COMP-X items are Binary).
+ */
+public class FILEPGM extends CobolBaseExt {
+
+	private static final long serialVersionUID = 1L;
+
+	public static final int CREATE = 1, OPEN = 2, READ = 3, WRITE = 4, FLUSH = 5, CLOSE = 6;
+
+	public Memory _memory = new UnbufferedSpaceClearedMemory(1000, "FILEPGM.Wrk");
+	private int next = 0;
+	public Variable ws_name = field(new Variable(), 200, 0);
+	public Variable ws_access = field(new Binary(), 1, 0);
+	public Variable ws_deny = field(new Binary(), 1, 0);
+	public Variable ws_device = field(new Binary(), 1, 0);
+	public Variable ws_handle = field(new Binary(), 4, 0);
+	public Variable ws_offset = field(new Binary(), 8, 0);
+	public Variable ws_count = field(new Binary(), 4, 0);
+	public Variable ws_flags = field(new Binary(), 1, 0);
+	public Variable ws_buf = field(new Variable(), 10, 0);
+
+	private <T extends Variable> T field(T item, int length, int flags) {
+		item.declare(_memory, next, length, "WS-" + next, null, null, null, null, null, flags);
+		next += length;
+		return item;
+	}
+
+	static final int SIGNED = Numeric.SIGNED;
+
+	private void call(String name, Object... using) {
+		boolean[] byRef = new boolean[using.length];
+		Arrays.fill(byRef, true);
+		_context.call(name, byRef, using);
+	}
+
+	@Override
+	public void perform(int entryNumber, int endNumber) {
+		switch (entryNumber) {
+		case CREATE:
+			call("CBL_CREATE_FILE", ws_name, ws_access, ws_deny, ws_device, ws_handle);
+			break;
+		case OPEN:
+			call("CBL_OPEN_FILE", ws_name, ws_access, ws_deny, ws_device, ws_handle);
+			break;
+		case READ:
+			call("CBL_READ_FILE", ws_handle, ws_offset, ws_count, ws_flags, ws_buf);
+			break;
+		case WRITE:
+			call("CBL_WRITE_FILE", ws_handle, ws_offset, ws_count, ws_flags, ws_buf);
+			break;
+		case FLUSH:
+			call("CBL_FLUSH_FILE", ws_handle);
+			break;
+		case CLOSE:
+			call("CBL_CLOSE_FILE", ws_handle);
+			break;
+		}
+	}
+
+	/** Runs one paragraph and answers RETURN-CODE. */
+	public int run(int paragraph) {
+		perform(paragraph);
+		return _context.getReturnCode().toInt();
+	}
+
+	@Override
+	public void call(parameterList param) {
+		call();
+	}
+}
