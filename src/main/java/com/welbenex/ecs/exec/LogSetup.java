@@ -13,4 +13,7 @@ public class LogSetup {
 
 	/** Detailed (FINER) messages are logged. */
 	public static final boolean IS_LOGGING = LOGGER.isLoggable(Level.FINER);
+
+	/** Warnings and information messages are logged. */
+	public static final boolean IS_LOGGING_INFO = LOGGER.isLoggable(Level.INFO);
 }
