@@ -1357,7 +1357,7 @@ public class FileConverter implements Runnable {
             // 7 are dropped.
             if (line.length() >= 7) {
                if (line.charAt(6) != '*') {
-                  sb.append("      ").append(String.format("%0$-80s", line).substring(6, 72).
+                  sb.append("      ").append(String.format("%-80s", line).substring(6, 72).
                      replaceAll("\\s+$", "").replaceAll("\\.$", " \u001C")).append(" ");
                   tmpPrintList.add(line);
                }
@@ -1470,7 +1470,7 @@ public class FileConverter implements Runnable {
                         // level than current element
                         break;
                       }
-                      children.add(c_toks[1]);
+                      children.add(c_toks[1].replaceAll("\\.", ""));
                     }
                   }
                } else if (j == 1) {
@@ -1512,7 +1512,7 @@ public class FileConverter implements Runnable {
             // determine parent for this element; parent must be above
             // element and its level must be < curLvl
 
-            
+            parentName = null;
             for (int l = ord - 2; l > -1; l--) {
                // The parent is the nearest earlier element with a lower level number.
                String[] c_toks = copyBookList.get(l).split("\\s+");
