@@ -14,7 +14,7 @@ public class Memory implements Serializable {
 	public static final char HIGH = (char) 0xFF;
 
 	protected byte[] data;
-	protected boolean alwaysFlush = false;
+	public boolean alwaysFlush = false;
 	protected boolean odoSlideMode = false;
 	protected boolean decimalIsComma = false;
 	protected String programName = null;

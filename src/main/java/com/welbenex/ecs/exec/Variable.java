@@ -42,6 +42,11 @@ public class Variable implements IDatatype, Serializable {
 		this(text.getBytes(StandardCharsets.ISO_8859_1));
 	}
 
+	/** A literal holding the number as text. */
+	public Variable(int value) {
+		this(String.valueOf(value));
+	}
+
 	/** A literal holding the bytes. */
 	public Variable(byte[] data) {
 		pointerMemory = new Memory(data.clone());
@@ -355,5 +360,17 @@ public class Variable implements IDatatype, Serializable {
 	@Override
 	public void fromLong(long value) {
 		move(String.valueOf(value));
+	}
+
+	/** SET ADDRESS OF this item TO pointer: the item then lies over the storage addressed. */
+	public void setAddressToPointer(DataPointer pointer) {
+		Variable target = pointer.target(itemSize);
+		pointerMemory = target.pointerMemory;
+		pointerAddress = target.pointerAddress;
+	}
+
+	/** SET this POINTER item to new storage holding the bytes. */
+	public void setPointerToBytes(byte[] bytes) {
+		DataPointer.store(this, DataPointer.addressOf(new Memory(bytes), 0));
 	}
 }

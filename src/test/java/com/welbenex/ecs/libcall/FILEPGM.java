@@ -2,6 +2,7 @@ package com.welbenex.ecs.libcall;
 
 import com.welbenex.ecs.exec.Binary;
 import com.welbenex.ecs.exec.CobolBaseExt;
+import com.welbenex.ecs.exec.DataPointer;
 import com.welbenex.ecs.exec.Memory;
 import com.welbenex.ecs.exec.Numeric;
 import com.welbenex.ecs.exec.UnbufferedSpaceClearedMemory;
@@ -19,6 +20,8 @@ public class FILEPGM extends CobolBaseExt {
 	private static final long serialVersionUID = 1L;
 
 	public static final int CREATE = 1, OPEN = 2, READ = 3, WRITE = 4, FLUSH = 5, CLOSE = 6;
+	public static final int BPX_OPEN = 10, BPX_READ = 11, BPX_WRITE = 12, BPX_CLOSE = 13, BPX_ACCESS = 14;
+	public static final int ALLOC = 20, FREE = 21, ALLOC_SHORT = 22;
 
 	public Memory _memory = new UnbufferedSpaceClearedMemory(1000, "FILEPGM.Wrk");
 	private int next = 0;
@@ -31,6 +34,17 @@ public class FILEPGM extends CobolBaseExt {
 	public Variable ws_count = field(new Binary(), 4, 0);
 	public Variable ws_flags = field(new Binary(), 1, 0);
 	public Variable ws_buf = field(new Variable(), 10, 0);
+	public Variable ws_fd = field(new Binary(), 4, SIGNED);
+	public Variable ws_rv = field(new Binary(), 4, SIGNED);
+	public Variable ws_rc = field(new Binary(), 4, SIGNED);
+	public Variable ws_len = field(new Binary(), 4, SIGNED);
+	public Variable ws_other = field(new Binary(), 4, 0);
+	public DataPointer ws_ptr = field(new DataPointer(), 4, 0);
+	public DataPointer ws_ptr2 = field(new DataPointer(), 4, 0);
+	public Variable ws_line = field(new Variable(), 20, 0);
+	/** LINKAGE SECTION items, placed by SET ADDRESS. */
+	public Variable ls_area = new Variable().declare(new Memory(10), 0, 10, "LS-AREA", null, null, null, null, null, 0);
+	public Variable ls_area2 = new Variable().declare(new Memory(10), 0, 10, "LS-AREA2", null, null, null, null, null, 0);
 
 	private <T extends Variable> T field(T item, int length, int flags) {
 		item.declare(_memory, next, length, "WS-" + next, null, null, null, null, null, flags);
@@ -66,6 +80,35 @@ public class FILEPGM extends CobolBaseExt {
 			break;
 		case CLOSE:
 			call("CBL_CLOSE_FILE", ws_handle);
+			break;
+		case BPX_OPEN:
+			call("BPX1OPN", ws_other, ws_name, ws_other, ws_other, ws_fd, ws_rc, ws_other);
+			break;
+		case BPX_READ:
+			ws_ptr.setPointerToAddress(ws_line);
+			call("BPX1RED", ws_fd, ws_ptr, ws_other, ws_len, ws_rv, ws_rc, ws_other);
+			break;
+		case BPX_WRITE:
+			ws_ptr.setPointerToAddress(ws_line);
+			call("BPX1WRT", ws_fd, ws_ptr, ws_other, ws_len, ws_rv, ws_rc, ws_other);
+			break;
+		case BPX_CLOSE:
+			call("BPX1CLO", ws_fd, ws_rv, ws_other, ws_other, ws_rc);
+			break;
+		case BPX_ACCESS:
+			call("BPX1ACC", ws_other, ws_name, ws_other, ws_rc, ws_other);
+			break;
+		case ALLOC:
+			call("CBL_ALLOC_MEM", ws_ptr, 10, 0);
+			ls_area.setAddressToPointer(ws_ptr);
+			ws_ptr2.move(ws_ptr);
+			ls_area2.setAddressToPointer(ws_ptr2);
+			break;
+		case FREE:
+			call("CBL_FREE_MEM", ws_ptr);
+			break;
+		case ALLOC_SHORT:
+			call("CBL_ALLOC_MEM", ws_ptr, 10);
 			break;
 		}
 	}

@@ -1,6 +1,7 @@
 package com.welbenex.ecs.libcall;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -66,5 +67,68 @@ class FileRoutinesTest {
 		p.ws_name.move(dir.resolve("none.bin").toString());
 		p.ws_access.fromInt(1);
 		assertEquals(30, p.run(FILEPGM.OPEN));
+	}
+
+	@Test
+	void unixFileServicesAppendAndReadALineACall() {
+		p.ws_name.move(dir.resolve("new.txt").toString());
+		assertEquals(0, p.run(FILEPGM.BPX_OPEN));
+		assertEquals(0, p.ws_rc.toInt());
+		p.ws_line.move("ALPHA\nBETA\n");
+		p.ws_len.fromInt(11);
+		p.run(FILEPGM.BPX_WRITE);
+		assertEquals(11, p.ws_rv.toInt());
+		p.ws_line.move("GAMMA\n");
+		p.ws_len.fromInt(6);
+		p.run(FILEPGM.BPX_WRITE);
+
+		p.ws_len.fromInt(20);
+		p.run(FILEPGM.BPX_READ);
+		assertEquals(6, p.ws_rv.toInt());
+		assertEquals("ALPHA\n" + " ".repeat(14), p.ws_line.toText());
+		p.run(FILEPGM.BPX_READ);
+		assertEquals("BETA", p.ws_line.toText().trim());
+		p.ws_len.fromInt(3);
+		p.run(FILEPGM.BPX_READ);
+		assertEquals(3, p.ws_rv.toInt());
+		assertEquals("GAM", p.ws_line.toText().substring(0, 3));
+		p.run(FILEPGM.BPX_READ);
+		assertEquals(0, p.ws_rv.toInt());
+		assertEquals(0, p.ws_rc.toInt());
+
+		p.run(FILEPGM.BPX_ACCESS);
+		assertEquals(0, p.ws_rc.toInt());
+		p.run(FILEPGM.BPX_CLOSE);
+		assertEquals(0, p.ws_rc.toInt());
+	}
+
+	@Test
+	void unixFileServicesReportAnUnknownHandleAMissingFileAndADirectory() {
+		p.ws_fd.fromInt(-5);
+		p.ws_len.fromInt(5);
+		p.run(FILEPGM.BPX_READ);
+		assertEquals(-1, p.ws_rv.toInt());
+		assertEquals(-1, p.ws_rc.toInt());
+		p.run(FILEPGM.BPX_WRITE);
+		assertEquals(-1, p.ws_rv.toInt());
+		assertEquals(0, p.ws_len.toInt());
+
+		p.ws_name.move(dir.resolve("none.txt").toString());
+		p.run(FILEPGM.BPX_ACCESS);
+		assertEquals(-1, p.ws_rc.toInt());
+		p.ws_name.move(dir.toString());
+		p.run(FILEPGM.BPX_OPEN);
+		assertEquals(-1, p.ws_rc.toInt());
+	}
+
+	@Test
+	void allocatedMemoryIsSharedThroughACopiedPointerUntilFreed() {
+		assertEquals(0, p.run(FILEPGM.ALLOC));
+		assertEquals("\0".repeat(10), p.ls_area.toText());
+		p.ls_area.move("HELLO");
+		assertEquals("HELLO     ", p.ls_area2.toText());
+		assertEquals(0, p.run(FILEPGM.FREE));
+		assertNotEquals(p.ws_ptr2.toText(), p.ws_ptr.toText());
+		assertEquals(1, p.run(FILEPGM.ALLOC_SHORT));
 	}
 }
