@@ -1,7 +1,15 @@
 package com.welbenex.ecs.api;
 
+import com.welbenex.ecs.exec.EzasoketContext;
+
 /**
  * The environment of a running program, as a called routine sees it.
  */
 public interface IProgramEnvironment {
+
+	/** The sockets state (EZASOKET) of this program. */
+	public EzasoketContext getEzasoketContext();
+
+	/** Sets the condition code of the run (CONDITION_CODE). */
+	public void setCC(int code);
 }

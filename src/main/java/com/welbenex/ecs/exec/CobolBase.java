@@ -8,6 +8,12 @@ public abstract class CobolBase {
 	/** The source line of the last runtime error, kept while it is reported. */
 	public static String $X$_exceptionInfo = null;
 
+	/** The SQL logger of this thread, and the SQL error and statement still pending for an abend. */
+	public static final ThreadLocal<java.util.logging.Logger> sqlLoggerHolder = new ThreadLocal<>();
+	public static final ThreadLocal<Integer> abendSqlCode = new ThreadLocal<>();
+	public static final ThreadLocal<String> abendSqlState = new ThreadLocal<>();
+	public static final ThreadLocal<String> execSql = new ThreadLocal<>();
+
 	/**
 	 * The Java line of the first program frame (outside the runtime) of the throwable's stack, or
 	 * -1 when there is none.

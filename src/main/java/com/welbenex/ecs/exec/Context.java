@@ -5,6 +5,7 @@ import com.welbenex.ecs.api.ICallTarget2;
 import com.welbenex.ecs.api.ICancelTarget;
 import com.welbenex.ecs.api.IDatatype;
 import com.welbenex.ecs.api.IProgramEnvironment;
+import com.welbenex.ecs.libcall.CONDITION_CODE;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -37,6 +38,7 @@ public class Context implements IProgramEnvironment, Serializable {
 	private boolean programCalled = false;
 	private transient SqlContext sqlContext;
 	private final ContextSystem system = new ContextSystem();
+	private transient EzasoketContext ezasoketContext;
 
 	public Context() {
 		this(null, null);
@@ -90,6 +92,28 @@ public class Context implements IProgramEnvironment, Serializable {
 		returnCode.setToValue(code);
 	}
 
+	public int getReturnInt() {
+		return returnCode.toInt();
+	}
+
+	/** STOP RUN with the exit code (Shutdown.exit). */
+	public void exit(int code) {
+		Shutdown.exit(code);
+	}
+
+	@Override
+	public void setCC(int code) {
+		CONDITION_CODE.setConditionCodeValue(code);
+	}
+
+	@Override
+	public EzasoketContext getEzasoketContext() {
+		if (ezasoketContext == null) {
+			ezasoketContext = new EzasoketContext();
+		}
+		return ezasoketContext;
+	}
+
 	public int getEntryParagraph() {
 		return entryParagraph;
 	}
@@ -133,10 +157,10 @@ public class Context implements IProgramEnvironment, Serializable {
 		}
 	}
 
-	/** Prints the program's data, unless the error asked for no dump. */
+	/** Prints the program's data, unless the error asked for no dump (none given: a dump at this point). */
 	public void doDataDump(Throwable throwable) {
 		if (program != null && CobolException.isDumpRequested(throwable)) {
-			CobolException.dumpError(program, System.out, throwable, true);
+			CobolException.dumpError(program, System.out, throwable != null ? throwable : new Throwable("data dump"), true);
 		}
 	}
 

@@ -1,11 +1,10 @@
 package com.welbenex.ecs.exec;
 
-import java.io.Serializable;
-
 /**
- * A PROCEDURE-POINTER: a paragraph of a program instance, with the Context it runs in.
+ * A PROCEDURE-POINTER: a paragraph of a program instance, with the Context it runs in. It is a
+ * data item, so it can stand in a USING list or a group.
  */
-public class ProcedurePointer implements Serializable {
+public class ProcedurePointer extends Variable {
 
 	private static final long serialVersionUID = 1L;
 

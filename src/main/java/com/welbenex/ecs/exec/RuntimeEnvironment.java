@@ -19,12 +19,20 @@ public class RuntimeEnvironment {
 			value = System.getProperty(name);
 		}
 		if (value == null) {
+			value = System.getProperty(name.toLowerCase());
+		}
+		if (value == null) {
 			value = System.getenv(name);
 		}
 		if (value == null) {
 			value = System.getenv(name.replace('-', '_'));
 		}
 		return value;
+	}
+
+	/** Sets the value at run time (LIB$SET_SYMBOL). */
+	public static void setGlobalParameter(String name, String value) {
+		globalParameters.put(name, value);
 	}
 
 	/** True when the parameter is set to anything but false, no, n, off or 0. */
@@ -43,9 +51,16 @@ public class RuntimeEnvironment {
 		return ByteOrder.nativeOrder() == ByteOrder.LITTLE_ENDIAN;
 	}
 
+	private static volatile boolean jvmExit = true;
+
 	/** The run unit may end the JVM (it does not run inside a host that owns it). */
 	public static boolean canJVMExit() {
-		return true;
+		return jvmExit;
+	}
+
+	/** A host that owns the JVM (or a test) keeps the run unit from ending it. */
+	public static void setCanJVMExit(boolean canExit) {
+		jvmExit = canExit;
 	}
 
 	/** This runtime does not run under a batch-processing host. */

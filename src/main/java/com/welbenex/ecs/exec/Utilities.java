@@ -8,6 +8,11 @@ import java.awt.Frame;
  */
 public class Utilities {
 
+	/** This runtime does not run under a CICS region. */
+	public static boolean isCurrentEnviromentCICS() {
+		return false;
+	}
+
 	/** A new frame for a program written as an applet; throws HeadlessException without a display. */
 	public static Object getDefaultAppletFrame() {
 		return new Frame();

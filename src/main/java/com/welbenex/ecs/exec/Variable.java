@@ -176,6 +176,32 @@ public class Variable implements IDatatype, Serializable {
 		return (flags & JUSTIFIED) != 0;
 	}
 
+	/** The index-th item of this group (0 the first), or null when it has fewer. */
+	public Variable getChild(int index) {
+		Variable item = child;
+		for (int i = 0; i < index && item != null; i++) {
+			item = item.sibling;
+		}
+		return item;
+	}
+
+	/** The items of this group; a table here holds its elements as items declared one by one. */
+	public java.util.List<Variable> getChildrenWithArrayElementsAsItems() {
+		java.util.List<Variable> items = new java.util.ArrayList<>();
+		for (Variable item = child; item != null; item = item.sibling) {
+			items.add(item);
+		}
+		return items;
+	}
+
+	/**
+	 * Sets the level-88 condition of that name to the status. Conditions (Level88) are left out
+	 * of this build, so an item holds none and nothing is set; answers whether one was set.
+	 */
+	public boolean setConditionalStatusByName(String conditionName, boolean status) {
+		return false;
+	}
+
 	// ---------------------------------------------------------------- raw bytes
 
 	public byte[] getBytes() {

@@ -93,11 +93,11 @@ public class parameterList implements Serializable {
 		return getVariable(index).getSize();
 	}
 
-	/** Moves the text into the caller's field, or replaces a literal. */
+	/** Moves the text into the caller's field (spaces for null), or replaces a literal. */
 	public void set(int index, String value) {
 		Object param = params.get(index);
 		if (param instanceof Variable) {
-			((Variable) param).move(value);
+			((Variable) param).move(value == null ? "" : value);
 		} else {
 			params.set(index, value);
 		}

@@ -57,7 +57,7 @@ public class WIN {
       public Object callGiving(parameterList param) {
          // Only the opcode at position 0 is read here; each handler receives the whole list,
          // opcode included.
-         if (param.size() >= 1) {
+         if (param != null && param.size() >= 1) {
             int opcode = param.getInt(0);
             switch (opcode) {
                case WINPRINT_SUPPORTED:
@@ -96,7 +96,7 @@ public class WIN {
                   break;
             }
          }
-         // Reached for an empty list or an opcode with no case.
+         // Reached for no list, an empty list or an opcode with no case.
          return new Numeric();
       }
 
