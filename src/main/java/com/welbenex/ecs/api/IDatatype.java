@@ -24,4 +24,10 @@ public interface IDatatype {
 
 	/** Moves the bytes into the field, padded with spaces or cut to its length. */
 	public void fromByteArray(byte[] data);
+
+	/** Moves the text into the field, one byte a character. */
+	public void fromText(String text);
+
+	/** A group's items one level down, in order; null for an elementary item. */
+	public Object[] getElements();
 }

@@ -12,4 +12,12 @@ public interface IProgramEnvironment {
 
 	/** Sets the condition code of the run (CONDITION_CODE). */
 	public void setCC(int code);
+
+	/** True when the program runs inside a transaction environment. */
+	public boolean isExecutingInTransactionEnvironment();
+
+	/** The JMS connection kept under a queue manager name (null for the default one). */
+	public Object getJMSConnection(String queueManagerName);
+
+	public void setJMSConnection(String queueManagerName, Object connection);
 }

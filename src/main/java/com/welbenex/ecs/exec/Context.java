@@ -6,6 +6,7 @@ import com.welbenex.ecs.api.ICancelTarget;
 import com.welbenex.ecs.api.IDatatype;
 import com.welbenex.ecs.api.IProgramEnvironment;
 import com.welbenex.ecs.libcall.CONDITION_CODE;
+import com.welbenex.etp.transaction.api.TransactionEnvironmentLean;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -136,6 +137,34 @@ public class Context implements IProgramEnvironment, Serializable {
 
 	public ContextSystem system() {
 		return system;
+	}
+
+	// ---------------------------------------------------------------- transaction environment
+
+	/** The transaction environment of the run unit: none, as no transaction monitor starts this one. */
+	public Object getTransactionEnvironment() {
+		return parent != null ? parent.getTransactionEnvironment() : null;
+	}
+
+	@Override
+	public boolean isExecutingInTransactionEnvironment() {
+		return getTransactionEnvironment() != null;
+	}
+
+	/** Outside a transaction environment no JMS connection is kept. */
+	@Override
+	public Object getJMSConnection(String queueManagerName) {
+		Object environment = getTransactionEnvironment();
+		return environment instanceof TransactionEnvironmentLean
+				? ((TransactionEnvironmentLean) environment).getJMSConnection(queueManagerName) : null;
+	}
+
+	@Override
+	public void setJMSConnection(String queueManagerName, Object connection) {
+		Object environment = getTransactionEnvironment();
+		if (environment instanceof TransactionEnvironmentLean) {
+			((TransactionEnvironmentLean) environment).setJMSConnection(queueManagerName, connection);
+		}
 	}
 
 	/**

@@ -369,6 +369,18 @@ public class Variable implements IDatatype, Serializable {
 	}
 
 	@Override
+	public Object[] getElements() {
+		if (child == null) {
+			return null;
+		}
+		java.util.List<Variable> items = new java.util.ArrayList<>();
+		for (Variable item = child; item != null; item = item.sibling) {
+			items.add(item);
+		}
+		return items.toArray();
+	}
+
+	@Override
 	public int toInt() {
 		return (int) toLong();
 	}

@@ -46,7 +46,7 @@ public class MQCMIT	implements	ICallTarget2 {
 		}
 		
 	      mqConnection.mqCommit();		      	
-		  MQIResponse response = mqConnection.h();
+		  MQIResponse response = mqConnection.getResponse();
 		  return new MQBasicStruct(handle, response.getCode(), response.getReason());	      
 		  
 	}
@@ -60,7 +60,7 @@ public class MQCMIT	implements	ICallTarget2 {
 		MQIConnectionManager mngr = MQIConnectionManagerAbstract.getInstance();
 		MQIConnection mqConnection = mngr.getExistingConnection(connectionHandle);
 		mqConnection.mqCommit();
-		return mqConnection.h();
+		return mqConnection.getResponse();
 	}
 	
 
@@ -109,7 +109,7 @@ public class MQCMIT	implements	ICallTarget2 {
 	    	  }
 			    }
 			      mqConnection.mqCommit();		      	
-				  MQIResponse response = mqConnection.h();
+				  MQIResponse response = mqConnection.getResponse();
 				  
 				  int errorCode = response.getCode();
 				  int reason = response.getReason();

@@ -233,27 +233,27 @@ public class MQCONNX implements ICallTarget2
                                         break;
                                         
                                         case 26:
-                                            channelDefinition.setSendExitUserData(optionDatatype.toText());
+                                            channelDefinition.setMessageExitUserData(optionDatatype.toText());
                                         break;
                                         
                                         case 27:
-                                            channelDefinition.setReceiveExitUserData(optionDatatype.toText());
+                                            channelDefinition.setSendExitUserData(optionDatatype.toText());
                                         break;
                                         
                                         case 28:
-                                            channelDefinition.setUserIdentifier(optionDatatype.toText());
+                                            channelDefinition.setReceiveExitUserData(optionDatatype.toText());
                                         break;
                                         
                                         case 29:
-                                            channelDefinition.setPassword(optionDatatype.toText());
+                                            channelDefinition.setUserIdentifier(optionDatatype.toText());
                                         break;
                                         
                                         case 30:
-                                            channelDefinition.setMcaUserIdentifier(optionDatatype.toText());
+                                            channelDefinition.setPassword(optionDatatype.toText());
                                         break;
                                         
                                         case 31:
-                                            channelDefinition.setMessageExitUserData(optionDatatype.toText());
+                                            channelDefinition.setMcaUserIdentifier(optionDatatype.toText());
                                         break;
                                         
                                         case 32:
@@ -404,9 +404,14 @@ public class MQCONNX implements ICallTarget2
     {
         // After connecting, this writes selected channel fields back into the caller's group, with
         // channel index i written to element i+6. Nothing is written unless there are more than 37
-        // fields. With fewer than 6 fields optionLength is negative and the loop does not run.
+        // fields and a channel definition was read. With fewer than 6 fields optionLength is
+        // negative and the loop does not run.
         int optionLength = optionElements.length - 6;
         MQIChannelDefinition channelDefinition = connOpts.getChannelDefinition();
+        if (channelDefinition == null)
+        {
+            return;
+        }
         
         // Starting at 31 skips the input-only fields. With 70 fields the loop writes elements 37,
         // 64, 66 and 68, and leaves 65, 67 and 69 untouched.
@@ -416,8 +421,8 @@ public class MQCONNX implements ICallTarget2
             switch (i)
             {
                 case 31:
-                    // MessageExitUserData; continue with element 58
-                    optionDatatype.fromText(channelDefinition.getMessageExitUserData());
+                    // McaUserIdentifier; continue with element 58
+                    optionDatatype.fromText(channelDefinition.getMcaUserIdentifier());
                     // Setting i to 57 lets the loop increment land on index 58 (element 64), which
                     // skips indexes 32 to 57.
                     i = 57;

@@ -27,7 +27,7 @@ public class MQDISC implements ICallTarget2
         MQIConnectionManager mqiConnectionManager = MQIConnectionManagerAbstract.getInstance();
         MQIConnection mqiConnection = mqiConnectionManager.getExistingConnection(connectionHandle);
         mqiConnection.mqDisconnect();
-        return(mqiConnection.h());
+        return(mqiConnection.getResponse());
     }
     
     /**
@@ -110,7 +110,7 @@ public class MQDISC implements ICallTarget2
         	catch (Exception e) {}
         }  
 
-        MQIResponse mqiResponse = mqiConnection.h();
+        MQIResponse mqiResponse = mqiConnection.getResponse();
         int compCode = mqiResponse.getCode();
         int reason = mqiResponse.getReason();
         
@@ -171,7 +171,7 @@ public class MQDISC implements ICallTarget2
         	catch (Exception e) {}
         }
         
-        MQIResponse mqiResponse = mqiConnection.h();
+        MQIResponse mqiResponse = mqiConnection.getResponse();
         int compCode = mqiResponse.getCode();
         int reason = mqiResponse.getReason();
         
@@ -276,7 +276,7 @@ public class MQDISC implements ICallTarget2
         	catch (Exception e) {}
         }
         
-        MQIResponse mqiResponse = mqiConnection.h();
+        MQIResponse mqiResponse = mqiConnection.getResponse();
         int cc = mqiResponse.getCode();
         int rc = mqiResponse.getReason();
         
