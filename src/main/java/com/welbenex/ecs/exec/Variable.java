@@ -256,8 +256,9 @@ public class Variable implements IDatatype, Serializable {
 		}
 	}
 
+	/** null blanks the item. */
 	public void fromText(String text) {
-		move(text);
+		move(text != null ? text : "");
 	}
 
 	public String getString() {

@@ -170,18 +170,20 @@ public class TBCALL implements ICallableProgramGiving {
 				}
 			}
 			// A repeated FG whose key text matches the remembered key becomes GN, so identical FG
-			// calls walk the result list. A different key replaces the remembered one, and any
-			// other command forgets it.
+			// calls walk the result list. A different key replaces the remembered one (a copy, so
+			// that a new key in the same field is seen) and is fetched anew; any other command
+			// forgets it.
 			if ("FG".equalsIgnoreCase(commandCodeStr)) {
 				if(firstKey!=null && keyInfo!=null){
 					if(!firstKey.toText().equals(keyInfo.toText())){
 						firstKey.fromText(keyInfo.toText());
+						resultsFromFetchKey = null;
 					}else{
 						System.out.println("Fetch NEXT Generic");
 						commandCodeStr = "GN";
 					}
 				}else if(firstKey==null && keyInfo!=null){
-					firstKey = keyInfo;
+					firstKey = new Variable(keyInfo.toText());
 				}else{
 					firstKey = null;
 				}
@@ -294,6 +296,7 @@ public class TBCALL implements ICallableProgramGiving {
 			resultsFromFetchKey = resList;
 		} else {
 			resultsFromFetchKey = REDIS_UTIL.getFetchByGeneric(tableName.toText().trim(), key);
+			resTableName = tableName.toText();
 			fetchKeyIndex = 0;
 		}
 		if (Objects.nonNull(resultsFromFetchKey) && !resultsFromFetchKey.isEmpty()) {
@@ -312,11 +315,10 @@ public class TBCALL implements ICallableProgramGiving {
 			errorCode.fromInt(0);
 			List<String> keyList = resultsFromFetchKey;
 			String nextRecord = REDIS_UTIL.fetchByKey(keyList.get(fetchKeyIndex));
-			// count is 1-based: index 0 gives count 1. After the read the index is one past the
-			// record returned.
+			// count is 1-based: index 0 gives count 1. The index stays on the record returned, as
+			// GN and GP expect.
 			count.fromInt(fetchKeyIndex + 1);
 			log("FG: Fetch By Generic record (" + nextRecord + ")");
-			fetchKeyIndex++;
 			ioArea.fromText(nextRecord);
 		} else {
 			log("FG: No record found!");
