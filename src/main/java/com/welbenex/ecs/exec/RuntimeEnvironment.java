@@ -30,9 +30,13 @@ public class RuntimeEnvironment {
 		return value;
 	}
 
-	/** Sets the value at run time (LIB$SET_SYMBOL). */
+	/** Sets the value at run time (LIB$SET_SYMBOL); a null value unsets it. */
 	public static void setGlobalParameter(String name, String value) {
-		globalParameters.put(name, value);
+		if (value == null) {
+			globalParameters.remove(name);
+		} else {
+			globalParameters.put(name, value);
+		}
 	}
 
 	/** True when the parameter is set to anything but false, no, n, off or 0. */

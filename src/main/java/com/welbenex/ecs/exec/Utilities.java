@@ -2,6 +2,11 @@ package com.welbenex.ecs.exec;
 
 import java.awt.Component;
 import java.awt.Frame;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.logging.Level;
 
 /**
  * Runtime helpers used by generated programs.
@@ -25,6 +30,17 @@ public class Utilities {
 			f.add((Component) panel);
 			f.pack();
 			f.setVisible(true);
+		}
+	}
+
+	/** Copies the file source to dest, replacing dest; false (and a warning) when it cannot. */
+	public static boolean copy(String source, String dest) {
+		try {
+			Files.copy(Path.of(source), Path.of(dest), StandardCopyOption.REPLACE_EXISTING);
+			return true;
+		} catch (IOException | RuntimeException e) {
+			LogSetup.LOGGER.log(Level.WARNING, "cannot copy " + source + " to " + dest + ": " + e, e);
+			return false;
 		}
 	}
 }

@@ -129,6 +129,29 @@ public class DCB {
 		}
 	}
 
+	/** Deletes the DCB's row, which deletes the file from the SQL file layer; true when a row went. */
+	public boolean deleteDCB() {
+		String url = RuntimeEnvironment.getGlobalParameter("dcbdb.url");
+		if (url == null) {
+			LogSetup.LOGGER.warning("DCB of " + dsname + " not deleted: no DCB database (setting dcbdb.url)");
+			return false;
+		}
+		try (Connection conn = DriverManager.getConnection(url, RuntimeEnvironment.getGlobalParameter("dcbdb.user"),
+				RuntimeEnvironment.getGlobalParameter("dcbdb.password"));
+				PreparedStatement ps = conn.prepareStatement(
+						"DELETE FROM \"DCBDB" + DCBFactory.getDcbTableNameExt() + "\" WHERE DSNAME=?")) {
+			ps.setString(1, dsname);
+			int rows = ps.executeUpdate();
+			if (!conn.getAutoCommit()) {
+				conn.commit();
+			}
+			return rows > 0;
+		} catch (SQLException e) {
+			LogSetup.LOGGER.log(Level.WARNING, "DCB of " + dsname + " not deleted: " + e.getMessage(), e);
+			return false;
+		}
+	}
+
 	private static PreparedStatement bind(PreparedStatement ps, Object[] values) throws SQLException {
 		for (int i = 0; i < values.length; i++) {
 			ps.setObject(i + 1, values[i]);

@@ -22,6 +22,8 @@ public class FILEPGM extends CobolBaseExt {
 	public static final int CREATE = 1, OPEN = 2, READ = 3, WRITE = 4, FLUSH = 5, CLOSE = 6;
 	public static final int BPX_OPEN = 10, BPX_READ = 11, BPX_WRITE = 12, BPX_CLOSE = 13, BPX_ACCESS = 14;
 	public static final int ALLOC = 20, FREE = 21, ALLOC_SHORT = 22;
+	public static final int COPY = 30, RENAME_FILE = 31, RENAME = 32, DELETE_FILE = 33, CREATE_DIR = 34, DELETE_DIR = 35,
+			CHANGE_DIR = 36, READ_DIR = 37, SPLIT = 38, JOIN = 39, LOCATE = 40;
 
 	public Memory _memory = new UnbufferedSpaceClearedMemory(1000, "FILEPGM.Wrk");
 	private int next = 0;
@@ -42,6 +44,14 @@ public class FILEPGM extends CobolBaseExt {
 	public DataPointer ws_ptr = field(new DataPointer(), 4, 0);
 	public DataPointer ws_ptr2 = field(new DataPointer(), 4, 0);
 	public Variable ws_line = field(new Variable(), 20, 0);
+	public Variable ws_name2 = field(new Variable(), 200, 0);
+	public Variable ws_sjp = field(new Variable(), 24, 0);
+	public Variable ws_path = field(new Variable(), 50, 0);
+	public Variable ws_base = field(new Variable(), 20, 0);
+	public Variable ws_ext = field(new Variable(), 10, 0);
+	public Variable ws_actual = field(new Variable(), 258, 0);
+	public Variable ws_exit = field(new Binary(), 1, 0);
+	public Variable ws_pathflag = field(new Binary(), 1, 0);
 	/** LINKAGE SECTION items, placed by SET ADDRESS. */
 	public Variable ls_area = new Variable().declare(new Memory(10), 0, 10, "LS-AREA", null, null, null, null, null, 0);
 	public Variable ls_area2 = new Variable().declare(new Memory(10), 0, 10, "LS-AREA2", null, null, null, null, null, 0);
@@ -109,6 +119,39 @@ public class FILEPGM extends CobolBaseExt {
 			break;
 		case ALLOC_SHORT:
 			call("CBL_ALLOC_MEM", ws_ptr, 10);
+			break;
+		case COPY:
+			call("CBL_COPY_FILE", ws_name, ws_name2);
+			break;
+		case RENAME_FILE:
+			call("CBL_RENAME_FILE", ws_name, ws_name2);
+			break;
+		case RENAME:
+			call("RENAME", ws_name, ws_name2, ws_rc);
+			break;
+		case DELETE_FILE:
+			call("CBL_DELETE_FILE", ws_name);
+			break;
+		case CREATE_DIR:
+			call("CBL_CREATE_DIR", ws_name);
+			break;
+		case DELETE_DIR:
+			call("CBL_DELETE_DIR", ws_name);
+			break;
+		case CHANGE_DIR:
+			call("CBL_CHANGE_DIR", ws_name);
+			break;
+		case READ_DIR:
+			call("CBL_READ_DIR", ws_name, ws_len);
+			break;
+		case SPLIT:
+			call("CBL_SPLIT_FILENAME", ws_sjp, ws_name);
+			break;
+		case JOIN:
+			call("CBL_JOIN_FILENAME", ws_sjp, ws_name, ws_path, ws_base, ws_ext);
+			break;
+		case LOCATE:
+			call("CBL_LOCATE_FILE", ws_name, ws_flags, ws_actual, ws_exit, ws_pathflag);
 			break;
 		}
 	}

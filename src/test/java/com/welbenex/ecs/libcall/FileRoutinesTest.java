@@ -1,10 +1,22 @@
 package com.welbenex.ecs.libcall;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.welbenex.ecs.exec.Binary;
+import com.welbenex.ecs.exec.RuntimeEnvironment;
+import com.welbenex.ecs.exec.Variable;
+import com.welbenex.ecs.isamsql.DCBFactory;
+
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -130,5 +142,100 @@ class FileRoutinesTest {
 		assertEquals(0, p.run(FILEPGM.FREE));
 		assertNotEquals(p.ws_ptr2.toText(), p.ws_ptr.toText());
 		assertEquals(1, p.run(FILEPGM.ALLOC_SHORT));
+	}
+
+	private int run(int paragraph, String name, String name2) {
+		p.ws_name.move(name);
+		p.ws_name2.move(name2);
+		return p.run(paragraph);
+	}
+
+	@Test
+	void fileAndDirectoryRoutinesMapNamesAndReportMissingFiles() throws Exception {
+		RuntimeEnvironment.setGlobalParameter("FRT_DIR", dir.toString());
+		assertEquals(0, run(FILEPGM.CREATE_DIR, "$FRT_DIR/sub/deep", ""));
+		assertTrue(Files.isDirectory(dir.resolve("sub/deep")));
+		assertEquals(1, run(FILEPGM.CREATE_DIR, "$FRT_DIR/sub/deep", ""));
+		Files.writeString(dir.resolve("a.txt"), "DATA");
+		assertEquals(0, run(FILEPGM.COPY, dir + "/a.txt", dir + "/b.txt"));
+		assertEquals("DATA", Files.readString(dir.resolve("b.txt")));
+		assertEquals(0, run(FILEPGM.RENAME_FILE, "$FRT_DIR/b.txt", "$FRT_DIR/c.txt"));
+		assertEquals(0, run(FILEPGM.RENAME, "$FRT_DIR/c.txt", "$FRT_DIR/d.txt"));
+		assertEquals(0, p.ws_rc.toInt());
+		assertEquals("DATA", Files.readString(dir.resolve("d.txt")));
+		assertEquals(2, run(FILEPGM.RENAME, "$FRT_DIR/c.txt", "$FRT_DIR/e.txt"));
+		assertEquals(2, p.ws_rc.toInt());
+		assertEquals(0, run(FILEPGM.DELETE_FILE, "$FRT_DIR/d.txt", ""));
+		assertFalse(Files.exists(dir.resolve("d.txt")));
+		assertEquals(1, run(FILEPGM.DELETE_FILE, "$FRT_DIR/d.txt", ""));
+		assertEquals(0, run(FILEPGM.DELETE_DIR, "$FRT_DIR/sub/deep", ""));
+		assertFalse(Files.exists(dir.resolve("sub/deep")));
+		assertEquals(1, run(FILEPGM.DELETE_DIR, "$FRT_DIR/sub/deep", ""));
+
+		assertEquals(0, run(FILEPGM.CHANGE_DIR, dir + "/sub/../sub", ""));
+		p.ws_name.move("");
+		assertEquals(0, p.run(FILEPGM.READ_DIR));
+		assertEquals(dir.resolve("sub").toString(), p.ws_name.toText().trim());
+		assertEquals(dir.resolve("sub").toString().length(), p.ws_len.toInt());
+		assertEquals(-1, run(FILEPGM.CHANGE_DIR, dir + "/none", ""));
+	}
+
+	private int pair(int at) {
+		byte[] b = p.ws_sjp.getBytes();
+		return (b[at] & 0xFF) << 8 | b[at + 1] & 0xFF;
+	}
+
+	@Test
+	void splitAndJoinFilenames() {
+		p.ws_sjp.move(new byte[24]);
+		assertEquals(0, run(FILEPGM.SPLIT, "dir/name.txt", ""));
+		assertEquals(List.of(1, 4, 5, 4, 10, 3, 12), List.of(pair(4), pair(6), pair(8), pair(10), pair(12), pair(14), pair(16)));
+		p.ws_path.move("/tmp/dir");
+		p.ws_base.move("name");
+		p.ws_ext.move("txt");
+		assertEquals(0, p.run(FILEPGM.JOIN));
+		assertEquals("/tmp/dir/name.txt", p.ws_name.toText().trim());
+		assertEquals(17, pair(16));
+	}
+
+	@Test
+	void locateFileResolvesADirectoryListAndReportsAnUnknownName() throws Exception {
+		Files.createDirectories(dir.resolve("two"));
+		Files.writeString(dir.resolve("two/a.dat"), "");
+		System.setProperty("FRTLIST", dir.resolve("one") + File.pathSeparator + dir.resolve("two"));
+		System.setProperty("frtalias", dir.resolve("one").toString());
+		try {
+			p.ws_flags.fromInt(0);
+			assertEquals(0, run(FILEPGM.LOCATE, "$FRTLIST/a.dat", ""));
+			String found = dir.resolve("two/a.dat").toString();
+			assertEquals(found.length(), new Binary().declare(new Variable(p.ws_actual.getMemory(), p.ws_actual.getAddress(), 2)).toInt());
+			assertEquals(found, p.ws_actual.toText().substring(2).trim());
+			assertEquals(3, p.ws_exit.toInt());
+			assertEquals(1, p.ws_pathflag.toInt());
+			p.ws_flags.fromInt(1);
+			assertEquals(0, run(FILEPGM.LOCATE, "$FRTALIAS/b.dat", ""));
+			assertEquals(dir.resolve("one/b.dat").toString(), p.ws_actual.toText().substring(2).trim());
+			assertEquals(0, p.ws_exit.toInt());
+			assertEquals(1, run(FILEPGM.LOCATE, "$FRTNONE/b.dat", ""));
+			assertEquals("", p.ws_actual.toText().substring(2).trim());
+		} finally {
+			System.clearProperty("FRTLIST");
+			System.clearProperty("frtalias");
+		}
+	}
+
+	@Test
+	void deletingAVsqlFileDeletesItsDcbRow() throws Exception {
+		String url = "jdbc:h2:mem:frtdcb;DB_CLOSE_DELAY=-1";
+		RuntimeEnvironment.setGlobalParameter("dcbdb.url", url);
+		try (Connection conn = DriverManager.getConnection(url)) {
+			DCBFactory.getInstance("MY.DATA", dir.toString(), true).saveDCB();
+			assertEquals(0, run(FILEPGM.DELETE_FILE, "VSQL:MY.DATA", ""));
+			ResultSet rs = conn.createStatement().executeQuery("SELECT COUNT(*) FROM \"DCBDB\" WHERE DSNAME='MY.DATA'");
+			rs.next();
+			assertEquals(0, rs.getInt(1));
+		} finally {
+			RuntimeEnvironment.setGlobalParameter("dcbdb.url", null);
+		}
 	}
 }
