@@ -154,15 +154,6 @@ public class Variable implements IDatatype, Serializable {
 		return child;
 	}
 
-	/** The index-th item of this group (0 the first), or null when it has fewer. */
-	public Variable getChild(int index) {
-		Variable item = child;
-		for (int i = 0; i < index && item != null; i++) {
-			item = item.sibling;
-		}
-		return item;
-	}
-
 	/** The next item of the same group, or null for the last. */
 	public Variable getSibling() {
 		return sibling;
