@@ -116,9 +116,12 @@ public class	BufferedRandomAccessFile {
     protected int		outcount;
 
     /**
-     * Discard input.
+     * Discard input, moving the file back over the read-ahead not yet read.
      */
-    private void discard() {
+    private void discard() throws IOException {
+        if (incount > inpos) {
+            raf.seek(raf.getFilePointer() - (incount - inpos));
+        }
         incount  = 0;
         inpos    = 0;
         reading  = false;

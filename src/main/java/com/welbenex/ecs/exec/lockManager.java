@@ -23,23 +23,21 @@ public class lockManager {
 
 
    // Removes the locks held by the given thread from the vector and wakes up their waiters.
-   // Not synchronized on the manager; the vector itself guards each removal.
+   // Called with the manager held.
    private void unlockVector(Vector<lock> v, final Thread t) {
       // Walking backwards keeps the indexes still to visit valid after each removal.
       for (int j = v.size() - 1; j >= 0; j--) {
          lock r = v.elementAt(j);
          if (r.getThread() == t) {
             v.removeElementAt(j);
-            // Waiters block on the lock object's own monitor, so they are woken through it.
-            synchronized (r) {
-               r.notifyAll();
-            }
+            // Waiters wait on the manager, so they are woken through it.
+            notifyAll();
          }
       }
    }
 
    //This method unlocks all locks held for the specified thread
-   public final void unlockThread(final Thread t) {
+   public final synchronized void unlockThread(final Thread t) {
 
       unlockVector(readLocks,t);
       unlockVector(pendingWriteLocks,t);
@@ -95,16 +93,15 @@ public class lockManager {
             lock r = null;
             try {
                r = pendingWriteLocks.elementAt(i);
-               synchronized (r) {
-                  if (no_timeout) {
-                     r.wait();
-                  } else {
-                     final long timer = System.currentTimeMillis();
-                     r.wait(timeout);
-                     // Elapsed time is subtracted from the budget: 500 ms minus a 320 ms wait
-                     // leaves 180 ms. At zero or below, the next conflict returns -1.
-                     timeout -= (System.currentTimeMillis() - timer);
-                  }
+               // Waiting on the manager releases it, so other threads can unlock meanwhile.
+               if (no_timeout) {
+                  wait();
+               } else {
+                  final long timer = System.currentTimeMillis();
+                  wait(timeout);
+                  // Elapsed time is subtracted from the budget: 500 ms minus a 320 ms wait
+                  // leaves 180 ms. At zero or below, the next conflict returns -1.
+                  timeout -= (System.currentTimeMillis() - timer);
                }
             } catch (final Exception e) {
                if (r != null) {
@@ -123,14 +120,13 @@ public class lockManager {
             lock r = null;
             try {
                r = writeLocks.elementAt(i);
-               synchronized (r) {
-                  if (no_timeout) {
-                     r.wait();
-                  } else {
-                     final long timer = System.currentTimeMillis();
-                     r.wait(timeout);
-                     timeout -= (System.currentTimeMillis() - timer);
-                  }
+               // Waiting on the manager releases it, so other threads can unlock meanwhile.
+               if (no_timeout) {
+                  wait();
+               } else {
+                  final long timer = System.currentTimeMillis();
+                  wait(timeout);
+                  timeout -= (System.currentTimeMillis() - timer);
                }
             } catch (final Exception e) {
                if (r != null) {
@@ -163,9 +159,7 @@ public class lockManager {
       if (i >= 0) {
          r = readLocks.elementAt(i);
          readLocks.removeElementAt(i);
-         synchronized (r) {
-            r.notifyAll();
-         }
+         notifyAll();
       }
    }
 
@@ -194,9 +188,7 @@ public class lockManager {
          return;
       }
 
-      synchronized (r) {
-         r.notifyAll();
-      }
+      notifyAll();
    }
 
 
@@ -233,14 +225,13 @@ public class lockManager {
             lock r = null;
             try {
                r = pendingWriteLocks.elementAt(i);
-               synchronized (r) {
-                  if (no_timeout) {
-                     r.wait();
-                  } else {
-                     final long timer = System.currentTimeMillis();
-                     r.wait(timeout);
-                     timeout -= (System.currentTimeMillis() - timer);
-                  }
+               // Waiting on the manager releases it, so other threads can unlock meanwhile.
+               if (no_timeout) {
+                  wait();
+               } else {
+                  final long timer = System.currentTimeMillis();
+                  wait(timeout);
+                  timeout -= (System.currentTimeMillis() - timer);
                }
             } catch (final Exception e) {
                if (r != null) {
@@ -260,14 +251,13 @@ public class lockManager {
             lock r = null;
             try {
                r = writeLocks.elementAt(i);
-               synchronized (r) {
-                  if (no_timeout) {
-                     r.wait();
-                  } else {
-                     final long timer = System.currentTimeMillis();
-                     r.wait(timeout);
-                     timeout -= (System.currentTimeMillis() - timer);
-                  }
+               // Waiting on the manager releases it, so other threads can unlock meanwhile.
+               if (no_timeout) {
+                  wait();
+               } else {
+                  final long timer = System.currentTimeMillis();
+                  wait(timeout);
+                  timeout -= (System.currentTimeMillis() - timer);
                }
             } catch (final Exception e) {
                if (r != null) {
@@ -290,14 +280,13 @@ public class lockManager {
             lock r = null;
             try {
                r = readLocks.elementAt(i);
-               synchronized (r) {
-                  if (no_timeout) {
-                     r.wait();
-                  } else {
-                     final long timer = System.currentTimeMillis();
-                     r.wait(timeout);
-                     timeout -= (System.currentTimeMillis() - timer);
-                  }
+               // Waiting on the manager releases it, so other threads can unlock meanwhile.
+               if (no_timeout) {
+                  wait();
+               } else {
+                  final long timer = System.currentTimeMillis();
+                  wait(timeout);
+                  timeout -= (System.currentTimeMillis() - timer);
                }
             } catch (final Exception e) {
                if (r != null) {
@@ -330,9 +319,7 @@ public class lockManager {
       if (i >= 0) {
          r = writeLocks.elementAt(i);
          writeLocks.removeElementAt(i);
-         synchronized (r) {
-            r.notifyAll();
-         }
+         notifyAll();
       }
    }
 
@@ -359,8 +346,6 @@ public class lockManager {
          return;
       }
 
-      synchronized (r) {
-         r.notifyAll();
-      }
+      notifyAll();
    }
 }
