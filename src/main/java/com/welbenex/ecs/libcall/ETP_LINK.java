@@ -76,8 +76,8 @@ public class ETP_LINK implements ICallableProgramGiving {
 				final Object obj = context.lookup("ETPSYSL_" + sysid + "Remote");
 				LinkDispatcherRemote linkDispatcher = (LinkDispatcherRemote) PortableRemoteObject.narrow(obj, 
 						LinkDispatcherRemote.class);
-				// The commarea is sent as bytes in the platform default charset.
-				final byte[] bytes = commarea.getBytes();
+				// The commarea is sent as bytes in the platform default charset; without one, empty.
+				final byte[] bytes = commarea != null ? commarea.getBytes() : new byte[0];
 				ca = new CommArea(bytes);
 				if (IS_LOGGING) LOGGER.finer(func + "Calling ETP app. ");
 				ca = linkDispatcher.link(null, programName, ca, null, false);

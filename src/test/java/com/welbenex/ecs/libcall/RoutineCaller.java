@@ -12,6 +12,7 @@ class RoutineCaller extends CobolBaseExt {
 
 	private final String name;
 	private final Object[] using;
+	private Object result;
 
 	private RoutineCaller(String name, Object[] using) {
 		this.name = name;
@@ -22,7 +23,7 @@ class RoutineCaller extends CobolBaseExt {
 	public void perform(int entryNumber, int endNumber) {
 		boolean[] byRef = new boolean[using.length];
 		Arrays.fill(byRef, true);
-		_context.call(name, byRef, using); // CALL name USING ...
+		result = _context.call(name, byRef, using); // CALL name USING ...
 	}
 
 	@Override
@@ -32,9 +33,18 @@ class RoutineCaller extends CobolBaseExt {
 
 	/** Runs the program on this thread and answers its RETURN-CODE; an error the CALL raises is thrown. */
 	static int run(String name, Object... using) {
+		return start(name, using)._context.getReturnCode().toInt();
+	}
+
+	/** Runs the program on this thread and answers what the CALL gave back. */
+	static Object giving(String name, Object... using) {
+		return start(name, using).result;
+	}
+
+	private static RoutineCaller start(String name, Object[] using) {
 		RoutineCaller program = new RoutineCaller(name, using);
 		program.setup(null);
 		program.run(-1, 0);
-		return program._context.getReturnCode().toInt();
+		return program;
 	}
 }
