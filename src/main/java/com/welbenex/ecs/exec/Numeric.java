@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
  * it keeps its value there as zoned decimal digits, one a byte, the sign of a signed item
  * carried in the last digit ('p' to 'y' for a negative 0 to 9). Subclasses store other forms.
  */
-public class Numeric extends Variable {
+public class Numeric extends BignumType {
 
 	private static final long serialVersionUID = 1L;
 

@@ -2,6 +2,7 @@ package com.welbenex.ecs.exec;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Level;
 
 /**
  * The SQL state of a program: its open cursors.
@@ -12,6 +13,16 @@ public class SqlContext {
 
 	public Cursors getCursors() {
 		return cursors;
+	}
+
+	/** Logs a note of the SQL support. */
+	public static void log(String message) {
+		LogSetup.LOGGER.info(message);
+	}
+
+	/** Logs a failure of the SQL support. */
+	public static void log(Exception e) {
+		LogSetup.LOGGER.log(Level.WARNING, e.toString(), e);
 	}
 
 	/** Leaves the program's SQL work: its cursors are closed. */

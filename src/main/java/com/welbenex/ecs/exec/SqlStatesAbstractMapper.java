@@ -35,7 +35,7 @@ public abstract class SqlStatesAbstractMapper implements SqlStatesMapper {
 	 */
 	public SqlStateMap getStateMap(int sqlErrorCode) {
 		for (SqlStateMap ssm : sqlStatesMap) {
-			if (ssm.getSourcecode().intValue() == sqlErrorCode)  return ssm;
+			if (ssm.getSourcecode() != null && ssm.getSourcecode().intValue() == sqlErrorCode)  return ssm;
 		}
 		return null;
 	}
@@ -100,8 +100,8 @@ public abstract class SqlStatesAbstractMapper implements SqlStatesMapper {
 	
 	@Override
 	public String getMappedMessageFromState(String sqlState, SQLException e) {
-		// Both the exception and its message must be non-null here.
-		String givenMessage = e.getMessage().trim();
+		// Without an exception or message, the row's source message is returned unfilled.
+		String givenMessage = (e != null && e.getMessage() != null) ? e.getMessage().trim() : "";
 		for (SqlStateMap ssm : sqlStatesMap) {
 			// This matches on the source state, unlike the target-state lookups, and uses only the
 			// first matching row.
@@ -283,7 +283,7 @@ public abstract class SqlStatesAbstractMapper implements SqlStatesMapper {
 								// look for postamble
 								if (mv.postAmble.length() == 0) idxEnd = msg.length()-1;  //to end of message
 								else {
-									idxEnd = msg.indexOf((mv.postAmble)); // easy back end matching left over messsge
+									idxEnd = msg.indexOf(mv.postAmble, preIdx + mv.preAmble.length()); // back end matching after the preamble
 									if (idxEnd > preIdx) {
 										mv.variable = msg.substring(preIdx + mv.preAmble.length(), idxEnd); 
 									}

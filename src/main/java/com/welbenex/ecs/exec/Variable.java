@@ -246,6 +246,11 @@ public class Variable implements IDatatype, Serializable {
 		move(new String(chars, 0, length));
 	}
 
+	/** MOVE SPACES. */
+	public void moveSpaces() {
+		setBytes(new byte[0], (byte) ' ');
+	}
+
 	public void move(Variable source) {
 		if (source.allValue) {
 			fillRepeated(source.getBytes());

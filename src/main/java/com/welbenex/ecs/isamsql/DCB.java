@@ -1,16 +1,15 @@
 package com.welbenex.ecs.isamsql;
 
 import com.welbenex.ecs.exec.LogSetup;
-import com.welbenex.ecs.exec.RuntimeEnvironment;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.Arrays;
+import java.util.TreeMap;
 import java.util.logging.Level;
 import java.util.stream.Collectors;
 
@@ -86,14 +85,22 @@ public class DCB {
 	 * then not saved.
 	 */
 	public void saveDCB() {
-		String url = RuntimeEnvironment.getGlobalParameter("dcbdb.url");
-		if (url == null) {
-			LogSetup.LOGGER.warning("DCB of " + dsname + " not saved: no DCB database (setting dcbdb.url)");
+		SqlConnections settings = new SqlConnections();
+		settings.storeConnectionInfo();
+		SqlConnectionInfo info = settings.getConnections().get("dcbdb");
+		if (info == null) {
+			LogSetup.LOGGER.warning("DCB of " + dsname + " not saved: no DCB database (settings sql.dcbdb.*)");
+			return;
+		}
+		TreeMap<String, SqlConnectionInfo> dcbdb = new TreeMap<>();
+		dcbdb.put(info.getName(), info);
+		Connection opened = SqlConnections.openConnections(dcbdb).get(info.getName());
+		if (opened == null) {
+			LogSetup.LOGGER.warning("DCB of " + dsname + " not saved:" + SqlConnections.getConnectionErrors());
 			return;
 		}
 		String table = "\"DCBDB" + DCBFactory.getDcbTableNameExt() + "\"";
-		try (Connection conn = DriverManager.getConnection(url, RuntimeEnvironment.getGlobalParameter("dcbdb.user"),
-				RuntimeEnvironment.getGlobalParameter("dcbdb.password"))) {
+		try (Connection conn = opened) {
 			try (ResultSet rs = conn.getMetaData().getTables(null, null, "DCBDB" + DCBFactory.getDcbTableNameExt(), null)) {
 				if (!rs.next()) {
 					try (Statement st = conn.createStatement()) {

@@ -4,8 +4,9 @@ import com.welbenex.ecs.exec.RuntimeEnvironment;
 
 /**
  * Makes the DCB (data control block: record format, organisation, protocol, keys, record length)
- * of a data file. DCBs are kept in the table "DCBDB" + getDcbTableNameExt() of the database named
- * by the settings dcbdb.url, dcbdb.user and dcbdb.password; DCBCache reads the same table.
+ * of a data file. DCBs are kept in the table "DCBDB" + getDcbTableNameExt() of the database of the
+ * connection named dcbdb in the SqlConnections settings (sql.dcbdb.url, sql.dcbdb.user,
+ * sql.dcbdb.password ...); DCBCache reads the same table.
  */
 public class DCBFactory {
 

@@ -288,9 +288,11 @@ public class SqlConnections {
 					if ("true".equalsIgnoreCase(isBatchInsertUsed)) {
 						// These are global system properties, so the last entry with batch insert
 						// on sets the batch size for all. A value other than "true" leaves them
-						// untouched.
+						// untouched, and a missing batch size leaves the size as it was.
 						System.setProperty("sql.file.useBatchInsert", isBatchInsertUsed);
-						System.setProperty("sql.file.useBatchInsert.batchSize", conInfo.getBatchInsertSize());
+						if (conInfo.getBatchInsertSize() != null) {
+							System.setProperty("sql.file.useBatchInsert.batchSize", conInfo.getBatchInsertSize());
+						}
 					}
 				} catch (Exception e ) {
 					// Any exception lands here, including one from setAutoCommit or

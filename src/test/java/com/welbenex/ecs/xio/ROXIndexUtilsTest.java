@@ -47,7 +47,7 @@ class ROXIndexUtilsTest {
 
 	@Test
 	void variableRecordsAreIndexedAndDcbSaved() throws Exception {
-		System.setProperty("dcbdb.url", URL);
+		System.setProperty("sql.dcbdb.url", URL);
 		Path data = dir.resolve("CUST.DAT");
 		ByteArrayOutputStream f = new ByteArrayOutputStream();
 		f.write(rdw("A0001 first"));

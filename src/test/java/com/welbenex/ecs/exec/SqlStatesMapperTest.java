@@ -1,0 +1,77 @@
+package com.welbenex.ecs.exec;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** SQL code, state and message translation of an H2 error through the mapping file. */
+class SqlStatesMapperTest {
+
+	static SQLException duplicate;
+
+	@BeforeAll
+	static void provokeDuplicateKey() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:h2:mem:mapper"); Statement st = c.createStatement()) {
+			st.execute("CREATE TABLE T (ID INT CONSTRAINT T_PK PRIMARY KEY)");
+			st.execute("INSERT INTO T VALUES (1)");
+			try {
+				st.execute("INSERT INTO T VALUES (1)");
+			} catch (SQLException e) {
+				duplicate = e;
+			}
+		}
+	}
+
+	@AfterEach
+	void clear() {
+		System.clearProperty(SqlStatesFileMapper.SQLCODESTATEMAPPER);
+	}
+
+	@Test
+	void fileMapperTranslatesTheErrorWithItsQuotedValue(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("states.tsv");
+		Files.writeString(file, "# code\tstate\tmessage\ttarget code\ttarget state\ttarget message\n"
+				+ "\t01000\tNO CODE\t\t01000\tWarning\n"
+				+ "-803\t23505\tDUPLICATE KEY ${1}\t\t23505\tUnique index or primary key violation: \"${1}\"\n");
+		System.setProperty(SqlStatesFileMapper.SQLCODESTATEMAPPER, file.toString());
+		SqlStatesFileMapper mapper = new SqlStatesFileMapper();
+		mapper.initialize();
+		SqlStateMap map = mapper.getMessage(duplicate);
+		assertEquals(-803, map.getSourcecode());
+		assertTrue(map.getSourceMessage().startsWith("DUPLICATE KEY PUBLIC.T_PK PRIMARY KEY ON PUBLIC.T(ID)"), map.getSourceMessage());
+		assertEquals("23505", mapper.getStateMap(-803).getSourceState());
+		assertNull(mapper.getStateMap(-1));
+		assertEquals("02000", mapper.getStateFromErrorCode(1403).getTargetState());
+		assertEquals(100, new SqlStateOracle2DB2Mapper().getStateFromErrorCode(1403).getTargetcode());
+	}
+
+	@Test
+	void fileMapperV2ReadsTheClassPathAndMatchesTheVerb() {
+		System.setProperty(SqlStatesFileMapper.SQLCODESTATEMAPPER, "sqlstates.tsv");
+		SqlStatesFileMapperV2 mapper = new SqlStatesFileMapperV2();
+		mapper.initialize();
+		assertTrue(mapper.getMappedMessageFromState("23505", duplicate, "insert").startsWith("DUPLICATE KEY PUBLIC.T_PK"));
+		assertEquals("DUPLICATE KEY ${1}", mapper.getMappedMessageFromState("23505", null, "INSERT"));
+	}
+
+	@Test
+	void aMissingFileLeavesTheMapperEmpty() {
+		System.setProperty(SqlStatesFileMapper.SQLCODESTATEMAPPER, "no/such/file.tsv");
+		SqlStatesFileMapper mapper = new SqlStatesFileMapper();
+		mapper.initialize();
+		assertNull(mapper.getMessage(duplicate));
+		assertNull(mapper.getStateFromErrorCode(99999));
+	}
+}
