@@ -85,18 +85,8 @@ public class DCB {
 	 * then not saved.
 	 */
 	public void saveDCB() {
-		SqlConnections settings = new SqlConnections();
-		settings.storeConnectionInfo();
-		SqlConnectionInfo info = settings.getConnections().get("dcbdb");
-		if (info == null) {
-			LogSetup.LOGGER.warning("DCB of " + dsname + " not saved: no DCB database (settings sql.dcbdb.*)");
-			return;
-		}
-		TreeMap<String, SqlConnectionInfo> dcbdb = new TreeMap<>();
-		dcbdb.put(info.getName(), info);
-		Connection opened = SqlConnections.openConnections(dcbdb).get(info.getName());
+		Connection opened = openDcbdb("saved");
 		if (opened == null) {
-			LogSetup.LOGGER.warning("DCB of " + dsname + " not saved:" + SqlConnections.getConnectionErrors());
 			return;
 		}
 		String table = "\"DCBDB" + DCBFactory.getDcbTableNameExt() + "\"";
@@ -138,13 +128,11 @@ public class DCB {
 
 	/** Deletes the DCB's row, which deletes the file from the SQL file layer; true when a row went. */
 	public boolean deleteDCB() {
-		String url = RuntimeEnvironment.getGlobalParameter("dcbdb.url");
-		if (url == null) {
-			LogSetup.LOGGER.warning("DCB of " + dsname + " not deleted: no DCB database (setting dcbdb.url)");
+		Connection opened = openDcbdb("deleted");
+		if (opened == null) {
 			return false;
 		}
-		try (Connection conn = DriverManager.getConnection(url, RuntimeEnvironment.getGlobalParameter("dcbdb.user"),
-				RuntimeEnvironment.getGlobalParameter("dcbdb.password"));
+		try (Connection conn = opened;
 				PreparedStatement ps = conn.prepareStatement(
 						"DELETE FROM \"DCBDB" + DCBFactory.getDcbTableNameExt() + "\" WHERE DSNAME=?")) {
 			ps.setString(1, dsname);
@@ -157,6 +145,27 @@ public class DCB {
 			LogSetup.LOGGER.log(Level.WARNING, "DCB of " + dsname + " not deleted: " + e.getMessage(), e);
 			return false;
 		}
+	}
+
+	/**
+	 * Opens the connection named dcbdb of the SQL settings (sql.dcbdb.url ...), which holds the DCB
+	 * table; null, logged, when it is not set or does not open.
+	 */
+	private Connection openDcbdb(String action) {
+		SqlConnections settings = new SqlConnections();
+		settings.storeConnectionInfo();
+		SqlConnectionInfo info = settings.getConnections().get("dcbdb");
+		if (info == null) {
+			LogSetup.LOGGER.warning("DCB of " + dsname + " not " + action + ": no DCB database (settings sql.dcbdb.*)");
+			return null;
+		}
+		TreeMap<String, SqlConnectionInfo> dcbdb = new TreeMap<>();
+		dcbdb.put(info.getName(), info);
+		Connection conn = SqlConnections.openConnections(dcbdb).get(info.getName());
+		if (conn == null) {
+			LogSetup.LOGGER.warning("DCB of " + dsname + " not " + action + ":" + SqlConnections.getConnectionErrors());
+		}
+		return conn;
 	}
 
 	private static PreparedStatement bind(PreparedStatement ps, Object[] values) throws SQLException {

@@ -227,7 +227,7 @@ class FileRoutinesTest {
 	@Test
 	void deletingAVsqlFileDeletesItsDcbRow() throws Exception {
 		String url = "jdbc:h2:mem:frtdcb;DB_CLOSE_DELAY=-1";
-		RuntimeEnvironment.setGlobalParameter("dcbdb.url", url);
+		System.setProperty("sql.dcbdb.url", url);
 		try (Connection conn = DriverManager.getConnection(url)) {
 			DCBFactory.getInstance("MY.DATA", dir.toString(), true).saveDCB();
 			assertEquals(0, run(FILEPGM.DELETE_FILE, "VSQL:MY.DATA", ""));
@@ -235,7 +235,7 @@ class FileRoutinesTest {
 			rs.next();
 			assertEquals(0, rs.getInt(1));
 		} finally {
-			RuntimeEnvironment.setGlobalParameter("dcbdb.url", null);
+			System.clearProperty("sql.dcbdb.url");
 		}
 	}
 }
