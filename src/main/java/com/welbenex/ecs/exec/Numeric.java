@@ -124,6 +124,11 @@ public class Numeric extends BignumType {
 		pointerMemory.copy(sb.toString().getBytes(StandardCharsets.ISO_8859_1), 0, pointerAddress, itemSize);
 	}
 
+	/** Compares the value with a number: negative, 0 or positive as it is less, equal or greater. */
+	public int compare(int other) {
+		return getValue().toBigDecimal().compareTo(BigDecimal.valueOf(other));
+	}
+
 	// ---------------------------------------------------------------- moves
 
 	public void setToValue(int newValue) {

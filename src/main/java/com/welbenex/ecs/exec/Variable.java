@@ -144,6 +144,11 @@ public class Variable implements IDatatype, Serializable {
 		return itemSize;
 	}
 
+	/** The charset the items' bytes are read and written in as text. */
+	public static String getByteEncoding() {
+		return StandardCharsets.ISO_8859_1.name();
+	}
+
 	/** The item's COBOL name. */
 	public String getIdentifier() {
 		return name;
