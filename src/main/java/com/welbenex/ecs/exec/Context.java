@@ -59,6 +59,15 @@ public class Context implements IProgramEnvironment, Serializable {
 		return mainApplication;
 	}
 
+	/**
+	 * The path separator that programs' file names use in place of the local one: the first
+	 * character of the FILE-CHARACTER setting, or '\uffff' when none is set.
+	 */
+	public static char getGlobalFileCharacter() {
+		String value = RuntimeEnvironment.getGlobalParameter("FILE-CHARACTER");
+		return (value == null || value.isEmpty()) ? '\uffff' : value.charAt(0);
+	}
+
 	public static void setActiveContext(Context context) {
 		activeContext.set(context);
 	}

@@ -18,6 +18,11 @@ public class Utilities {
 		return false;
 	}
 
+	/** The URL an applet was loaded from; null, as programs here run as applications. */
+	public static java.net.URL getCodeBase() {
+		return null;
+	}
+
 	/** A new frame for a program written as an applet; throws HeadlessException without a display. */
 	public static Object getDefaultAppletFrame() {
 		return new Frame();

@@ -19,6 +19,8 @@ public class Variable implements IDatatype, Serializable {
 	/** The figurative constants ZEROES and SPACES: they fill whatever they are moved to. */
 	public static final Variable ZEROES = Display.createZeroDisplay();
 	public static final Variable SPACES = all(" ", 1);
+	/** The byte of a space in the data (ISO-8859-1). */
+	public static final byte SPACE_BYTE = (byte) ' ';
 
 	protected Memory pointerMemory;
 	protected int pointerAddress;

@@ -221,7 +221,7 @@ public class ipcio implements FileProtocol, FileConstants {
                             length -= chunk;
                             // increment the read counter
                             bytesRead += chunk;
-                        } while (bytesRead < length);
+                        } while (length > 0);
                     } catch (Exception ex) {
                         // I/O error, note bad return
                         // below.
@@ -264,7 +264,7 @@ public class ipcio implements FileProtocol, FileConstants {
                                 length -= chunk;
                                 // increment the read counter
                                 bytesRead += chunk;
-                            } while (bytesRead < length);
+                            } while (length > 0);
                         }
                     } catch (Exception ex) {
                         // I/O error, note bad return

@@ -242,7 +242,7 @@ public class pipe implements FileProtocol, FileConstants
 							offset += c;
 							length -= c;
 							bytesRead += c;
-							} while(bytesRead < length);
+							} while(length > 0);
 						}
 					catch (Exception end) {bytesRead = -1;}
 					}
@@ -267,7 +267,7 @@ public class pipe implements FileProtocol, FileConstants
 								offset += c;
 								length -= c;
 								bytesRead += c;
-								} while(bytesRead < length);
+								} while(length > 0);
 							}
 						}
 					catch (Exception end) {bytesRead = -1;}

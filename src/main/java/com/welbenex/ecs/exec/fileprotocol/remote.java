@@ -79,7 +79,7 @@ public class remote implements FileProtocol, FileConstants
 
 		// The site falls back in turn to the code base, the "remotehost" global parameter and then
 		// the loopback address.
-		if (site == null) site = Utilities.getCodeBase().toString();
+		if (site == null && Utilities.getCodeBase() != null) site = Utilities.getCodeBase().getHost();
 		if (site == null) site = RuntimeEnvironment.getGlobalParameter("remotehost");
 		if (site == null) site = "127.0.0.1";
 
@@ -102,7 +102,7 @@ public class remote implements FileProtocol, FileConstants
 				index = filename.indexOf('/',index);
 				if (index >= 0)
 					{
-					filename = filename.substring(0,index-1) + "/" + filename.substring(index);
+					filename = filename.substring(0,index) + "/" + filename.substring(index);
 					index += 2;
 					}
 				} while (index >= 0);
