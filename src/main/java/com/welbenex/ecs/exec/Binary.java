@@ -9,7 +9,33 @@ public class Binary extends Numeric {
 
 	private static final long serialVersionUID = 1L;
 
+	/** Digits the item stores; below 0, as many as its bytes hold (see calcStoreSize). */
+	protected int storeSize = 0;
+	/** Digits of the picture. */
+	protected int picLength = 0;
+
 	public Binary() {
+	}
+
+	/** A value alone, not yet on memory. */
+	public Binary(long value) {
+		super(value);
+	}
+
+	/** An item holding the handle's number. */
+	public Binary(Handle item) {
+		this((long) item.getHandleNumber());
+	}
+
+	/** Without a digit count, the digits that any value of itemSize bytes fits in. */
+	protected void calcStoreSize() {
+		if (storeSize < 0) {
+			storeSize = BigInteger.ONE.shiftLeft(8 * itemSize - 1).toString().length() - 1;
+		}
+	}
+
+	public int getStoreSize() {
+		return storeSize;
 	}
 
 	@Override

@@ -1,5 +1,8 @@
 package com.welbenex.ecs.exec;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
+
 public final class BinaryRev extends Binary
 	implements Cloneable, comparableByteArray {
 	private static final long serialVersionUID = 1;
@@ -71,7 +74,7 @@ public final class BinaryRev extends Binary
 				if (tmpPlace == 0) {
 					temp = storeval.longValue();
 				} else {
-					temp = storeval.toLongAtPlace(place);
+					temp = storeval.toLongAtPlace(tmpPlace);
 				}
 				switch (itemSize) {
 				case (1):
@@ -122,10 +125,6 @@ public final class BinaryRev extends Binary
 		}
 	}
 
-	/**
-	 * Clears only the sign bit of a 64-bit value.
-	 */
-	private static final long MAX_LONG = 0x7fffffffffffffffL;
 	// masks for reading unsigned values of each item size
 	private static final long MAX_BYTE = 0xFFL;
 	private static final long MAX_SHORT = 0xFFFFL;
@@ -192,9 +191,7 @@ public final class BinaryRev extends Binary
 						temp&=MAX_BIN56;
 						break;
 					case (8):
-						temp&=MAX_LONG;
-						value = BignumUtils.newBignum(temp, tmpPlace);
-						value.multiplying(2L);
+						value = new Bignum(new BigDecimal(new BigInteger(Long.toUnsignedString(temp)), tmpPlace));
 						break;
 					}
 				}
@@ -249,9 +246,7 @@ public final class BinaryRev extends Binary
 						temp&=MAX_BIN56;
 						break;
 					case (8):
-						temp&=MAX_LONG;
-						value = BignumUtils.newBignum(temp, place);
-						value.multiplying(2L);
+						value = new Bignum(new BigDecimal(new BigInteger(Long.toUnsignedString(temp)), place));
 						break;
 					}
 				}

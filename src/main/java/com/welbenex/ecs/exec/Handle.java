@@ -33,6 +33,10 @@ public class Handle {
 		}
 	}
 
+	public int getHandleNumber() {
+		return handleNumber;
+	}
+
 	/** Binds the handle to its object: a component, or the ThreadQueue it names. */
 	public void set(Object object) {
 		this.object = object;

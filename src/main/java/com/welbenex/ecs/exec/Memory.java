@@ -112,4 +112,54 @@ public class Memory implements Serializable {
 
 	public void removeNotify(Variable var) {
 	}
+
+	// ---------------------------------------------------------------- little-endian (BINARY-REV) access
+
+	/** Stores the low length bytes of value at address, the lowest byte first. */
+	public void setDataReverse(int address, long value, int length) {
+		for (int i = 0; i < length; i++) {
+			data[address + i] = (byte) (value >> (8 * i));
+		}
+	}
+
+	/** The length bytes at address, the lowest first, as a signed number. */
+	public long getDataReverse(int address, int length) {
+		long value = data[address + length - 1];
+		for (int i = length - 2; i >= 0; i--) {
+			value = (value << 8) | (data[address + i] & 0xFF);
+		}
+		return value;
+	}
+
+	public void setByteReverse(int address, byte value) {
+		data[address] = value;
+	}
+
+	public byte getByteReverse(int address) {
+		return data[address];
+	}
+
+	public void setShortReverse(int address, short value) {
+		setDataReverse(address, value, 2);
+	}
+
+	public short getShortReverse(int address) {
+		return (short) getDataReverse(address, 2);
+	}
+
+	public void setIntReverse(int address, int value) {
+		setDataReverse(address, value, 4);
+	}
+
+	public int getIntReverse(int address) {
+		return (int) getDataReverse(address, 4);
+	}
+
+	public void setLongReverse(int address, long value) {
+		setDataReverse(address, value, 8);
+	}
+
+	public long getLongReverse(int address) {
+		return getDataReverse(address, 8);
+	}
 }

@@ -21,6 +21,14 @@ public class Numeric extends BignumType {
 	protected byte place = 0;
 	/** Declared digits; 0 means as many as the item holds. */
 	protected int digits = 0;
+	/** P positions of the picture: the stored digits stand scale places off the decimal point. */
+	protected byte scale = 0;
+	/** value has been read from memory (kept for the item classes that track it). */
+	protected boolean valid = false;
+	/** value is set but not yet stored in memory: the next read stores it first. */
+	protected boolean dirty = false;
+	/** The value's text as last shown; null when the value changed since. */
+	protected String numericString = null;
 
 	public Numeric() {
 	}
@@ -65,6 +73,10 @@ public class Numeric extends BignumType {
 	/** The current value, read from memory when the item lives there. */
 	public Bignum getValue() {
 		if (pointerMemory != null) {
+			if (dirty) {
+				dirty = false;
+				flushToMemoryNow();
+			}
 			fillFromMemoryNow();
 		}
 		return value;
@@ -190,5 +202,31 @@ public class Numeric extends BignumType {
 	@Override
 	public void fromInt(int newValue) {
 		setToValue(newValue);
+	}
+
+	/** Takes the picture with its decimal places and P positions, where it gives them. */
+	public void setPicture(VarInit pic) {
+		picture = pic;
+		if (pic.getPlace() >= 0) {
+			place = pic.getPlace();
+		}
+		if (pic.getScale() >= 0) {
+			scale = pic.getScale();
+		}
+	}
+
+	/** The number of the item's USAGE; the classes with a storage form of their own answer theirs. */
+	public int getUsageNumber() {
+		return 0;
+	}
+
+	/** The type code of the item. */
+	public int getType() {
+		return getBasicType(0);
+	}
+
+	/** The type code of an item of the class whose basic code is given. */
+	protected int getBasicType(int basicType) {
+		return basicType;
 	}
 }

@@ -161,6 +161,11 @@ public class Variable implements IDatatype, Serializable {
 		return child;
 	}
 
+	/** The name qualified by the groups that hold the item: "A OF B OF C". */
+	public String getQualifiedCobolName() {
+		return parent == null ? name : name + " OF " + parent.getQualifiedCobolName();
+	}
+
 	/** The next item of the same group, or null for the last. */
 	public Variable getSibling() {
 		return sibling;

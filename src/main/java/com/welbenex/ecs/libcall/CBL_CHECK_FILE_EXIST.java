@@ -25,7 +25,7 @@ public class CBL_CHECK_FILE_EXIST extends DefaultCall {
 			int year          = cen - 2000;
 			int month         = cal.get(Calendar.MONTH) + 1;
 			int date          = cal.get(Calendar.DATE);
-			int hours         = cal.get(Calendar.HOUR);
+			int hours         = cal.get(Calendar.HOUR_OF_DAY);
 			int minutes       = cal.get(Calendar.MINUTE);
 			int seconds       = cal.get(Calendar.SECOND);
 			// Milliseconds are truncated to hundredths: 1234 ms since the last second gives 23.
@@ -51,8 +51,8 @@ public class CBL_CHECK_FILE_EXIST extends DefaultCall {
 				result[3]     = (byte)(file_size & 0xFF); file_size >>= 8;
 				result[4]     = (byte)(file_size & 0xFF); file_size >>= 8;
 				result[5]     = (byte)(file_size & 0xFF); file_size >>= 8;
+				result[6]     = (byte)(file_size & 0xFF); file_size >>= 8;
 				result[7]     = (byte)(file_size & 0xFF); file_size >>= 8;
-				result[8]     = (byte)(file_size & 0xFF); file_size >>= 8;
 			} else {
 				result[7]     = (byte)(file_size & 0xFF); file_size >>= 8;
 				result[6]     = (byte)(file_size & 0xFF); file_size >>= 8;

@@ -1,6 +1,7 @@
 package com.welbenex.ecs.libcall;
 
 import com.welbenex.ecs.exec.Binary;
+import com.welbenex.ecs.exec.BinaryRev;
 import com.welbenex.ecs.exec.CobolBaseExt;
 import com.welbenex.ecs.exec.DataPointer;
 import com.welbenex.ecs.exec.Memory;
@@ -23,7 +24,7 @@ public class FILEPGM extends CobolBaseExt {
 	public static final int BPX_OPEN = 10, BPX_READ = 11, BPX_WRITE = 12, BPX_CLOSE = 13, BPX_ACCESS = 14;
 	public static final int ALLOC = 20, FREE = 21, ALLOC_SHORT = 22;
 	public static final int COPY = 30, RENAME_FILE = 31, RENAME = 32, DELETE_FILE = 33, CREATE_DIR = 34, DELETE_DIR = 35,
-			CHANGE_DIR = 36, READ_DIR = 37, SPLIT = 38, JOIN = 39, LOCATE = 40;
+			CHANGE_DIR = 36, READ_DIR = 37, SPLIT = 38, JOIN = 39, LOCATE = 40, CHECK = 41, CHECK_REV = 42;
 
 	public Memory _memory = new UnbufferedSpaceClearedMemory(1000, "FILEPGM.Wrk");
 	private int next = 0;
@@ -52,6 +53,14 @@ public class FILEPGM extends CobolBaseExt {
 	public Variable ws_actual = field(new Variable(), 258, 0);
 	public Variable ws_exit = field(new Binary(), 1, 0);
 	public Variable ws_pathflag = field(new Binary(), 1, 0);
+	public Variable ws_size = field(new Binary(), 8, 0);
+	public Variable ws_stamp = field(new Variable(), 8, 0);
+	public Variable ws_details = new Variable().declare(_memory, ws_size.getAddress(), 16, "WS-DETAILS", null, null, null,
+			ws_size, null, 0);
+	public Variable ws_size_rev = field(new BinaryRev(), 8, 0);
+	public Variable ws_stamp_rev = field(new Variable(), 8, 0);
+	public Variable ws_details_rev = new Variable().declare(_memory, ws_size_rev.getAddress(), 16, "WS-DETAILS-REV", null,
+			null, null, ws_size_rev, null, 0);
 	/** LINKAGE SECTION items, placed by SET ADDRESS. */
 	public Variable ls_area = new Variable().declare(new Memory(10), 0, 10, "LS-AREA", null, null, null, null, null, 0);
 	public Variable ls_area2 = new Variable().declare(new Memory(10), 0, 10, "LS-AREA2", null, null, null, null, null, 0);
@@ -149,6 +158,12 @@ public class FILEPGM extends CobolBaseExt {
 			break;
 		case JOIN:
 			call("CBL_JOIN_FILENAME", ws_sjp, ws_name, ws_path, ws_base, ws_ext);
+			break;
+		case CHECK:
+			call("CBL_CHECK_FILE_EXIST", ws_name, ws_details);
+			break;
+		case CHECK_REV:
+			call("CBL_CHECK_FILE_EXIST", ws_name, ws_details_rev);
 			break;
 		case LOCATE:
 			call("CBL_LOCATE_FILE", ws_name, ws_flags, ws_actual, ws_exit, ws_pathflag);

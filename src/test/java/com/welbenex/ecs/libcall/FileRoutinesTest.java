@@ -1,5 +1,6 @@
 package com.welbenex.ecs.libcall;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -13,6 +14,10 @@ import com.welbenex.ecs.isamsql.DCBFactory;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.util.Arrays;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -237,5 +242,21 @@ class FileRoutinesTest {
 		} finally {
 			System.clearProperty("sql.dcbdb.url");
 		}
+	}
+
+	@Test
+	void checkFileExistGivesSizeAndTimeInTheCallersByteOrder() throws Exception {
+		Path file = dir.resolve("sized.dat");
+		Files.write(file, new byte[300]);
+		LocalDateTime at = LocalDateTime.of(2024, 3, 9, 15, 4, 5, 670_000_000);
+		Files.setLastModifiedTime(file, FileTime.from(at.atZone(ZoneId.systemDefault()).toInstant()));
+		assertEquals(0, run(FILEPGM.CHECK, file.toString(), ""));
+		assertEquals(300, p.ws_size.toLong());
+		assertArrayEquals(new byte[] { 9, 3, 0, 24, 15, 4, 5, 67 }, p.ws_stamp.getBytes());
+		assertEquals(0, p.run(FILEPGM.CHECK_REV));
+		assertEquals(300, p.ws_size_rev.toLong());
+		assertArrayEquals(new byte[] { 44, 1, 0, 0, 0, 0, 0, 0 }, Arrays.copyOf(p.ws_details_rev.getBytes(), 8));
+		assertEquals(15, p.ws_stamp_rev.getBytes()[4]);
+		assertEquals(-1, run(FILEPGM.CHECK, dir + "/none.dat", ""));
 	}
 }
