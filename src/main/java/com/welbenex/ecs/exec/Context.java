@@ -209,7 +209,7 @@ public class Context implements IProgramEnvironment, Serializable {
 	 * result in RETURN-CODE. An unknown name raises IPCException.
 	 */
 	public Object call(String name, boolean[] byRef, Object[] params) {
-		Object target = load(name);
+		Object target = isRemoteName(name) ? new ContextCallRMI() : load(name);
 		String redirect = redirectOf(target);
 		if (redirect != null && !redirect.trim().equalsIgnoreCase(name.trim())) {
 			return call(redirect, byRef, params);
@@ -239,6 +239,11 @@ public class Context implements IProgramEnvironment, Serializable {
 		} else if (target instanceof ICallable) {
 			((ICallable) target).cancel();
 		}
+	}
+
+	/** A program on another host: program@host[:port] or host:program[:port]. */
+	private static boolean isRemoteName(String name) {
+		return name.indexOf('@') >= 0 || name.indexOf(':') >= 0;
 	}
 
 	/** The class name a CALL name stands for: trimmed, with '-' read as '_'. */
@@ -294,6 +299,9 @@ public class Context implements IProgramEnvironment, Serializable {
 		parameterList list = new parameterList(byRef, params);
 		Context callee = new Context(this, name.trim());
 		callee.setProgram(target);
+		if (target instanceof IContextCall) {
+			return ((IContextCall) target).call(name, 0, list, callee);
+		}
 		if (target instanceof ICobolProgram) {
 			ICobolProgram program = (ICobolProgram) target;
 			program.setup(callee);

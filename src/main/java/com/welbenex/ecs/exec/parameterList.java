@@ -128,4 +128,18 @@ public class parameterList implements Serializable {
 	public Object[] toArray() {
 		return params.toArray();
 	}
+
+	/** The parameters as values another JVM can receive: a field's bytes, a literal as it is. */
+	public Object[] toSerializableArray() {
+		Object[] values = new Object[params.size()];
+		for (int i = 0; i < values.length; i++) {
+			Object param = params.get(i);
+			if (param instanceof Variable && ((Variable) param).getMemory() != null) {
+				values[i] = ((Variable) param).toByteArray();
+			} else {
+				values[i] = param instanceof Serializable ? param : String.valueOf(param);
+			}
+		}
+		return values;
+	}
 }
