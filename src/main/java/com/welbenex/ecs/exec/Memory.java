@@ -77,6 +77,16 @@ public class Memory implements Serializable {
 		return Arrays.copyOfRange(data, address, address + length);
 	}
 
+	/** The address one past the last byte. */
+	public int getTopOfMemory() {
+		return data.length;
+	}
+
+	/** Copies length bytes from address to target, from targetOffset on. */
+	public void copy(int address, byte[] target, int targetOffset, int length) {
+		System.arraycopy(data, address, target, targetOffset, length);
+	}
+
 	/** Copies length bytes of source, from sourceOffset on, to address. */
 	public void copy(byte[] source, int sourceOffset, int address, int length) {
 		System.arraycopy(source, sourceOffset, data, address, length);

@@ -29,4 +29,20 @@ public class ProcedurePointer extends Variable {
 	public int getParagraph() {
 		return paragraph;
 	}
+
+	/** Whether the pointer names a paragraph of a program that can be performed. */
+	public boolean hasValidProgram() {
+		return program instanceof ICobolInterface;
+	}
+
+	/** PERFORMs the paragraph in its program. */
+	public void perform() {
+		try {
+			((ICobolInterface) program).perform(paragraph, paragraph);
+		} catch (RuntimeException | Error e) {
+			throw e;
+		} catch (Throwable t) {
+			throw new IPCException(t);
+		}
+	}
 }
