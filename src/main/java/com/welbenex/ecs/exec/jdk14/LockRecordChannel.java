@@ -31,10 +31,6 @@ public class LockRecordChannel extends LockRecord {
   private FileLock exclusiveLock;
   private final Map<Long, FileLock> recordLocks = new HashMap<>();
 
-  public int getStatus() {
-    return status;
-  }
-
   public boolean isStatusLocked() {
     return isStatusLocked(status);
   }
