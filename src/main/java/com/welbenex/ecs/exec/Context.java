@@ -40,6 +40,7 @@ public class Context implements IProgramEnvironment, Serializable {
 	private transient SqlContext sqlContext;
 	private final ContextSystem system = new ContextSystem();
 	private transient EzasoketContext ezasoketContext;
+	private transient Numeric handleVariable;
 
 	public Context() {
 		this(null, null);
@@ -100,6 +101,36 @@ public class Context implements IProgramEnvironment, Serializable {
 
 	public void setReturnCode(int code) {
 		returnCode.setToValue(code);
+	}
+
+	/** The program's handle: an item holding this Context's hash (CBL_GET_PROGRAM_INFO). */
+	public Numeric getHandleVariable() {
+		if (handleVariable == null) {
+			handleVariable = new Numeric();
+			handleVariable.declare(new Memory(10), 0, 10, "HANDLE", 10, 0, null, null, null, Numeric.SIGNED);
+			handleVariable.fromInt(hashCode());
+		}
+		return handleVariable;
+	}
+
+	/** The context, or the nearest of its callers, running the program of that name; else null. */
+	public static Context getAncestorFromName(Context context, String name) {
+		for (Context c = context; c != null; c = c.getParent()) {
+			if (c.getProgramName() != null && c.getProgramName().trim().equalsIgnoreCase(name.trim())) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** The context, or the nearest of its callers, whose handle holds that hash; else null. */
+	public static Context getAncestorFromHash(Context context, int hash) {
+		for (Context c = context; c != null; c = c.getParent()) {
+			if (c.hashCode() == hash) {
+				return c;
+			}
+		}
+		return null;
 	}
 
 	public int getReturnInt() {

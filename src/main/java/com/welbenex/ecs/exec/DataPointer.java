@@ -23,6 +23,12 @@ public class DataPointer extends Variable {
 		itemSize = 4;
 	}
 
+	/** INITIALIZE: the pointer is set to NULL. */
+	@Override
+	public void init() {
+		store(this, 0);
+	}
+
 	/** SET pointer TO ADDRESS OF target. */
 	public void setPointerToAddress(Variable target) {
 		store(this, addressOf(target.getMemory(), target.getAddress()));

@@ -41,6 +41,27 @@ public class Numeric extends BignumType {
 		this.value = new Bignum(value);
 	}
 
+	/** A numeric item laid out like the other (length, digits, scale, sign), over its storage. */
+	public Numeric(Variable like) {
+		declare(like);
+		signPosition = like.signPosition;
+		if (like instanceof Numeric) {
+			digits = ((Numeric) like).digits;
+			place = ((Numeric) like).place;
+		}
+	}
+
+	/** INITIALIZE: a numeric item is set to zero. */
+	@Override
+	public void init() {
+		setToValue(0);
+	}
+
+	@Override
+	public BigInteger toBigInteger() {
+		return getValue().toBigDecimal().toBigInteger();
+	}
+
 	@Override
 	public Variable declare(Memory memory, int address, int length, String name, Integer digits, Integer place,
 			Variable parent, Variable child, Variable sibling, int flags) {

@@ -42,16 +42,15 @@ public class Shutdown {
 
 	/** Performs the paragraph the pointer names in its program; answers its RETURN-CODE. */
 	private static int perform(ProcedurePointer procedure) {
-		Object program = procedure.getProgramObject();
 		Context context = procedure.getContext();
 		try {
 			if (context != null) {
 				context.setReturnCode(0);
 			}
-			if (program instanceof ICobolInterface) {
-				((ICobolInterface) program).perform(procedure.getParagraph(), procedure.getParagraph());
+			if (procedure.hasValidProgram()) {
+				procedure.perform();
 			}
-		} catch (Throwable t) {
+		} catch (RuntimeException | Error t) {
 			LogSetup.LOGGER.warning("exit or error procedure failed: " + t);
 		}
 		return context == null ? 0 : context.getReturnInt();

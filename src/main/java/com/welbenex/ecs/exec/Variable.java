@@ -112,6 +112,41 @@ public class Variable implements IDatatype, Serializable {
 		return this;
 	}
 
+	/**
+	 * True when the run unit's binary data follow the Micro Focus layout (the DATATYPE-MF
+	 * setting): a routine then reads its binary parameter fields low byte first (BinaryRev).
+	 */
+	public static boolean isDataTypeMF() {
+		return RuntimeEnvironment.isGlobalParameter("DATATYPE-MF");
+	}
+
+	/** INITIALIZE: an alphanumeric item is filled with spaces. */
+	public void init() {
+		pointerMemory.fill(pointerAddress, itemSize, (byte) ' ');
+	}
+
+	/** The item's bytes as an unsigned big-endian number (a COMP-X view of the storage). */
+	public java.math.BigInteger toBigInteger() {
+		return new java.math.BigInteger(1, getBytes());
+	}
+
+	/**
+	 * STRING source DELIMITED BY delimiter (null: BY SIZE) INTO this item WITH POINTER pointer:
+	 * the characters go in from the pointer's position (1 the first byte) until the item is full;
+	 * the pointer is left at the position after the last one filled.
+	 */
+	public void string(String source, Variable delimiter, Index pointer) {
+		if (delimiter != null && source.indexOf(delimiter.toText()) >= 0) {
+			source = source.substring(0, source.indexOf(delimiter.toText()));
+		}
+		int position = pointer.toInt();
+		byte[] bytes = source.getBytes(StandardCharsets.ISO_8859_1);
+		for (int i = 0; i < bytes.length && position >= 1 && position <= itemSize; i++, position++) {
+			pointerMemory.setByte(pointerAddress + position - 1, bytes[i]);
+		}
+		pointer.setTo(position);
+	}
+
 	/** Nothing is queued for a later reset of this item's value. */
 	public void pollResetQueue() {
 	}

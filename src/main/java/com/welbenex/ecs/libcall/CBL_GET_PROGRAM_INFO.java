@@ -12,7 +12,7 @@ import java.math.BigInteger;
 
 /**
  * Status and the name terminator are fields, so assignReturnBuffer can update them while call
- * runs.
+ * runs; each call starts them afresh.
  */
 public class CBL_GET_PROGRAM_INFO implements ICallTarget2 {
 	Numeric status = new Numeric(0);
@@ -23,6 +23,8 @@ public class CBL_GET_PROGRAM_INFO implements ICallTarget2 {
 
 	@Override
 	public Object call(IProgramEnvironment programEnvironment, boolean[] byReference, Object[] params) throws Throwable {
+		status = new Numeric(0);
+		nameTerminator = ' ';
 		Context ctx = (Context) programEnvironment;
 		// Information describes the caller, which is the parent of the context this call runs in.
 		Context parentContext = ctx.getParent();

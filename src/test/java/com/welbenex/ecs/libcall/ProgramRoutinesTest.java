@@ -8,14 +8,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.welbenex.ecs.exec.BinaryRev;
 import com.welbenex.ecs.exec.CobolBaseExt;
-import com.welbenex.ecs.exec.Context;
+import com.welbenex.ecs.exec.DataPointer;
 import com.welbenex.ecs.exec.Memory;
 import com.welbenex.ecs.exec.Numeric;
 import com.welbenex.ecs.exec.ProcedurePointer;
 import com.welbenex.ecs.exec.RuntimeEnvironment;
 import com.welbenex.ecs.exec.Shutdown;
 import com.welbenex.ecs.exec.Variable;
+import com.welbenex.ecs.exec.Version;
 import com.welbenex.ecs.exec.parameterList;
 
 import java.io.ByteArrayOutputStream;
@@ -226,6 +228,66 @@ class ProgramRoutinesTest {
 			assertEquals(0, program.call("WIN$PRINTER"));
 			assertEquals(0, program.call("WIN$PRINTER", 1));
 			assertEquals(0, program.call("WIN$PLAYSOUND", "no-such-sound.wav", 0));
+		});
+	}
+
+	@Test
+	void osInfoFillsTheBlock() {
+		run(() -> {
+			Variable block = field(" ".repeat(28));
+			assertEquals(0, program.call("CBL_GET_OS_INFO", block));
+			byte[] b = block.getBytes();
+			String country = System.getProperty("user.country", "unknown");
+			assertEquals(0x80, b[2] & 0xFF);
+			assertEquals(country, new String(b, 9, country.length()));
+			assertEquals(9, b[19]);
+			assertEquals(Version.getMajor(), b[21]);
+			Variable group = new Variable();
+			group.declare(new Memory(28), 0, 28, "G", null, null, null,
+					new BinaryRev().declare(new Variable(new Memory(2), 0, 2)), null, 0);
+			program.call("CBL_GET_OS_INFO", group);
+			assertEquals(9, group.getBytes()[18]);
+			assertEquals(1, program.call("CBL_GET_OS_INFO"));
+		});
+	}
+
+	@Test
+	void programInfoNamesTheCallerByItselfByNameAndByHandle() {
+		run(() -> {
+			Variable block = bytes(new int[20]);
+			Variable name = field("          ");
+			Numeric length = number(0);
+			block.getMemory().setByte(7, (byte) 3);
+			assertEquals(0, program.call("CBL_GET_PROGRAM_INFO", number(0), block, name, length));
+			assertEquals("TESTPGM   |8", name + "|" + length.toInt());
+			byte[] handle = Arrays.copyOfRange(block.getBytes(), 8, 12);
+			assertEquals(1013, program.call("CBL_GET_PROGRAM_INFO", number(0), block, field("12345"), length));
+
+			Variable other = bytes(new int[20]);
+			other.getMemory().setByte(7, (byte) 1);
+			assertEquals(0, program.call("CBL_GET_PROGRAM_INFO", number(1), other, field("testpgm"), number(7)));
+			assertArrayEquals(handle, Arrays.copyOfRange(other.getBytes(), 8, 12));
+
+			block.getMemory().setByte(7, (byte) 6);
+			name.move("");
+			assertEquals(0, program.call("CBL_GET_PROGRAM_INFO", number(2), block, name, length));
+			assertEquals("TESTPGM\0  |8", name + "|" + length.toInt());
+
+			DataPointer pointer = new DataPointer();
+			pointer.declare(new Variable(block.getMemory(), 8, 4));
+			pointer.setPointerToAddress(field("0000000000"));
+			assertEquals(500, program.call("CBL_GET_PROGRAM_INFO", number(2), block, name, length));
+
+			RuntimeEnvironment.setGlobalParameter("DATATYPE-MF", "yes");
+			try {
+				Variable mf = bytes(new int[20]);
+				mf.getMemory().setByte(4, (byte) 2);
+				name.move("");
+				assertEquals(0, program.call("CBL_GET_PROGRAM_INFO", number(0), mf, name, length));
+				assertEquals("TESTPGM   ", name.toText());
+			} finally {
+				RuntimeEnvironment.setGlobalParameter("DATATYPE-MF", "no");
+			}
 		});
 	}
 
