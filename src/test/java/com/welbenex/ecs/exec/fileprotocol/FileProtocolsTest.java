@@ -149,7 +149,9 @@ class FileProtocolsTest {
 			server.close();
 		}
 		FileProtocol down = new remote();
-		assertFalse(down.init("sub/DATA:" + server.getPort(), false));
+		// the default port, 6584: a closed port of the ephemeral range could be taken by the
+		// connection itself
+		assertFalse(down.init("sub/DATA", false));
 		assertEquals(-93, down.read(new byte[1], 0, 1));
 	}
 
