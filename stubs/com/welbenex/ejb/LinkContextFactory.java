@@ -36,10 +36,6 @@ public class LinkContextFactory implements InitialContextFactory {
 							return dispatcher;
 						}
 						throw new NameNotFoundException(name);
-					case "getEnvironment":
-						return environment;
-					case "close":
-						return null;
 					default:
 						throw new OperationNotSupportedException(method.getName());
 					}

@@ -20,6 +20,7 @@ import java.time.ZoneId;
 import java.util.Arrays;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
@@ -236,7 +237,9 @@ class FileRoutinesTest {
 		try (Connection conn = DriverManager.getConnection(url)) {
 			DCBFactory.getInstance("MY.DATA", dir.toString(), true).saveDCB();
 			assertEquals(0, run(FILEPGM.DELETE_FILE, "VSQL:MY.DATA", ""));
-			ResultSet rs = conn.createStatement().executeQuery("SELECT COUNT(*) FROM \"DCBDB\" WHERE DSNAME='MY.DATA'");
+			PreparedStatement count = conn.prepareStatement("SELECT COUNT(*) FROM \"DCBDB\" WHERE DSNAME=?");
+			count.setString(1, "MY.DATA");
+			ResultSet rs = count.executeQuery();
 			rs.next();
 			assertEquals(0, rs.getInt(1));
 		} finally {
