@@ -351,8 +351,7 @@ public class ServletHandler implements ScreenHandler
     public String getString()
     {
         String input;
-        // A null result is passed through unchanged. Only one trailing '\n' is stripped: "abc\n"
-        // gives "abc", while "abc\r\n" gives "abc\r".
+        // A null result is passed through unchanged. acceptStdin already drops the line end.
         input = Utilities.acceptStdin();
         if ((input != null) && (input.length() != 0)) {
             int len = input.length();

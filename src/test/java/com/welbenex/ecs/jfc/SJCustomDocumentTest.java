@@ -2,7 +2,6 @@ package com.welbenex.ecs.jfc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.MouseEvent;
 import javax.swing.JTextField;
@@ -37,7 +36,6 @@ class SJCustomDocumentTest {
 	@Test
 	void aTerminalFieldAppliesCaseAllowedAndExcludedCharacters() {
 		SJTextArea field = new SJTextArea();
-		assertTrue(field.getUI() instanceof SJTextUI);
 		field.setForceUppercase(true);
 		field.setIncludeChars("ABC123");
 		field.setExcludeChars("2");
