@@ -1,5 +1,8 @@
 package com.welbenex.ecs.mfc;
 
+import java.io.InputStream;
+import java.util.Properties;
+
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.jersey.api.client.Client;
 import com.sun.jersey.api.client.ClientResponse;
@@ -15,8 +18,26 @@ public class HostWsAgt {
 	public ObjectMapper wsmap = new ObjectMapper();
 	private String wsUrl;
 	
+	/**
+	 * The base URL is the cburl system property, else cburl in deploy.properties on the
+	 * classpath, else the built-in gateway address.
+	 */
 	public HostWsAgt () {
 		setWsUrl("https://host-gateway.example/rta2/rest/zdata");
+		String url = System.getProperty("cburl");
+		if (url == null) {
+			try (InputStream input = HostWsAgt.class.getClassLoader().getResourceAsStream("deploy.properties")) {
+				if (input != null) {
+					Properties prop = new Properties();
+					prop.load(input);
+					url = prop.getProperty("cburl");
+				}
+			} catch (Exception e) {
+				System.out.println(e.toString());
+			}
+		}
+		if (url != null)
+			setWsUrl(url);
 	}
 	
 	/**

@@ -23,8 +23,9 @@ class HostWsAgtTest {
 			ex.close();
 		});
 		server.start();
+		System.setProperty("cburl", "http://127.0.0.1:" + server.getAddress().getPort() + "/zdata");
 		try {
-			HostWsAgt hwa = new HostWsAgt("http://127.0.0.1:" + server.getAddress().getPort() + "/zdata");
+			HostWsAgt hwa = new HostWsAgt();
 			VsamRequest req = new VsamRequest();
 			req.cmd = "open";
 			req.dsn = "A.KSDS";
@@ -37,6 +38,7 @@ class HostWsAgtTest {
 			assertEquals(404, failed.rc);
 			assertEquals(-1, failed.session);
 		} finally {
+			System.clearProperty("cburl");
 			server.stop(0);
 		}
 	}
