@@ -73,10 +73,6 @@ public class Context implements IProgramEnvironment, Serializable {
 		activeContext.set(context);
 	}
 
-	public static Context getActiveContext() {
-		return activeContext.get();
-	}
-
 	public Context getParent() {
 		return parent;
 	}

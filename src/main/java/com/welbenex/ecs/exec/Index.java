@@ -7,11 +7,9 @@ package com.welbenex.ecs.exec;
  */
 public class Index {
 
-	private final int elementLength;
 	private int occurrence = 1;
 
 	public Index(int elementLength) {
-		this.elementLength = elementLength;
 	}
 
 	/** SET index TO occurrence. */

@@ -104,10 +104,6 @@ public class Memory implements Serializable {
 		fill((byte) ' ');
 	}
 
-	public boolean isDecimalComma() {
-		return decimalIsComma;
-	}
-
 	public Memory setODOSlideMode() {
 		odoSlideMode = true;
 		return this;

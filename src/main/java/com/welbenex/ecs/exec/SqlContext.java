@@ -35,10 +35,6 @@ public class SqlContext {
 
 		private final List<AutoCloseable> open = new ArrayList<>();
 
-		public void add(AutoCloseable cursor) {
-			open.add(cursor);
-		}
-
 		public void closeAll() {
 			for (AutoCloseable cursor : open) {
 				try {
