@@ -28,10 +28,6 @@ public class Bignum implements Serializable {
 		return value.longValue();
 	}
 
-	public int intValue() {
-		return value.intValue();
-	}
-
 	@Override
 	public String toString() {
 		return value.toPlainString();

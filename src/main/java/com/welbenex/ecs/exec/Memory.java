@@ -16,7 +16,6 @@ public class Memory implements Serializable {
 	protected byte[] data;
 	public boolean alwaysFlush = false;
 	protected boolean odoSlideMode = false;
-	protected boolean decimalIsComma = false;
 	protected String programName = null;
 
 	public Memory() {
@@ -29,7 +28,6 @@ public class Memory implements Serializable {
 
 	public Memory(int size, boolean decimalIsComma) {
 		this(size);
-		this.decimalIsComma = decimalIsComma;
 	}
 
 	public Memory(int size, String programName) {
@@ -39,7 +37,6 @@ public class Memory implements Serializable {
 
 	public Memory(int size, String programName, boolean decimalIsComma) {
 		this(size, programName);
-		this.decimalIsComma = decimalIsComma;
 	}
 
 	/** The first name given, if any, is the program's. */
@@ -57,7 +54,6 @@ public class Memory implements Serializable {
 
 	public Memory(byte[] data, boolean decimalIsComma) {
 		this(data);
-		this.decimalIsComma = decimalIsComma;
 	}
 
 	public int size() {
