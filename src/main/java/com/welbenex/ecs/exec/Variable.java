@@ -423,14 +423,7 @@ public class Variable implements IDatatype, Serializable {
 
 	@Override
 	public Object[] getElements() {
-		if (child == null) {
-			return null;
-		}
-		java.util.List<Variable> items = new java.util.ArrayList<>();
-		for (Variable item = child; item != null; item = item.sibling) {
-			items.add(item);
-		}
-		return items.toArray();
+		return child == null ? null : getChildrenWithArrayElementsAsItems().toArray();
 	}
 
 	@Override
