@@ -355,8 +355,11 @@ public class Context implements IProgramEnvironment, Serializable {
 
 	/** The RETURN-CODE a result stands for: a number, or a text that is one; else 0. */
 	private static int toReturnCode(Object result) {
-		if (result instanceof Numeric || result instanceof Number) {
-			return result instanceof Number ? ((Number) result).intValue() : ((Numeric) result).toInt();
+		if (result instanceof Number) {
+			return ((Number) result).intValue();
+		}
+		if (result instanceof Numeric) {
+			return ((Numeric) result).toInt();
 		}
 		if (result instanceof IDatatype) {
 			String text = ((IDatatype) result).toText().trim();
