@@ -4,6 +4,8 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import redis.clients.jedis.JedisPooled;
 import redis.clients.jedis.params.ScanParams;
@@ -15,12 +17,20 @@ import redis.clients.jedis.resps.ScanResult;
  */
 public class RedisUtil {
 
+	/**
+	 * One pool per server, shared by every RedisUtil made for it: a pool keeps its sockets and an
+	 * evictor task until it is closed, so a pool per RedisUtil would leak them.
+	 */
+	private static final Map<String, JedisPooled> POOLS = new ConcurrentHashMap<>();
+
 	private final JedisPooled jedis;
 	private final boolean logEnabled;
 
 	public RedisUtil(String host, int port, boolean logEnabled) {
 		URI uri = URI.create(host.contains("://") ? host : "redis://" + host);
-		this.jedis = new JedisPooled(uri.getHost(), port, "rediss".equalsIgnoreCase(uri.getScheme()));
+		boolean tls = "rediss".equalsIgnoreCase(uri.getScheme());
+		this.jedis = POOLS.computeIfAbsent((tls ? "rediss://" : "redis://") + uri.getHost() + ":" + port,
+				server -> new JedisPooled(uri.getHost(), port, tls));
 		this.logEnabled = logEnabled;
 	}
 
