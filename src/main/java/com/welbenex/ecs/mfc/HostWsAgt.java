@@ -1,11 +1,9 @@
 package com.welbenex.ecs.mfc;
 
-import java.io.InputStream;
-import java.util.Properties;
-
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.jersey.api.client.Client;
 import com.sun.jersey.api.client.ClientResponse;
+import com.welbenex.ecs.exec.PropertiesUtil;
 
 /**
  * Sends requests as JSON to a host web service and returns the raw JSON reply.
@@ -26,14 +24,10 @@ public class HostWsAgt {
 		setWsUrl("https://host-gateway.example/rta2/rest/zdata");
 		String url = System.getProperty("cburl");
 		if (url == null) {
-			try (InputStream input = HostWsAgt.class.getClassLoader().getResourceAsStream("deploy.properties")) {
-				if (input != null) {
-					Properties prop = new Properties();
-					prop.load(input);
-					url = prop.getProperty("cburl");
-				}
-			} catch (Exception e) {
-				System.out.println(e.toString());
+			try {
+				url = PropertiesUtil.loadProperties("deploy.properties").getProperty("cburl");
+			} catch (IllegalArgumentException e) {
+				// No readable deploy.properties: the built-in address stays.
 			}
 		}
 		if (url != null)
