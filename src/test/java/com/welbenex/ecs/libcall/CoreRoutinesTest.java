@@ -1,22 +1,19 @@
 package com.welbenex.ecs.libcall;
 
+import static com.welbenex.ecs.libcall.RoutineCaller.run;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.welbenex.ecs.exec.Context;
 import com.welbenex.ecs.exec.Memory;
 import com.welbenex.ecs.exec.Variable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /** The bit, case, charset and DISPLAY routines, each reached through CALL by name on the caller's fields. */
 class CoreRoutinesTest {
-
-	private final Context context = new Context(null, "TESTPGM");
 
 	static Variable field(String text) {
 		Variable v = new Variable();
@@ -35,13 +32,6 @@ class CoreRoutinesTest {
 		return v;
 	}
 
-	private int call(String name, Object... params) {
-		boolean[] byRef = new boolean[params.length];
-		Arrays.fill(byRef, true);
-		context.call(name, byRef, params);
-		return context.getReturnCode().toInt();
-	}
-
 	private static void assertBytes(Variable v, int... expected) {
 		assertArrayEquals(bytes(expected).getBytes(), v.getBytes());
 	}
@@ -49,60 +39,60 @@ class CoreRoutinesTest {
 	@Test
 	void bitRoutinesWorkOnTheSmallestOfTheLengthsAndTheCount() {
 		Variable target = bytes(0xFF, 0xFF);
-		call("CBL_AND", bytes(0x0F, 0xF0, 0x00), target);
+		run("CBL_AND", bytes(0x0F, 0xF0, 0x00), target);
 		assertBytes(target, 0x0F, 0xF0);
-		call("CBL_OR", bytes(0x30, 0x01), target, 1);
+		run("CBL_OR", bytes(0x30, 0x01), target, 1);
 		assertBytes(target, 0x3F, 0xF0);
-		call("CBL_XOR", bytes(0xFF, 0xFF), target);
+		run("CBL_XOR", bytes(0xFF, 0xFF), target);
 		assertBytes(target, 0xC0, 0x0F);
-		call("CBL_EQ", bytes(0xC0, 0x00), target);
+		run("CBL_EQ", bytes(0xC0, 0x00), target);
 		assertBytes(target, 0xFF, 0xF0);
-		call("CBL_IMP", bytes(0x0F, 0x0F), target);
+		run("CBL_IMP", bytes(0x0F, 0x0F), target);
 		assertBytes(target, 0xFF, 0xF0);
-		call("CBL_NOT", target, 1);
+		run("CBL_NOT", target, 1);
 		assertBytes(target, 0x00, 0xF0);
 	}
 
 	@Test
 	void caseFoldingReportsItsStatus() {
 		Variable text = field("abcdef");
-		assertEquals(0, call("CBL_TOUPPER", text, 3));
+		assertEquals(0, run("CBL_TOUPPER", text, 3));
 		assertEquals("ABCdef", text.toText());
-		assertEquals(3, call("CBL-TOUPPER", text, 99));
+		assertEquals(3, run("CBL-TOUPPER", text, 99));
 		assertEquals("ABCDEF", text.toText());
-		assertEquals(2, call("CBL_TOLOWER", text, 1, 2));
-		assertEquals(1, call("CBL_TOLOWER", text, "x"));
-		assertEquals(0, call("CBL_TOLOWER", text));
+		assertEquals(2, run("CBL_TOLOWER", text, 1, 2));
+		assertEquals(1, run("CBL_TOLOWER", text, "x"));
+		assertEquals(0, run("CBL_TOLOWER", text));
 		assertEquals("abcdef", text.toText());
 	}
 
 	@Test
 	void charsetAndNumberConversions() {
 		Variable ebcdic = field("  ");
-		call("ASCII2EBCDIC", field("A1"), ebcdic);
+		run("ASCII2EBCDIC", field("A1"), ebcdic);
 		assertBytes(ebcdic, 0xC1, 0xF1);
 		Variable ascii = field("  ");
-		call("EBCDIC2ASCII", ebcdic, ascii);
+		run("EBCDIC2ASCII", ebcdic, ascii);
 		assertEquals("A1", ascii.toText());
 
 		Variable hex = field("      ");
-		call("ASCII2HEX", field("AB"), hex, field(","));
+		run("ASCII2HEX", field("AB"), hex, field(","));
 		assertEquals("41,42 ", hex.toText());
 		Variable back = field("  ");
-		call("HEX2ASCII", back, field("4142"));
+		run("HEX2ASCII", back, field("4142"));
 		assertEquals("AB", back.toText());
 
 		Variable octal = field("      ");
-		call("ASCII2OCTAL", bytes(1, 2), octal);
+		run("ASCII2OCTAL", bytes(1, 2), octal);
 		assertEquals("000402", octal.toText());
 		Variable twoBytes = field("  ");
-		call("OCTAL2ASCII", twoBytes, field(" 014"));
+		run("OCTAL2ASCII", twoBytes, field(" 014"));
 		assertBytes(twoBytes, 0x00, 0x0C);
 
 		Variable text = field("AB");
-		call("_CODESET", 3, 0, text);
+		run("_CODESET", 3, 0, text);
 		assertBytes(text, 0xC1, 0xC2);
-		call("_CODESET", 0, 1, text);
+		run("_CODESET", 0, 1, text);
 		assertBytes(text, 'A', ' ');
 	}
 
@@ -112,8 +102,8 @@ class CoreRoutinesTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out, true, StandardCharsets.ISO_8859_1));
 		try {
-			call("DISPLAY", field("a\tb\n"));
-			call("DISPLAY", field("a\tb\n"), field("#"), field("crlf-is-new-line"));
+			run("DISPLAY", field("a\tb\n"));
+			run("DISPLAY", field("a\tb\n"), field("#"), field("crlf-is-new-line"));
 		} finally {
 			System.setOut(saved);
 		}

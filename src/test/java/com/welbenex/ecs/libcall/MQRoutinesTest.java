@@ -1,5 +1,6 @@
 package com.welbenex.ecs.libcall;
 
+import static com.welbenex.ecs.libcall.RoutineCaller.run;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -7,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welbenex.ecs.exec.Binary;
-import com.welbenex.ecs.exec.Context;
 import com.welbenex.ecs.exec.Memory;
 import com.welbenex.ecs.exec.Numeric;
 import com.welbenex.ecs.exec.Variable;
@@ -23,7 +23,6 @@ import jakarta.jms.JMSException;
 import jakarta.jms.MessageConsumer;
 import jakarta.jms.Session;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerPlugin;
 import org.apache.activemq.broker.BrokerFilter;
@@ -42,7 +41,6 @@ class MQRoutinesTest {
 
 	private static final String URL = "vm://QM1?create=false";
 	private static BrokerService broker;
-	private final Context context = new Context(null, "TESTPGM");
 
 	@BeforeAll
 	static void startBroker() throws Exception {
@@ -102,19 +100,13 @@ class MQRoutinesTest {
 		return items(value)[0];
 	}
 
-	private void call(String name, Object... params) {
-		boolean[] byRef = new boolean[params.length];
-		Arrays.fill(byRef, true);
-		context.call(name, byRef, params);
-	}
-
 	private static void assertCodes(int cc, int rc, Variable compCode, Variable reason) {
 		assertEquals(cc + "/" + rc, compCode.toInt() + "/" + reason.toInt());
 	}
 
 	private Variable connect(Variable cc, Variable rc) {
 		Variable hconn = number(0);
-		call("MQCONN", new Variable("QM1" + " ".repeat(45)), hconn, cc, rc);
+		run("MQCONN", new Variable("QM1" + " ".repeat(45)), hconn, cc, rc);
 		assertCodes(0, 0, cc, rc);
 		return hconn;
 	}
@@ -130,7 +122,7 @@ class MQRoutinesTest {
 		assertTrue(hconn.toInt() > 0);
 		assertTrue(connection(hconn) instanceof JMSConnection);
 
-		call("MQCONN", new Variable("NOQM"), hconn, cc, rc);
+		run("MQCONN", new Variable("NOQM"), hconn, cc, rc);
 		assertEquals(-1, hconn.toInt());
 		assertCodes(2, 2058, cc, rc);
 	}
@@ -155,13 +147,13 @@ class MQRoutinesTest {
 	void mqconnxConnectsWithTheChannelUserAndPassword() {
 		Variable hconn = number(0), cc = number(-9), rc = number(-9);
 		Variable options = connectOptions("CNO ", 148, "app", "secret");
-		call("MQCONNX", new Variable("QM1"), options, hconn, cc, rc);
+		run("MQCONNX", new Variable("QM1"), options, hconn, cc, rc);
 		assertCodes(0, 0, cc, rc);
 		assertTrue(connection(hconn) instanceof JMSConnection);
 		Object[] fields = options.getElements();
 		assertEquals("MCAUSER     ", ((Variable) ((Variable) fields[1]).getElements()[31]).toText());
 
-		call("MQCONNX", new Variable("QM1"), connectOptions("CNO ", 148, "app", "wrong"), hconn, cc, rc);
+		run("MQCONNX", new Variable("QM1"), connectOptions("CNO ", 148, "app", "wrong"), hconn, cc, rc);
 		assertEquals(-1, hconn.toInt());
 		assertCodes(2, 2035, cc, rc);
 	}
@@ -169,11 +161,11 @@ class MQRoutinesTest {
 	@Test
 	void mqconnxWithoutAChannelDefinitionConnectsAndABadStructureIsRefused() {
 		Variable hconn = number(0), cc = number(-9), rc = number(-9);
-		call("MQCONNX", new Variable("QM1"), connectOptions("CNO ", 0, "app", "wrong"), hconn, cc, rc);
+		run("MQCONNX", new Variable("QM1"), connectOptions("CNO ", 0, "app", "wrong"), hconn, cc, rc);
 		assertCodes(0, 0, cc, rc);
 		assertTrue(hconn.toInt() > 0);
 
-		call("MQCONNX", new Variable("QM1"), connectOptions("CNOX", 148, "", ""), hconn, cc, rc);
+		run("MQCONNX", new Variable("QM1"), connectOptions("CNOX", 148, "", ""), hconn, cc, rc);
 		assertEquals(-1, hconn.toInt());
 		assertCodes(2, 2139, cc, rc);
 	}
@@ -194,7 +186,7 @@ class MQRoutinesTest {
 			Session session = reader.createSession(false, Session.AUTO_ACKNOWLEDGE);
 			MessageConsumer consumer = session.createConsumer(session.createQueue("Q.CMIT"));
 			assertNull(consumer.receive(500));
-			call("MQCMIT", hconn, cc, rc);
+			run("MQCMIT", hconn, cc, rc);
 			assertCodes(0, 0, cc, rc);
 			BytesMessage message = (BytesMessage) consumer.receive(5000);
 			byte[] body = new byte[(int) message.getBodyLength()];
@@ -204,7 +196,7 @@ class MQRoutinesTest {
 			reader.close();
 		}
 
-		call("MQCMIT", number(9999), cc, rc);
+		run("MQCMIT", number(9999), cc, rc);
 		assertCodes(2, 2018, cc, rc);
 	}
 
@@ -216,13 +208,13 @@ class MQRoutinesTest {
 		od.setObjectName("Q.CLOSE");
 		connection(hconn).mqOpen(od, 0);
 		Variable hobj = number(1);
-		call("MQCLOSE", hconn, hobj, number(0), cc, rc);
+		run("MQCLOSE", hconn, hobj, number(0), cc, rc);
 		assertCodes(0, 0, cc, rc);
 		assertEquals(-1, hobj.toInt());
 
-		call("MQCLOSE", hconn, number(1), number(0), cc, rc);
+		run("MQCLOSE", hconn, number(1), number(0), cc, rc);
 		assertCodes(2, 2019, cc, rc);
-		call("MQCLOSE", number(9999), number(1), number(0), cc, rc);
+		run("MQCLOSE", number(9999), number(1), number(0), cc, rc);
 		assertCodes(2, 2018, cc, rc);
 	}
 
@@ -232,12 +224,12 @@ class MQRoutinesTest {
 		Variable hconn = connect(cc, rc);
 		int handle = hconn.toInt();
 		Connection jms = ((JMSConnection) connection(hconn)).getConnectionInstance();
-		call("MQDISC", hconn, cc, rc);
+		run("MQDISC", hconn, cc, rc);
 		assertCodes(0, 0, cc, rc);
 		assertEquals(-1, hconn.toInt());
 		assertThrows(JMSException.class, () -> jms.createSession(false, Session.AUTO_ACKNOWLEDGE));
 
-		call("MQDISC", number(handle), cc, rc);
+		run("MQDISC", number(handle), cc, rc);
 		assertCodes(2, 2018, cc, rc);
 	}
 }
