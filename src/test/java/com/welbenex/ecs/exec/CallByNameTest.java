@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -84,20 +82,11 @@ class CallByNameTest {
 
 	@Test
 	void versionPrintsItsLinesAndTheRefusedLicence() {
-		PrintStream out = System.out, err = System.err;
-		ByteArrayOutputStream o = new ByteArrayOutputStream(), e = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(o, true));
-		System.setErr(new PrintStream(e, true));
-		try {
-			Version.main(new String[0]);
-		} finally {
-			System.setOut(out);
-			System.setErr(err);
-		}
-		String[] lines = o.toString().split("\\R");
+		Captured printed = Captured.run(() -> Version.main(new String[0]));
+		String[] lines = printed.out().split("\\R");
 		assertEquals(Version.getVersion(), lines[0]);
 		assertTrue(lines[1].startsWith("Copyright"));
 		assertTrue(lines[2].startsWith("Build "));
-		assertTrue(e.toString().contains("refused"), e.toString());
+		assertTrue(printed.err().contains("refused"), printed.err());
 	}
 }

@@ -4,12 +4,10 @@ import static com.welbenex.ecs.libcall.RoutineCaller.run;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.welbenex.ecs.exec.Captured;
 import com.welbenex.ecs.exec.Memory;
 import com.welbenex.ecs.exec.Variable;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
 /** The bit, case, charset and DISPLAY routines, each reached through CALL by name on the caller's fields. */
@@ -98,16 +96,11 @@ class CoreRoutinesTest {
 
 	@Test
 	void displayReplacesWhatCannotBeShown() {
-		PrintStream saved = System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true, StandardCharsets.ISO_8859_1));
-		try {
+		String out = Captured.run(() -> {
 			run("DISPLAY", field("a\tb\n"));
 			run("DISPLAY", field("a\tb\n"), field("#"), field("crlf-is-new-line"));
-		} finally {
-			System.setOut(saved);
-		}
+		}).out();
 		String nl = System.lineSeparator();
-		assertEquals("a^b^" + nl + "a#b\n" + nl, out.toString(StandardCharsets.ISO_8859_1));
+		assertEquals("a^b^" + nl + "a#b\n" + nl, out);
 	}
 }

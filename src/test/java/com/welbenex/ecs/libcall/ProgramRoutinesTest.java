@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welbenex.ecs.exec.BinaryRev;
+import com.welbenex.ecs.exec.Captured;
 import com.welbenex.ecs.exec.CobolBaseExt;
 import com.welbenex.ecs.exec.DataPointer;
 import com.welbenex.ecs.exec.Memory;
@@ -20,9 +21,7 @@ import com.welbenex.ecs.exec.Variable;
 import com.welbenex.ecs.exec.Version;
 import com.welbenex.ecs.exec.parameterList;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -89,27 +88,22 @@ class ProgramRoutinesTest {
 	}
 
 	private final TESTPGM program = new TESTPGM();
-	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-	private PrintStream savedOut;
 
 	@BeforeEach
 	void start() {
 		RuntimeEnvironment.setCanJVMExit(false);
 		program.setup(null);
-		savedOut = System.out;
-		System.setOut(new PrintStream(out, true));
 	}
 
 	@AfterEach
 	void end() {
-		System.setOut(savedOut);
 		RuntimeEnvironment.setCanJVMExit(true);
 	}
 
-	/** Runs the body as paragraph 0 of the program. */
-	private void run(Runnable body) {
+	/** Runs the body as paragraph 0 of the program and answers what the run DISPLAYed. */
+	private String run(Runnable body) {
 		program.body = body;
-		program.run(-1, 0);
+		return Captured.run(() -> program.run(-1, 0)).out();
 	}
 
 	/** A PIC S9(4) field holding the value. */
@@ -122,7 +116,7 @@ class ProgramRoutinesTest {
 
 	@Test
 	void exitProceduresRunOnceWhenHhOrHsEndsTheRun() {
-		run(() -> {
+		String out = run(() -> {
 			ProcedurePointer procedure = program.procedure();
 			assertEquals(0, program.call("CBL_EXIT_PROC", 0, procedure));
 			assertEquals(64, program.call("CBL_EXIT_PROC", 2, procedure));
@@ -135,7 +129,7 @@ class ProgramRoutinesTest {
 			program.call("CBL_EXIT_PROC", 1, procedure);
 			program.call("HS");
 		});
-		assertEquals(1, out.toString().split("PROCEDURE RAN", -1).length - 1, out.toString());
+		assertEquals(1, out.split("PROCEDURE RAN", -1).length - 1, out);
 	}
 
 	@Test
@@ -147,8 +141,8 @@ class ProgramRoutinesTest {
 			program.call("CBL_ERROR_PROC", 0, procedure);
 			program.call("NOPE");
 		};
-		program.run();
-		assertTrue(out.toString().contains("PROCEDURE RAN"), out.toString());
+		String out = Captured.run(program::run).out();
+		assertTrue(out.contains("PROCEDURE RAN"), out);
 		run(() -> assertEquals(0, program.call("CBL_ERROR_PROC", 1, procedure)));
 		assertFalse(Shutdown.performErrorProcedures());
 	}
@@ -157,8 +151,9 @@ class ProgramRoutinesTest {
 	void abendsReportTheirCodeAndIlboabn0DumpsTheCaller(@TempDir Path dir) throws Exception {
 		File indicator = dir.resolve("abend").toFile();
 		System.setProperty("ABEND-INDICATOR", indicator.getPath());
+		String text;
 		try {
-			run(() -> {
+			text = run(() -> {
 				assertEquals(200, program.call("CEE3ABD", number(200), number(0)));
 				assertEquals(255, program.call("CEE3ABD", number(100), number(0)));
 				assertEquals(222, program.call("ILBOABN0", number(222)));
@@ -169,7 +164,6 @@ class ProgramRoutinesTest {
 			System.clearProperty("ABEND-INDICATOR");
 		}
 		assertEquals("222", Files.readString(indicator.toPath()));
-		String text = out.toString();
 		assertTrue(text.contains("ABEND CODE=0200") && text.contains("TERMINATING EXECUTION"), text);
 		assertTrue(text.contains("WORKING-STORAGE SECTION:") && text.contains("DUMPED TEXT"), text);
 	}

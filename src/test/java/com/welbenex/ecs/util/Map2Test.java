@@ -2,8 +2,8 @@ package com.welbenex.ecs.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.welbenex.ecs.exec.Captured;
+
 import java.util.ConcurrentModificationException;
 
 import org.junit.jupiter.api.Test;
@@ -12,16 +12,9 @@ class Map2Test {
 
 	@Test
 	void mainPrintsListingsThenMapListAbendEnds() {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
-		try {
-			// mapListAbend removes an entry while it iterates the map: the listings come first
-			assertThrows(ConcurrentModificationException.class, () -> Map2.main(new String[0]));
-		} finally {
-			System.setOut(out);
-		}
-		String s = buf.toString();
+		// mapListAbend removes an entry while it iterates the map: the listings come first
+		String s = Captured.run(() -> assertThrows(ConcurrentModificationException.class, () -> Map2.main(new String[0])))
+				.out();
 		assertTrue(s.contains("key1 : value12\n"), s);
 		assertTrue(s.contains("key3 : value31 | value32 | value33 | "), s);
 		assertTrue(s.contains("Test KVV with null input: \nnull"), s);

@@ -3,7 +3,6 @@ package com.welbenex.ecs.xio;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,6 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.rocksdb.Options;
 import org.rocksdb.RocksDB;
 
+import com.welbenex.ecs.exec.Captured;
 import com.welbenex.ecs.exec.LogSetup;
 
 class ROXIndexUtilsTest {
@@ -79,8 +79,6 @@ class ROXIndexUtilsTest {
 
 	@Test
 	void missingFileIsReportedAndTooFewArgumentsPrintUsage() {
-		PrintStream err = System.err;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		List<String> logged = new ArrayList<>();
 		Handler h = new Handler() {
 			public void publish(LogRecord r) { logged.add(r.getMessage()); }
@@ -88,15 +86,16 @@ class ROXIndexUtilsTest {
 			public void close() { }
 		};
 		LogSetup.LOGGER.addHandler(h);
-		System.setErr(new PrintStream(buf, true));
+		String err;
 		try {
-			ROXIndexUtils.main(new String[] { dir.resolve("NONE").toString(), "0", "5" });
-			ROXIndexUtils.main(new String[] { "x", "0" });
+			err = Captured.run(() -> {
+				ROXIndexUtils.main(new String[] { dir.resolve("NONE").toString(), "0", "5" });
+				ROXIndexUtils.main(new String[] { "x", "0" });
+			}).err();
 		} finally {
-			System.setErr(err);
 			LogSetup.LOGGER.removeHandler(h);
 		}
 		assertTrue(logged.contains(dir.resolve("NONE") + "not found or is a directory"), logged.toString());
-		assertTrue(buf.toString().contains("ROXIndexUtils usage"));
+		assertTrue(err.contains("ROXIndexUtils usage"));
 	}
 }
