@@ -25,6 +25,7 @@ public class CBL_LOCATE_FILE extends DefaultCall {
 	Numeric status = new Numeric(0);
 
 	public Object callGiving(parameterList param) {
+		status = new Numeric(0);
 		String userFileSpec = param.getString(0);
 
 		// { sub Windows path where fwdslash is required by all Java APIs }

@@ -104,8 +104,7 @@ public class ILBOABN0 implements ICallTarget2 {
 				// below.
 				System.exit(returnCode);
 			}
-			// This exit uses the context's own return value, not returnCode.
-			_context.exit(_context.getReturnInt());  // Goto caller
+			_context.exit(returnCode);  // Goto caller
 			notDisplayed = ! _context.system().display(_context, "#### It is still going! ####");
 		} else {
 			// Without a Context the code is only stored as the condition code.

@@ -224,6 +224,7 @@ class FileRoutinesTest {
 			assertEquals(0, p.ws_exit.toInt());
 			assertEquals(1, run(FILEPGM.LOCATE, "$FRTNONE/b.dat", ""));
 			assertEquals("", p.ws_actual.toText().substring(2).trim());
+			assertEquals(0, run(FILEPGM.LOCATE, "$FRTALIAS/b.dat", ""));
 		} finally {
 			System.clearProperty("FRTLIST");
 			System.clearProperty("frtalias");

@@ -75,13 +75,13 @@ class ProgramRoutinesTest {
 			return new ProcedurePointer(this, _context, 1);
 		}
 
-		/** Installs the procedure and CALLs CEE3ABD with code 200; the run ends with exit code 200. */
+		/** Installs the procedure and CALLs the abend routine args[0] with code args[1]. */
 		public static void main(String[] args) {
 			TESTPGM program = new TESTPGM();
 			program.setup(null);
 			program.body = () -> {
 				program.call("CBL_EXIT_PROC", 0, program.procedure());
-				program.call("CEE3ABD", number(200), number(0));
+				program.call(args[0], number(Integer.parseInt(args[1])), number(0));
 			};
 			program.run();
 		}
@@ -170,12 +170,15 @@ class ProgramRoutinesTest {
 
 	@Test
 	void anAbendEndsTheJvmWithItsCodeAfterTheExitProcedures(@TempDir Path dir) throws Exception {
-		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), TESTPGM.class.getName())
-				.redirectOutput(dir.resolve("out").toFile()).redirectError(dir.resolve("err").toFile()).start();
-		assertTrue(process.waitFor(60, TimeUnit.SECONDS));
-		assertEquals(200, process.exitValue(), Files.readString(dir.resolve("err")));
-		assertTrue(Files.readString(dir.resolve("out")).contains("TERMINATING EXECUTION\nPROCEDURE RAN"));
+		String[][] runs = {{"CEE3ABD", "200", "200"}, {"ILBOABN0", "150", "150"}};
+		for (String[] abend : runs) {
+			Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+					System.getProperty("java.class.path"), TESTPGM.class.getName(), abend[0], abend[1])
+					.redirectOutput(dir.resolve("out").toFile()).redirectError(dir.resolve("err").toFile()).start();
+			assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+			assertEquals(Integer.parseInt(abend[2]), process.exitValue(), Files.readString(dir.resolve("err")));
+			assertTrue(Files.readString(dir.resolve("out")).contains("TERMINATING EXECUTION\nPROCEDURE RAN"));
+		}
 	}
 
 	@Test
