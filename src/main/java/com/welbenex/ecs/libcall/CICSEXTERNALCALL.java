@@ -201,6 +201,8 @@ public class CICSEXTERNALCALL  implements ICallTarget2 {
 		}
 		
 		int commareaOffset = sourceOffset;
+		// The reply is copied back over the commarea only, capped at the top of memory.
+		int replyLength = Math.min(iCommareaLength, pointer_variable[0].getMemory().getTopOfMemory() - sourceOffset);
 		
 
 		// A callback is only built when the second pointer holds a valid program.
@@ -208,7 +210,7 @@ public class CICSEXTERNALCALL  implements ICallTarget2 {
 		ExternalCallback callBack =	new ExternalCallback();
 
 		if (procPointer!=null && procPointer.hasValidProgram()){
-			callBack.initSubRoutine(procPointer, pointer_variable[0].getMemory(), commareaOffset, 0, abCommarea);
+			callBack.initSubRoutine(procPointer, pointer_variable[0].getMemory(), commareaOffset, 0, abCommarea, replyLength);
 		} else{
 			callBack = null;
 		}
@@ -230,10 +232,8 @@ public class CICSEXTERNALCALL  implements ICallTarget2 {
 			jgaConnection.flow(ecirequest);	
 			
 			all_variable[5].fromText(ecirequest.Abend_Code!=null ? ecirequest.Abend_Code : " ");
-			// The whole buffer is copied back, so a commarea length of 40 writes 100 bytes at the
-			// pointer address.
 			if(iCommareaLength > 0 && sourceOffset >= 0)
-				pointer_variable[0].getMemory().copy(abCommarea, 0,pointer_variable[0].getAddress(), abCommarea.length);
+				pointer_variable[0].getMemory().copy(abCommarea, 0,pointer_variable[0].getAddress(), replyLength);
 
 			//rc                    
 			all_variable[8].fromInt(ecirequest.getRc());
@@ -251,7 +251,7 @@ public class CICSEXTERNALCALL  implements ICallTarget2 {
 
 
 	/**
-	 * Gateway callback. run() performs the COBOL procedure, and setResults() copies the buffer
+	 * Gateway callback. run() performs the COBOL procedure, and setResults() copies the reply
 	 * into program memory at the commarea offset.
 	 */
 	class ExternalCallback implements Callbackable {	
@@ -260,16 +260,18 @@ public class CICSEXTERNALCALL  implements ICallTarget2 {
 		private byte[] temp_commarea;
 		private Memory real_commarea_bytes;
 		private int real_commarea_offset;
+		private int real_commarea_length;
 
 		public void setResults(GatewayRequest GateRequest) {		
-				real_commarea_bytes.copy( temp_commarea,0,real_commarea_offset,temp_commarea.length);		
+				real_commarea_bytes.copy( temp_commarea,0,real_commarea_offset,real_commarea_length);		
 		}
 
-		public void initSubRoutine(ProcedurePointer callback, Memory pCommareaBytes, int pCommareaOffset, int offset, byte[] abCommarea )  {		
+		public void initSubRoutine(ProcedurePointer callback, Memory pCommareaBytes, int pCommareaOffset, int offset, byte[] abCommarea, int commareaLength )  {		
 			subRoutine = callback;
 			temp_commarea = abCommarea;
 			real_commarea_bytes =  pCommareaBytes;
-			real_commarea_offset =  pCommareaOffset;			
+			real_commarea_offset =  pCommareaOffset;
+			real_commarea_length =  commareaLength;			
 		}
 		
 		public void run() {

@@ -17,15 +17,19 @@ import org.junit.jupiter.api.Test;
 /** CICSEXTERNALCALL flows an ECI request through the gateway stand-in (CICS_CLIENT) to a program run by name. */
 class CICSEXTERNALCALLTest {
 
-	/** A program with an ECI parameter block; paragraph 0 CALLs, paragraph 1 is the reply callback. */
+	/**
+	 * A program with an ECI parameter block; paragraph 0 CALLs, paragraph 1 is the reply callback.
+	 * Its storage ends with the commarea (size 120) or with WS-SEEN right after it (size 140).
+	 */
 	static class EciProgram extends CobolBaseExt {
 		private static final long serialVersionUID = 1L;
-		final Memory mem = new Memory(220);
+		final Memory mem;
 		final Variable parms = new Variable(), commarea = new Variable(), seen = new Variable();
 		final Binary callType = new Binary(), length = new Binary(), rc = new Binary();
 		final Variable program = new Variable(), abend = new Variable();
 
-		EciProgram(String name, int type) {
+		EciProgram(String name, int type, int size) {
+			mem = new Memory(size);
 			mem.fill((byte) ' ');
 			// The ECI block: text items, binary items and two pointers (zero length, at what they point to).
 			String[] names = { "CALL-TYPE", "PROGRAM", "USERID", "PASSWORD", "TRANSID", "ABEND-CODE", "COMMAREA",
@@ -49,7 +53,7 @@ class CICSEXTERNALCALLTest {
 			}
 			parms.declare(mem, 0, 84, "ECI-PARMS", null, null, null, items[0], null, 0);
 			commarea.declare(mem, 100, 20, "WS-COMMAREA", null, null, null, null, null, 0);
-			seen.declare(mem, 200, 20, "WS-SEEN", null, null, null, null, null, 0);
+			seen.declare(mem, 120, 20, "WS-SEEN", null, null, null, null, null, 0);
 			callType.fromInt(type);
 			program.move(name);
 			length.fromInt(20);
@@ -92,7 +96,7 @@ class CICSEXTERNALCALLTest {
 
 	@Test
 	void anAsynchronousCallRunsTheProgramAndTheCallbackSeesItsReply() {
-		EciProgram p = new EciProgram("LINKEE", CICSEXTERNALCALL.C_ECI_ASYNC).runs();
+		EciProgram p = new EciProgram("LINKEE", CICSEXTERNALCALL.C_ECI_ASYNC, 140).runs();
 		assertEquals(0, p.rc.toInt());
 		assertEquals("ORDER 42            ", p.commarea.toText());
 		assertEquals("ORDER 42            ", p.seen.toText());
@@ -100,7 +104,7 @@ class CICSEXTERNALCALLTest {
 
 	@Test
 	void anUnknownProgramGivesTheAbendReturnCode() {
-		EciProgram p = new EciProgram("NOSUCHPG", CICSEXTERNALCALL.C_ECI_SYNC).runs();
+		EciProgram p = new EciProgram("NOSUCHPG", CICSEXTERNALCALL.C_ECI_SYNC, 120).runs();
 		assertEquals(-7, p.rc.toInt());
 		assertEquals("AEI0", p.abend.toText());
 		assertEquals("order 42            ", p.commarea.toText());
