@@ -255,7 +255,7 @@ public class DFHXCIS implements ICallTarget2 {
 			applidEndpoint = findProperty(applid.toUpperCase()+ENDPOINT_URL_PARAM);
 		}else{
 			Variable v = (Variable)obj;
-			applidEndpoint = findProperty(v.toText().toUpperCase()+ENDPOINT_URL_PARAM);
+			applidEndpoint = findProperty(v.toText().trim().toUpperCase()+ENDPOINT_URL_PARAM);
 		}
 		return applidEndpoint;
 	}
@@ -269,7 +269,7 @@ public class DFHXCIS implements ICallTarget2 {
 			applidBasicAuth = findProperty(applid.toUpperCase()+BASICAUTHSTRING_PARAM);
 		}else{
 			Variable v = (Variable)obj;
-			applidBasicAuth = findProperty(v.toText().toUpperCase()+BASICAUTHSTRING_PARAM);
+			applidBasicAuth = findProperty(v.toText().trim().toUpperCase()+BASICAUTHSTRING_PARAM);
 		}
 		return applidBasicAuth;
 	}

@@ -30,9 +30,9 @@ class DFHXCISTest {
 		region.stop();
 	}
 
-	/** CALL "DFHXCIS" USING APPLID COMMAREA DATALENGTH LENGTH LINK PROGRAM RETCODE SYNCONRETURN TRANSID. */
+	/** CALL "DFHXCIS" USING APPLID (PIC X(8)) COMMAREA DATALENGTH LENGTH LINK PROGRAM RETCODE SYNCONRETURN TRANSID. */
 	private int link(String program) {
-		return RoutineCaller.run("DFHXCIS", field("cicsa"), commarea, field("10"), field("10"), field("Y"),
+		return RoutineCaller.run("DFHXCIS", field("cicsa   "), commarea, field("10"), field("10"), field("Y"),
 				field(program), retcode, field("Y"), field("TRN1"));
 	}
 
