@@ -172,7 +172,7 @@ public class TBCALL implements ICallableProgramGiving {
 			// A repeated FG whose key text matches the remembered key becomes GN, so identical FG
 			// calls walk the result list. A different key replaces the remembered one (a copy, so
 			// that a new key in the same field is seen) and is fetched anew; any other command
-			// forgets it.
+			// forgets it, so the next FG is fetched anew too.
 			if ("FG".equalsIgnoreCase(commandCodeStr)) {
 				if(firstKey!=null && keyInfo!=null){
 					if(!firstKey.toText().equals(keyInfo.toText())){
@@ -184,6 +184,7 @@ public class TBCALL implements ICallableProgramGiving {
 					}
 				}else if(firstKey==null && keyInfo!=null){
 					firstKey = new Variable(keyInfo.toText());
+					resultsFromFetchKey = null;
 				}else{
 					firstKey = null;
 				}

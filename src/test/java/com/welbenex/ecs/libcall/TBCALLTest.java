@@ -75,6 +75,7 @@ class TBCALLTest {
 		assertEquals("Y2 rec-ab2", call("GP", "AB"));
 		assertEquals("Y2 rec-ab1", call("GF", "AB"));
 		assertEquals("Y2 rec-ab3", call("GL", "AB"));
+		assertEquals("Y1 rec-xy1", call("FG", "XY"));
 	}
 
 	@Test
