@@ -63,7 +63,7 @@ public class ROXIndexUtils {
 		}
 
 		String baseFileName = f.getName();
-		String basePathName = f.getParent();
+		String basePathName = f.getParent() != null ? f.getParent() : ".";
 
 		DCB dcb = DCBFactory.getInstance(baseFileName, basePathName, true);
 		String proto = "ROX";
@@ -174,7 +174,7 @@ public class ROXIndexUtils {
 		}
 
 		String baseFileName = f.getName();
-		String basePathName = f.getParent();
+		String basePathName = f.getParent() != null ? f.getParent() : ".";
 
 		DCB dcb = DCBFactory.getInstance(baseFileName, basePathName, true);
 		String proto = "ROX";
@@ -267,7 +267,7 @@ public class ROXIndexUtils {
 		}
 
 		String baseFileName = f.getName();
-		String basePathName = f.getParent();
+		String basePathName = f.getParent() != null ? f.getParent() : ".";
 
 		String indexFileName = basePathName + File.separatorChar + baseFileName + "_levelDBDataStore";
 

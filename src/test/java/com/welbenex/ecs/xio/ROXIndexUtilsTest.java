@@ -78,6 +78,19 @@ class ROXIndexUtilsTest {
 	}
 
 	@Test
+	void aBareFileNameIsTakenInTheCurrentFolder() throws Exception {
+		Files.writeString(dir.resolve("DATA.FIX"), "xxK1yyyyxxK2yyyy");
+		Process run = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dsql.dcbdb.url=" + URL, "-cp",
+				System.getProperty("java.class.path"), ROXIndexUtils.class.getName(), "DATA.FIX", "2", "2", "8")
+				.directory(dir.toFile()).redirectErrorStream(true).start();
+		String out = new String(run.getInputStream().readAllBytes());
+		assertEquals(0, run.waitFor(), out);
+		try (RocksDB db = RocksDB.open(new Options(), dir.resolve("DATA.FIX_rocksDBStoreFixed").toString())) {
+			assertArrayEquals(value(8, 8), db.get("K2".getBytes()), out);
+		}
+	}
+
+	@Test
 	void missingFileIsReportedAndTooFewArgumentsPrintUsage() {
 		List<String> logged = new ArrayList<>();
 		Handler h = new Handler() {
