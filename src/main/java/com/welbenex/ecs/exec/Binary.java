@@ -46,7 +46,7 @@ public class Binary extends Numeric {
 
 	@Override
 	public void flushToMemoryNow() {
-		byte[] raw = unscaled().toByteArray();
+		byte[] raw = (isSigned() ? unscaled() : unscaled().abs()).toByteArray();
 		byte[] bytes = new byte[itemSize];
 		byte fill = (byte) (raw[0] < 0 ? 0xFF : 0);
 		for (int i = 0; i < itemSize; i++) {

@@ -26,7 +26,7 @@ public abstract class CobolBaseExt extends CobolBase implements ICobolProgram, I
     public static final Variable LOW_VALUE = LOW_VALUES;
     public static final Variable QUOTES = new Variable("QUOTES", "X", "i");
     public static final Variable QUOTE = QUOTES;
-    public static final Variable AQUOTES = new Variable("QUOTES", "X", "j");
+    public static final Variable AQUOTES = new Variable("AQUOTES", "X", "j");
     public static final Variable AQUOTE = AQUOTES;
     public static final String ALL = "ALL";
     /**

@@ -62,9 +62,16 @@ public class Variable implements IDatatype, Serializable {
 		itemSize = length;
 	}
 
-	/** A named constant with a picture and an initial value. */
+	/** A figurative constant: it fills whatever it is moved to with the character its name stands for. */
 	public Variable(String name, String picture, String value) {
-		this(value);
+		this(switch (name) {
+		case "HIGH-VALUES" -> String.valueOf(Memory.HIGH);
+		case "LOW-VALUES" -> "\0";
+		case "QUOTES" -> CobolBaseExt.QUOTES_STRING;
+		case "AQUOTES" -> CobolBaseExt.AQUOTES_STRING;
+		default -> CobolBaseExt.SPACES_STRING;
+		});
+		allValue = true;
 		this.name = name;
 		this.picture = new VarInit(itemSize, value).setPictureString(picture).setName(name);
 	}
@@ -120,9 +127,12 @@ public class Variable implements IDatatype, Serializable {
 		return RuntimeEnvironment.isGlobalParameter("DATATYPE-MF");
 	}
 
-	/** INITIALIZE: an alphanumeric item is filled with spaces. */
+	/** INITIALIZE: an alphanumeric item is filled with spaces; a group initializes each of its items. */
 	public void init() {
 		pointerMemory.fill(pointerAddress, itemSize, (byte) ' ');
+		for (Variable item = child; item != null; item = item.sibling) {
+			item.init();
+		}
 	}
 
 	/** The item's bytes as an unsigned big-endian number (a COMP-X view of the storage). */
@@ -302,7 +312,13 @@ public class Variable implements IDatatype, Serializable {
 		if (source.allValue) {
 			fillRepeated(source.getBytes());
 		} else if (source instanceof Numeric) {
-			move(source.toText());
+			// The digits go without the sign a signed item carries in its last one ('p' to 'y').
+			byte[] digits = source.toText().getBytes(StandardCharsets.ISO_8859_1);
+			int last = digits.length - 1;
+			if (digits[last] >= 'p' && digits[last] <= 'y') {
+				digits[last] -= 'p' - '0';
+			}
+			move(digits);
 		} else {
 			move(source.getBytes());
 		}

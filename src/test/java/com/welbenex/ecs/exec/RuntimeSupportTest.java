@@ -37,6 +37,42 @@ class RuntimeSupportTest {
 	}
 
 	@Test
+	void figurativesFillTheItemAndNumericMovesKeepTheirSignRules() {
+		Memory memory = new Memory(15);
+		Variable text = new Variable().declare(memory, 0, 8, "WS-TEXT", null, null, null, null, null, 0);
+		Variable number = new Display().declare(memory, 8, 5, "WS-NUM", 5, 0, null, null, null, Numeric.SIGNED);
+		Variable comp = new Binary().declare(memory, 13, 2, "WS-COMP", 4, 0, null, null, null, 0);
+		Variable[] figuratives = { CobolBaseExt.SPACES, CobolBaseExt.HIGH_VALUES, CobolBaseExt.LOW_VALUES,
+				CobolBaseExt.QUOTES, CobolBaseExt.AQUOTES };
+		for (int i = 0; i < figuratives.length; i++) {
+			text.move(figuratives[i]);
+			assertEquals(String.valueOf(" \u00FF\0\"'".charAt(i)).repeat(8), text.toText());
+		}
+		number.move(-13);
+		text.move(number);
+		assertEquals("00013   ", text.toText());
+		comp.move(-7);
+		assertEquals(7, comp.toLong());
+	}
+
+	@Test
+	void initializeOfAGroupSetsEachItemAsItsOwnInitializeDoes() {
+		Memory memory = new Memory(9);
+		Variable group = new Variable();
+		Variable text = new Variable();
+		Variable number = new Display();
+		Variable comp = new Binary();
+		group.declare(memory, 0, 9, "WS-GROUP", null, null, null, text, null, 0);
+		text.declare(memory, 0, 3, "WS-TEXT", null, null, group, null, number, 0);
+		number.declare(memory, 3, 4, "WS-NUM", 4, 0, group, null, comp, 0);
+		comp.declare(memory, 7, 2, "WS-COMP", 4, 0, group, null, null, 0);
+		group.move("ABCDEFGHI");
+		group.init();
+		assertEquals("   0000", group.toText().substring(0, 7));
+		assertEquals(0, comp.toLong());
+	}
+
+	@Test
 	void systemSwitchesComeFromSettingsAndLinkedSwitchesFollowThem() {
 		System.setProperty("s8", "yes");
 		System.setProperty("s9", "0");
