@@ -2,6 +2,7 @@ package com.welbenex.ecs.exec;
 
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.WeakHashMap;
@@ -18,6 +19,8 @@ public class DataPointer extends Variable {
 	private static final Map<Memory, Integer> bases = new WeakHashMap<>();
 	private static final TreeMap<Integer, WeakReference<Memory>> memories = new TreeMap<>();
 	private static int nextBase = 0x1000;
+	/** Storage of CBL_ALLOC_MEM by its address, held until CBL_FREE_MEM releases it. */
+	private static final Map<Integer, Memory> allocated = new HashMap<>();
 
 	public DataPointer() {
 		itemSize = 4;
@@ -44,6 +47,19 @@ public class DataPointer extends Variable {
 			memories.put(base, new WeakReference<>(memory));
 		}
 		return base + offset;
+	}
+
+	/** The address of new storage, held until free releases it. */
+	static synchronized int allocate(Memory memory) {
+		int address = addressOf(memory, 0);
+		allocated.put(address, memory);
+		return address;
+	}
+
+	/** CBL_FREE_MEM: releases the storage the pointer item addresses and sets the item to NULL. */
+	public static synchronized void free(Variable item) {
+		allocated.remove(ByteBuffer.wrap(item.getBytes()).getInt());
+		store(item, 0);
 	}
 
 	/** Writes the address into the item's 4 bytes. */

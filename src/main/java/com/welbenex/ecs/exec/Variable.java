@@ -469,8 +469,8 @@ public class Variable implements IDatatype, Serializable {
 		pointerAddress = target.pointerAddress;
 	}
 
-	/** SET this POINTER item to new storage holding the bytes. */
+	/** SET this POINTER item to new storage holding the bytes, held until DataPointer.free releases it. */
 	public void setPointerToBytes(byte[] bytes) {
-		DataPointer.store(this, DataPointer.addressOf(new Memory(bytes), 0));
+		DataPointer.store(this, DataPointer.allocate(new Memory(bytes)));
 	}
 }

@@ -1,5 +1,6 @@
 package com.welbenex.ecs.libcall;
 
+import com.welbenex.ecs.exec.DataPointer;
 import com.welbenex.ecs.exec.ICallableProgramGiving;
 import com.welbenex.ecs.exec.parameterList;
 
@@ -7,9 +8,9 @@ public class CBL_FREE_MEM implements ICallableProgramGiving {
 	@Override
 	public Object callGiving(parameterList param) {
 		if (param != null && param.size() >= 1) {
-			// Memory is released by repointing parameter 0 at an empty byte array. The call
+			// The storage parameter 0 addresses is released and the pointer set to NULL. The call
 			// returns 0, or 1 when no parameter is given.
-			param.getVariable(0).setPointerToBytes(new byte[0]);
+			DataPointer.free(param.getVariable(0));
 			return 0;
 		}
 		return 1;

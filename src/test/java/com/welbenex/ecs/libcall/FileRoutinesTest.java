@@ -150,6 +150,14 @@ class FileRoutinesTest {
 		assertEquals(1, p.run(FILEPGM.ALLOC_SHORT));
 	}
 
+	@Test
+	void allocatedMemoryOutlivesAGarbageCollection() {
+		assertEquals(0, RoutineCaller.run("CBL_ALLOC_MEM", p.ws_ptr, 10, 0));
+		System.gc();
+		p.ls_area.setAddressToPointer(p.ws_ptr);
+		assertEquals("\0".repeat(10), p.ls_area.toText());
+	}
+
 	private int run(int paragraph, String name, String name2) {
 		p.ws_name.move(name);
 		p.ws_name2.move(name2);
