@@ -51,7 +51,7 @@ public class Unstring {
         return result;
     }
     public Unstring delimited(byte[] delimiter_byte) {
-        String delimiter = new String(delimiter_byte, StandardCharsets.UTF_8);
+        String delimiter = new String(delimiter_byte, StandardCharsets.ISO_8859_1);
         return delimited(delimiter);
     }
     /**
@@ -134,8 +134,6 @@ public class Unstring {
                     tempUnstringChar[store++] = value.charAt(i++);
                     tempCount++;
                 }
-                // Remember the start of the nonDelimitedValue (which maybe a shifted value)
-                int backup_i = i;
                 int wastedChars = 0;
                 int delimiterFill = i;
                 // Skip over non delimited characters
@@ -164,10 +162,10 @@ public class Unstring {
                 }
                 if (store != 0) {
                     target.move(tempUnstringChar, store);
-                }
-                // Reset to the start of the nonDelimitedValue (which maybe a shifted value)
-                if (i >= delimitedSize) {
-                    i = backup_i;
+                } else if (target.getTypeName().equals("NUMERIC")) {
+                    target.move(Variable.ZEROES);
+                } else {
+                    target.move(Variable.SPACES);
                 }
                 // Save the delimiter
                 if (i < delimitedSize && delimitedVersion[i] == '+') {
@@ -238,8 +236,6 @@ public class Unstring {
                 while (store < unstringLen && i < delimitedSize && delimitedVersion[i] == 0) {
                     tempUnstringChar[store++] = value.charAt(i++);
                 }
-                // Remember the start of the nonDelimitedValue (which maybe a shifted value)
-                int backup_i = i;
                 int wastedChars = 0;
                 int delimiterFill = i;
                 // Skip over non delimited characters
@@ -273,10 +269,6 @@ public class Unstring {
                         target.move(Variable.SPACES);
                     }
                 }
-                // Reset to the start of the nonDelimitedValue (which maybe a shifted value)
-                if (i >= delimitedSize) {
-                    i = backup_i;
-                }
                 // Skip past the delimiter
                 if (i < delimitedSize && delimitedVersion[i] == '+') {
                     delimiterFound = true;
@@ -308,8 +300,8 @@ public class Unstring {
         }
         if (pointer > delimitedSize) {
             pointer = delimitedSize;
-        } else if (pointer + 1 < delimitedSize) {
-            // More than one unexamined position left after the last field also counts as overflow.
+        } else if (pointer < delimitedSize) {
+            // An unexamined position left after the last field also counts as overflow.
             overflow = true;
         }
         if (international)

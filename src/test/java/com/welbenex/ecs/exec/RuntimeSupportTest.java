@@ -217,6 +217,33 @@ class RuntimeSupportTest {
 	}
 
 	@Test
+	void unstringFillsEmptyFieldsMatchesByteDelimitersSkipsTheExcessAndOverflows() {
+		Memory memory = new Memory(37);
+		Variable source = field(memory, 0, 20, 0);
+		source.move("RED\u00ffGREEN\u00ff\u00ffBLUEBERRY");
+		Variable first = field(memory, 20, 5, 0);
+		Variable second = field(memory, 25, 5, 0);
+		Variable third = field(memory, 30, 5, 0);
+		third.move("OLD");
+		assertFalse(Unstring.unstring(source, null, null).delimited(new byte[] { (byte) 0xFF })
+				.into(first, null, null).into(second, null, null).into(third, null, null).into(first, null, null)
+				.end());
+		assertEquals("BLUEBGREEN     ", new String(memory.getBytes(20, 15)));
+		Variable name = field(memory, 0, 13, 0);
+		name.move("JOHN SMITHSON");
+		third.move("OLD");
+		Numeric tally = numeric(memory, 35, 2);
+		tally.move(0);
+		assertFalse(Unstring.unstring(name, null, tally).delimited(" ").into(first).into(second).into(third)
+				.end());
+		assertEquals("JOHN SMITHOLD  ", new String(memory.getBytes(20, 15)));
+		assertEquals(2, tally.toLong());
+		Variable letters = field(memory, 0, 5, 0);
+		letters.move("A,B,C");
+		assertTrue(Unstring.unstring(letters, null, null).delimited(",").into(first).into(second).end());
+	}
+
+	@Test
 	void objectConverterMapsAGroupToDottedKeysAndBack() {
 		Memory memory = new Memory(4);
 		Variable group = new Variable();
