@@ -119,6 +119,11 @@ class RuntimeSupportTest {
 		assertEquals(Codepage.CODEPAGE_277, Codepage.parseCodepage("277"));
 		assertEquals(Codepage.CODEPAGE_037, Codepage.parseCodepage("500"));
 		assertEquals(Codepage.CODEPAGE_037, Codepage.parseCodepage(null));
+		String ebcdic037 = CodePageCollation.getCodepageCollation(Codepage.parseCodepage(null));
+		assertEquals(256, ebcdic037.length());
+		assertEquals('A', ebcdic037.charAt(0xC1));
+		assertEquals('$', ebcdic037.charAt(0x5B));
+		assertEquals('\u00c5', CodePageCollation.getCodepageCollation(Codepage.CODEPAGE_277).charAt(0x5B));
 	}
 
 	@Test
