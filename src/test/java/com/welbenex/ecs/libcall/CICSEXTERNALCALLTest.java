@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.welbenex.ecs.exec.Binary;
 import com.welbenex.ecs.exec.CobolBaseExt;
 import com.welbenex.ecs.exec.Memory;
+import com.welbenex.ecs.exec.Numeric;
 import com.welbenex.ecs.exec.ProcedurePointer;
 import com.welbenex.ecs.exec.RuntimeEnvironment;
 import com.welbenex.ecs.exec.Variable;
@@ -31,7 +32,7 @@ class CICSEXTERNALCALLTest {
 		EciProgram(String name, int type, int size) {
 			mem = new Memory(size);
 			mem.fill((byte) ' ');
-			// The ECI block: text items, binary items and two pointers (zero length, at what they point to).
+			// The ECI block: text items, signed binary items and two pointers (zero length, at what they point to).
 			String[] names = { "CALL-TYPE", "PROGRAM", "USERID", "PASSWORD", "TRANSID", "ABEND-CODE", "COMMAREA",
 					"COMMAREA-LENGTH", "TIMEOUT", "SYS-RETURN-CODE", "EXTEND-MODE", "WINDOW-HANDLE", "HWND",
 					"MESSAGE-QUALIFIER", "LUW-TOKEN", "SYSID", "VERSION", "SYSTEM-NAME", "CALLBACK" };
@@ -49,7 +50,7 @@ class CICSEXTERNALCALLTest {
 			for (int i = items.length - 1, at = 84; i >= 0; i--) {
 				at -= sizes[i];
 				items[i].declare(mem, sizes[i] == 0 ? 100 : at, sizes[i], "ECI-" + names[i], sizes[i] == 4 ? 9 : null, 0,
-						parms, null, i + 1 < items.length ? items[i + 1] : null, 0);
+						parms, null, i + 1 < items.length ? items[i + 1] : null, items[i] instanceof Binary ? Numeric.SIGNED : 0);
 			}
 			parms.declare(mem, 0, 84, "ECI-PARMS", null, null, null, items[0], null, 0);
 			commarea.declare(mem, 100, 20, "WS-COMMAREA", null, null, null, null, null, 0);
