@@ -166,6 +166,7 @@ public class	BufferedRandomAccessFile {
     synchronized public int read() throws IOException {
         if (! reading) {
             flush();
+            reading = true;
         }
         if (inpos >= incount) {
             infill();
@@ -193,6 +194,7 @@ public class	BufferedRandomAccessFile {
         int     cnt;
         if (! reading) {
             flush();
+            reading = true;
         }
         int	avail = incount - inpos;
         if (avail <= 0) {
@@ -229,7 +231,6 @@ public class	BufferedRandomAccessFile {
             raf.write(outbuf, 0, outcount);
             outcount = 0;
         }
-        reading = true;
     }
 
     /**

@@ -13,11 +13,8 @@ public class SqlResponse {
 	private Variable sqlstate;
 	private BignumType sqlerrml;
 	private Variable sqlerrmc;
-	/**
-	 * clearSqlCodes puts a fresh Numeric(0) into each slot instead of zeroing the old one, so
-	 * references to old elements keep their old values.
-	 */
-	public Numeric[] sqlerrd = new Numeric[6];
+	public Numeric[] sqlerrd = { new Numeric(0), new Numeric(0), new Numeric(0), new Numeric(0), new Numeric(0),
+			new Numeric(0) };
 	private Variable sqlwarn;
 	private int notFoundLabel = -1;
 	private int warningLabel = -1;
@@ -81,7 +78,7 @@ public class SqlResponse {
 			sqlerrml.moveZeroes();
 		if( sqlerrd != null) {
 			for(int i = 0; i < sqlerrd.length; i++)
-				sqlerrd[i] = new Numeric(0);
+				sqlerrd[i].move( 0);
 		}
 		prefetchSize = -1;
 		suggestedMaxRows = -1;

@@ -238,9 +238,8 @@ public abstract class SqlStatesAbstractMapper implements SqlStatesMapper {
 			// the state lists contain vars as ${1}, ${2} that map to values in the database message
 			for (int i = 0; i < tgtMessage.length(); i++) {
 				char charAt = tgtMessage.charAt(i);
-				// Only single-digit placeholders are recognised, and only when at least one
-				// character follows the closing brace, so a trailing "${2}" is ignored.
-				if (charAt == '$' && i+4 < tgtMessage.length() && tgtMessage.charAt(i+1) == '{' && tgtMessage.charAt(i+3) == '}' && tgtMessage.charAt(i+2) >= '0' && tgtMessage.charAt(i+2) <= '9') {
+				// Only single-digit placeholders are recognised.
+				if (charAt == '$' && i+3 < tgtMessage.length() && tgtMessage.charAt(i+1) == '{' && tgtMessage.charAt(i+3) == '}' && tgtMessage.charAt(i+2) >= '0' && tgtMessage.charAt(i+2) <= '9') {
 					// collect any selected strings for post-amble and seed the pre-Amble
 					if (mv != null) {
 						mv.postAmble = tgtMessage.substring(postAmbleStrt,i); // text between the previous variable and this one
@@ -281,7 +280,7 @@ public abstract class SqlStatesAbstractMapper implements SqlStatesMapper {
 							}
 							if (preIdx >= idxStart) {  //subsequent steps must match
 								// look for postamble
-								if (mv.postAmble.length() == 0) idxEnd = msg.length()-1;  //to end of message
+								if (mv.postAmble.length() == 0) mv.variable = msg.substring(preIdx + mv.preAmble.length());  //to end of message
 								else {
 									idxEnd = msg.indexOf(mv.postAmble, preIdx + mv.preAmble.length()); // back end matching after the preamble
 									if (idxEnd > preIdx) {

@@ -85,7 +85,7 @@ public class DCB {
 	 * then not saved.
 	 */
 	public void saveDCB() {
-		Connection opened = openDcbdb("saved");
+		Connection opened = DCBCache.isNoUpdateMode() ? null : openDcbdb("saved");
 		if (opened == null) {
 			return;
 		}
@@ -118,6 +118,12 @@ public class DCB {
 					bind(ps, values).executeUpdate();
 				}
 			}
+			try (PreparedStatement ps = conn.prepareStatement("SELECT " + COLUMNS + " FROM " + table + " WHERE DSNAME=?");
+					ResultSet rs = bind(ps, new Object[] { dsname }).executeQuery()) {
+				if (rs.next()) {
+					DCBCache.putCacheEntry(dsname, new DCBCacheEntry(rs));
+				}
+			}
 			if (!conn.getAutoCommit()) {
 				conn.commit();
 			}
@@ -128,7 +134,7 @@ public class DCB {
 
 	/** Deletes the DCB's row, which deletes the file from the SQL file layer; true when a row went. */
 	public boolean deleteDCB() {
-		Connection opened = openDcbdb("deleted");
+		Connection opened = DCBCache.isNoUpdateMode() ? null : openDcbdb("deleted");
 		if (opened == null) {
 			return false;
 		}
@@ -140,6 +146,7 @@ public class DCB {
 			if (!conn.getAutoCommit()) {
 				conn.commit();
 			}
+			DCBCache.removeCacheEntry(dsname);
 			return rows > 0;
 		} catch (SQLException e) {
 			LogSetup.LOGGER.log(Level.WARNING, "DCB of " + dsname + " not deleted: " + e.getMessage(), e);

@@ -113,6 +113,21 @@ class FileLocksTest {
 	}
 
 	@Test
+	void aReadAfterWritesThatFilledTheBufferReadsPastThem(@TempDir Path dir) throws Exception {
+		Path path = dir.resolve("DATA");
+		Files.writeString(path, "abcdefghijklmnopqrst");
+		BufferedRandomAccessFile file = new BufferedRandomAccessFile(new RandomAccessFile(path.toFile(), "rw"), 3);
+		file.seek(6);
+		assertEquals('g', file.read());
+		file.write("12".getBytes(), 0, 2);
+		file.write("3".getBytes(), 0, 1);
+		file.write('4');
+		assertEquals('l', file.read());
+		file.close();
+		assertEquals("abcdefg1234lmnopqrst", Files.readString(path));
+	}
+
+	@Test
 	void sharingAtOpenRenamesTheFileAndRefusesWhatTheHolderForbids(@TempDir Path dir) throws Exception {
 		String name = dir.resolve("ACCT.DAT").toString();
 		Files.writeString(Path.of(name), "data");

@@ -44,7 +44,8 @@ class SqlStatesMapperTest {
 		Path file = dir.resolve("states.tsv");
 		Files.writeString(file, "# code\tstate\tmessage\ttarget code\ttarget state\ttarget message\n"
 				+ "\t01000\tNO CODE\t\t01000\tWarning\n"
-				+ "-803\t23505\tDUPLICATE KEY ${1}\t\t23505\tUnique index or primary key violation: \"${1}\"\n");
+				+ "-803\t23505\tDUPLICATE KEY ${1}\t\t23505\tUnique index or primary key violation: \"${1}\"\n"
+				+ "-911\t40001\tDEADLOCK ON ${1}\t\t40001\tDeadlock detected on resource ${1}\n");
 		System.setProperty(SqlStatesFileMapper.SQLCODESTATEMAPPER, file.toString());
 		SqlStatesFileMapper mapper = new SqlStatesFileMapper();
 		mapper.initialize();
@@ -52,6 +53,7 @@ class SqlStatesMapperTest {
 		assertEquals(-803, map.getSourcecode());
 		assertTrue(map.getSourceMessage().startsWith("DUPLICATE KEY PUBLIC.T_PK PRIMARY KEY ON PUBLIC.T(ID)"), map.getSourceMessage());
 		assertEquals("23505", mapper.getStateMap(-803).getSourceState());
+		assertEquals("DEADLOCK ON ACCT", mapper.getMessage(new SQLException("Deadlock detected on resource ACCT", "40001")).getSourceMessage());
 		assertNull(mapper.getStateMap(-1));
 		assertEquals("02000", mapper.getStateFromErrorCode(1403).getTargetState());
 		assertEquals(100, new SqlStateOracle2DB2Mapper().getStateFromErrorCode(1403).getTargetcode());

@@ -47,6 +47,13 @@ class DCBCacheTest {
 			server.invoke(bean, "refreshCache", null, null);
 			assertFalse((Boolean) server.getAttribute(bean, "Initialized"));
 			assertEquals("/data/CUST.DAT", DCBCache.getCachedEntry("CUST.DAT", conn).path);
+
+			// Saved and deleted after the cache loaded.
+			DCB added = DCBFactory.getInstance("NEW.DAT", "/data/NEW.DAT", true);
+			added.saveDCB();
+			assertEquals("/data/NEW.DAT", DCBCache.getCachedEntry("NEW.DAT", conn).path);
+			added.deleteDCB();
+			assertNull(DCBCache.getCachedEntry("NEW.DAT", conn));
 		} finally {
 			System.clearProperty("sql.dcbdb.url");
 		}

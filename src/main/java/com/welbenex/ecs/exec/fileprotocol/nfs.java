@@ -228,27 +228,12 @@ public class nfs implements FileProtocol, FileConstants {
                         // finish the record
                         if (rc == '\n' || minorbytes == -1) {
                             // advance the file position by the
-                            // number of bytes read
-                            nextFilePosition += bytesRead;
-                            // After this decrement, bytesRead is the index of the last data byte,
-                            // which is why padding starts one past it.
-                            bytesRead--;
-
-                            if (minorbytes != -1) {
-                                // if the end of line was LF preceded by CR, ignore CR
-                                if (offset + bytesRead > 0 && data[offset + bytesRead] == 13) // CR
-                                {
-                                    bytesRead--;
-                                }
-                                // avoid a negative count
-                                if (bytesRead < 0) {
-                                    bytesRead = 0;
-                                }
-                            }
+                            // number of bytes read and the LF
+                            nextFilePosition += (rc == '\n') ? bytesRead + 1 : bytesRead;
 
                             // pad out partial lines with spaces
                             try {
-                                for (int i = (bytesRead + 1); i < length; i++) {
+                                for (int i = bytesRead; i < length; i++) {
                                     data[offset + i] = 32;
                                 }
                             } catch (Exception ex) {
@@ -557,13 +542,15 @@ public class nfs implements FileProtocol, FileConstants {
         // for a shared file, only close it
         // when the last user closes it
         if ((mode & 0x800) != 0) {
-            // decCount returning false means other users still hold the file, so it stays open.
-            // Otherwise the shared handle is closed below.
+            // decCount returning false means other users still hold the file: it stays open and
+            // only this object lets go. Otherwise the entry is dropped and the handle closed below.
             FileCountTracker thisfile = fileregistry.get(filename);
             if (thisfile != null) {
                 // still in use by others
                 if (!thisfile.decCount()) {
-                    return 0;
+                    Xraf = null;
+                } else {
+                    fileregistry.remove(filename);
                 }
                 // fall through.
             }
@@ -631,30 +618,30 @@ public class nfs implements FileProtocol, FileConstants {
         return open;
     }
 
-    public final synchronized int readLock(long offset, int length) {
+    public final int readLock(long offset, int length) {
         return (locker.readLock(offset, length));
     }
 
-    public final synchronized boolean readUnlock(long offset, int length) {
+    public final boolean readUnlock(long offset, int length) {
         locker.readUnlock(offset, length);
         return true;
     }
 
-    public final synchronized boolean readUnlock(int handle) {
+    public final boolean readUnlock(int handle) {
         locker.readUnlock(handle);
         return true;
     }
 
-    public final synchronized int writeLock(long offset, int length) {
+    public final int writeLock(long offset, int length) {
         return (locker.writeLock(offset, length));
     }
 
-    public final synchronized boolean writeUnlock(long offset, int length) {
+    public final boolean writeUnlock(long offset, int length) {
         locker.writeUnlock(offset, length);
         return true;
     }
 
-    public final synchronized boolean writeUnlock(int handle) {
+    public final boolean writeUnlock(int handle) {
         locker.writeUnlock(handle);
         return true;
     }

@@ -1,7 +1,9 @@
 package com.welbenex.ecs.exec.fileprotocol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welbenex.ecs.exec.FileProtocol;
@@ -10,6 +12,10 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
+import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -122,9 +128,11 @@ class NfsProtocolTest {
 		lines.init(name("DATA"), true);
 		assertEquals(0, lines.open(1));
 		data = new byte[12];
-		assertTrue(lines.read(data, 0, 12) >= 0);
+		assertEquals(10, lines.read(data, 0, 12));
 		assertEquals("01234AB789  ", new String(data));
-		assertTrue(lines.read(data, 0, 12) >= 0);
+		assertEquals(4, lines.read(data, 0, 12));
+		assertEquals(0, lines.backup());
+		assertEquals(4, lines.read(data, 0, 12));
 		assertEquals("LINE        ", new String(data));
 		assertEquals(-10, lines.read(data, 0, 12));
 		assertEquals(-48, lines.write(data, 0, 1));
@@ -148,10 +156,30 @@ class NfsProtocolTest {
 		assertSame(first.getObject(), second.getObject());
 		assertEquals(0, first.close(0x801));
 		byte[] data = new byte[6];
+		assertEquals(-47, first.read(data, 0, 6), "a close that is not the last closes its object");
 		assertEquals(6, second.read(data, 0, 6));
 		assertEquals("shared", new String(data));
 		second.close(0x801);
 		assertEquals(-47, second.read(data, 0, 6), "the last close closes the file");
+		assertEquals(0, first.open(0x801));
+		assertEquals(6, first.read(data, 0, 6), "the next shared open opens the file again");
+		first.close(0x801);
+	}
+
+	@Test
+	void anUnlockIsNotHeldUpByAnotherThreadWaitingForTheLock() throws Exception {
+		FileProtocol file = new nfs();
+		ExecutorService other = Executors.newSingleThreadExecutor();
+		try {
+			int handle = file.writeLock(100, 10);
+			Future<Integer> waiting = other.submit(() -> file.writeLock(105, 10));
+			Thread.sleep(200);
+			assertFalse(waiting.isDone());
+			assertTimeoutPreemptively(Duration.ofSeconds(10), () -> file.writeUnlock(handle));
+			assertTrue(waiting.get(10, TimeUnit.SECONDS) >= 0);
+		} finally {
+			other.shutdownNow();
+		}
 	}
 
 	@Test
