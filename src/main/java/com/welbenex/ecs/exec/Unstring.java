@@ -160,13 +160,7 @@ public class Unstring {
                         j++;
                     }
                 }
-                if (store != 0) {
-                    target.move(tempUnstringChar, store);
-                } else if (target.getTypeName().equals("NUMERIC")) {
-                    target.move(Variable.ZEROES);
-                } else {
-                    target.move(Variable.SPACES);
-                }
+                moveField(target, store);
                 // Save the delimiter
                 if (i < delimitedSize && delimitedVersion[i] == '+') {
                     delimiterFound = true;
@@ -204,6 +198,20 @@ public class Unstring {
         }
         return this;
     }
+    /**
+     * Moves the field's characters to the receiver. An empty field is still moved: zeroes when the
+     * type name is "NUMERIC", spaces otherwise.
+     */
+    private static void moveField(Variable target, int store) {
+        if (store != 0) {
+            target.move(tempUnstringChar, store);
+        } else if (target.getTypeName().equals("NUMERIC")) {
+            target.move(Variable.ZEROES);
+        } else {
+            target.move(Variable.SPACES);
+        }
+    }
+
     /**
      * Same as the other into(), but it has no delimiter or count targets.
      */
@@ -258,17 +266,7 @@ public class Unstring {
                         j++;
                     }
                 }
-                if (store != 0) {
-                    target.move(tempUnstringChar, store);
-                } else {
-                    // An empty field is still moved: zeroes when the type name is "NUMERIC",
-                    // spaces otherwise.
-                    if (target.getTypeName().equals("NUMERIC")) {
-                        target.move(Variable.ZEROES);
-                    } else {
-                        target.move(Variable.SPACES);
-                    }
-                }
+                moveField(target, store);
                 // Skip past the delimiter
                 if (i < delimitedSize && delimitedVersion[i] == '+') {
                     delimiterFound = true;
