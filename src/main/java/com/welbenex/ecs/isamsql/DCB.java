@@ -118,10 +118,12 @@ public class DCB {
 					bind(ps, values).executeUpdate();
 				}
 			}
-			try (PreparedStatement ps = conn.prepareStatement("SELECT " + COLUMNS + " FROM " + table + " WHERE DSNAME=?");
-					ResultSet rs = bind(ps, new Object[] { dsname }).executeQuery()) {
-				if (rs.next()) {
-					DCBCache.putCacheEntry(dsname, new DCBCacheEntry(rs));
+			if (DCBCache.isCacheEnabled()) {
+				try (PreparedStatement ps = conn.prepareStatement("SELECT " + COLUMNS + " FROM " + table + " WHERE DSNAME=?");
+						ResultSet rs = bind(ps, new Object[] { dsname }).executeQuery()) {
+					if (rs.next()) {
+						DCBCache.putCacheEntry(dsname, new DCBCacheEntry(rs));
+					}
 				}
 			}
 			if (!conn.getAutoCommit()) {
