@@ -311,6 +311,14 @@ public class Variable implements IDatatype, Serializable {
 	public void move(Variable source) {
 		if (source.allValue) {
 			fillRepeated(source.getBytes());
+		} else if (source instanceof Binary) {
+			// A binary item's digits go, as many as its picture has, without the sign.
+			Binary binary = (Binary) source;
+			binary.getValue();
+			String digits = binary.unscaled().abs().toString();
+			int width = binary.digits > 0 ? binary.digits : digits.length();
+			digits = "0".repeat(width) + digits;
+			move(digits.substring(digits.length() - width));
 		} else if (source instanceof Numeric) {
 			// The digits go without the sign a signed item carries in its last one ('p' to 'y').
 			byte[] digits = source.toText().getBytes(StandardCharsets.ISO_8859_1);

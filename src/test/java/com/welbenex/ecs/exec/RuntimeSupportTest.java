@@ -56,6 +56,20 @@ class RuntimeSupportTest {
 	}
 
 	@Test
+	void aBinaryItemMovesItsPictureDigitsWithoutTheSignToAnAlphanumericItem() {
+		Memory memory = new Memory(12);
+		Variable text = new Variable().declare(memory, 0, 8, "WS-TEXT", null, null, null, null, null, 0);
+		Variable signed = new Binary().declare(memory, 8, 2, "WS-SCOMP", 4, 0, null, null, null, Numeric.SIGNED);
+		Variable unsigned = new Binary().declare(memory, 10, 2, "WS-COMP", 4, 0, null, null, null, 0);
+		signed.move(-13);
+		text.move(signed);
+		assertEquals("0013    ", text.toText());
+		unsigned.move(42);
+		text.move(unsigned);
+		assertEquals("0042    ", text.toText());
+	}
+
+	@Test
 	void initializeOfAGroupSetsEachItemAsItsOwnInitializeDoes() {
 		Memory memory = new Memory(9);
 		Variable group = new Variable();

@@ -152,7 +152,7 @@ public class nfs implements FileProtocol, FileConstants {
         int bytesRead = 0;
 
         // a missing optional file reads as end of file
-        if (optionalMissing & !open) {
+        if (optionalMissing) {
             return -10;
         }
 
@@ -253,6 +253,7 @@ public class nfs implements FileProtocol, FileConstants {
                             // the record above. The next read then continues the same line with
                             // this character.
                             bufferedReadChar = rc;
+                            break;
                         }
                     }
                 } catch (Exception ex) {
@@ -492,8 +493,6 @@ public class nfs implements FileProtocol, FileConstants {
             // OPTIONAL files that didn't exist return 5,
             // and the file is marked open.
             if ((mode & 8) != 0) {
-                optionalMissing = true;
-
                 // a read-only OPTIONAL file is not created;
                 // otherwise try to create the file.
                 if (!writable && (mode & 0x400) == 0) {
@@ -576,6 +575,8 @@ public class nfs implements FileProtocol, FileConstants {
     public final synchronized int seek(long position) {
         try {
             Xraf.seek(position);
+            nextFilePosition = position;
+            bufferedReadChar = -1;
             return 0;
         } catch (Exception ex) {
         }

@@ -140,6 +140,43 @@ class NfsProtocolTest {
 	}
 
 	@Test
+	void lineReadsSplitALongLineAndBackupOrSeekStartTheNextRecordThere() throws Exception {
+		FileProtocol out = new nfs();
+		out.init(name("LINES"), false);
+		out.open(2);
+		out.write("RIVE M8\r\nNUT\n\nWASHER-LARGE-30MM\nEND\n".getBytes(), 0, 36);
+		out.close(2);
+
+		FileProtocol lines = new nfs();
+		lines.init(name("LINES"), true);
+		assertEquals(0, lines.open(1));
+		byte[] data = new byte[8];
+		assertEquals(7, lines.read(data, 0, 8));
+		assertEquals(3, lines.read(data, 0, 8));
+		assertEquals(0, lines.backup());
+		assertEquals(9, lines.getFilePointer());
+		assertEquals(3, lines.read(data, 0, 8));
+		assertEquals(0, lines.seek(0));
+		assertEquals(7, lines.read(data, 0, 8));
+		assertEquals(0, lines.backup());
+		assertEquals(0, lines.getFilePointer(), "backup after a seek returns to the record read there");
+
+		assertEquals(0, lines.seek(14));
+		StringBuilder text = new StringBuilder();
+		for (int expected : new int[] { 8, 8, 1 }) {
+			assertEquals(expected, lines.read(data, 0, 8));
+			text.append(new String(data, 0, expected));
+		}
+		assertEquals("WASHER-LARGE-30MM", text.toString());
+		assertEquals(3, lines.read(data, 0, 8));
+		assertEquals(0, lines.backup());
+		assertEquals(32, lines.getFilePointer());
+		assertEquals(3, lines.read(data, 0, 8));
+		assertEquals("END     ", new String(data));
+		lines.close(1);
+	}
+
+	@Test
 	void aSharedOpenKeepsOneFileUntilItsLastUserCloses() throws Exception {
 		FileProtocol make = new nfs();
 		make.init(name("SHARED"), false);
@@ -191,6 +228,10 @@ class NfsProtocolTest {
 		assertEquals(35, missing.open(6));
 		assertEquals(5, missing.open(9));
 		assertEquals(-10, missing.read(new byte[1], 0, 1));
+		FileProtocol missingLines = new nfs();
+		missingLines.init(name("NONE"), true);
+		assertEquals(5, missingLines.open(9));
+		assertEquals(-10, missingLines.read("STALEBUF".getBytes(), 0, 8), "a missing optional file reads as end of file");
 
 		FileProtocol noHost = new nfs();
 		noHost.init(export + "/NONE", false);
