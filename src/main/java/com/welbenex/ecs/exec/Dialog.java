@@ -1,8 +1,5 @@
 package com.welbenex.ecs.exec;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-
 /**
  * Each dialog falls back to console prompts on standard output and input when building or showing
  * the popup throws anything, including an Error.
@@ -60,10 +57,11 @@ public class Dialog {
       System.out.println(text);
       System.out.println("");
 
-      // Asks again until the answer starts with C, N or Y in any case; "nope" counts as No.
+      // Asks again until the answer starts with C, N or Y in any case; "nope" counts as No, and
+      // end of input as Cancel.
       do {
         String value = singleLineOfTextInput("Please enter Yes, No, or Cancel: ");
-        if (value == null) value = "";
+        if (value == null) return 0;
         value = value.toUpperCase();
         if (value.startsWith("C")) {
           return 0;
@@ -99,7 +97,7 @@ public class Dialog {
 
       do {
         String value = singleLineOfTextInput("Please enter Yes or No: ");
-        if (value == null) value = "";
+        if (value == null) return false;
         value = value.toUpperCase();
         if (value.startsWith("N")) {
           return false;
@@ -145,9 +143,7 @@ public class Dialog {
       catch (Throwable t2) {
         System.out.println("");
       }
-      BufferedReader d = new BufferedReader(new InputStreamReader(System.in));
-
-      text = d.readLine();
+      text = acceptStdin();
     }
     catch(Throwable e) {
       // input could not be read; return null quietly

@@ -724,6 +724,7 @@ public class Level88 {
 		int i=0;
 		for (byte[] s : trueVal)
 			this.individualValues[i++] = new Variable(s);
+		this.trueValue = this.individualValues[0];
 		setCondVariables();
 		return this;
 	}

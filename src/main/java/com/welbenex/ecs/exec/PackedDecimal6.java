@@ -106,7 +106,7 @@ public final class PackedDecimal6 extends PackedDecimal implements
           byteLow = 0x30;
         }
         else {
-          byteHigh = 0x30;
+          byteHigh = 0;
           pointerMemory.setByte(pointerAddress + store, (byte)((byteLow << 4) | byteHigh));
           store++;
         }

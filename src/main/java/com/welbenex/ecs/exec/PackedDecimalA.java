@@ -92,7 +92,7 @@ public final class PackedDecimalA extends PackedDecimal implements
           byteLow = 0x30;
         }
         else {
-          byteHigh = 0x30;
+          byteHigh = 0;
           pointerMemory.setByte(pointerAddress + store, (byte)((byteLow << 4) | byteHigh));
           store++;
         }

@@ -20,9 +20,10 @@ public class Unstring {
     private Variable pointerVar;
     private Numeric tallyVar;
     /**
-     * Scratch buffer shared by every instance. It is grown when too small and never shrunk.
+     * Scratch buffer shared by every instance, used under the class lock. It is grown when too
+     * small and never shrunk.
      */
-    private static char[] tempUnstringChar = null;
+    private static char[] tempUnstringChar = new char[0];
 
     public static Unstring unstring(Variable source, Variable pointerVar, Numeric tallyVar) {
         Unstring result = new Unstring();
@@ -123,7 +124,7 @@ public class Unstring {
             if (tempUnstringChar == null) {
                 tempUnstringChar = new char[arraySize];
             }
-            synchronized (tempUnstringChar) {
+            synchronized (Unstring.class) {
                 if (tempUnstringChar.length < arraySize) {
                     tempUnstringChar = new char[arraySize];
                 }
@@ -236,7 +237,7 @@ public class Unstring {
             if (tempUnstringChar == null) {
                 tempUnstringChar = new char[arraySize];
             }
-            synchronized (tempUnstringChar) {
+            synchronized (Unstring.class) {
                 if (tempUnstringChar.length < arraySize) {
                     tempUnstringChar = new char[arraySize];
                 }

@@ -45,8 +45,8 @@ public class VariableInitializer {
     }
 
     public VariableInitializer(int size, String initialValue, int itemSize) {
-        // the parameter is overwritten first, so the field ends up as size
-        itemSize = size;
+        // the item size given replaces size
+        this.itemSize = size;
         stringInitValue = initialValue;
         this.itemSize = itemSize;
     }

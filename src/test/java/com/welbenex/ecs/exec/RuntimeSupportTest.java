@@ -5,12 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.awt.Color;
+import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.image.PixelGrabber;
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Properties;
 import org.junit.jupiter.api.Test;
@@ -260,6 +266,54 @@ class RuntimeSupportTest {
 		Variable letters = field(memory, 0, 5, 0);
 		letters.move("A,B,C");
 		assertTrue(Unstring.unstring(letters, null, null).delimited(",").into(first).into(second).end());
+	}
+
+	@Test
+	void unstringsOnTwoThreadsKeepTheirOwnFieldData() throws Exception {
+		Memory small = new Memory(8);
+		Variable smallSource = field(small, 0, 4, 0);
+		smallSource.move("AAAA");
+		Variable smallTarget = field(small, 4, 4, 0);
+		Unstring.unstring(smallSource, null, null).delimited(" ").into(smallTarget).end();
+		smallTarget.move("");
+		Thread other = new Thread(() -> Unstring.unstring(smallSource, null, null).delimited(" ").into(smallTarget).end());
+		// A source larger than any before grows the scratch buffer; the other unstring runs while
+		// this one moves its field.
+		Memory big = new Memory(1 << 16);
+		Variable bigSource = field(big, 0, (1 << 16) - 4, 0);
+		bigSource.move("BBBB");
+		Variable bigTarget = new Variable() {
+			@Override
+			public void move(char[] chars, int length) {
+				other.start();
+				try {
+					other.join(300);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+				super.move(chars, length);
+			}
+		}.declare(big, (1 << 16) - 4, 4, "T", null, null, null, null, null, 0);
+		Unstring.unstring(bigSource, null, null).delimited(" ").into(bigTarget).end();
+		other.join();
+		assertEquals("BBBB", bigTarget.toText());
+		assertEquals("AAAA", smallTarget.toText());
+	}
+
+	@Test
+	void consoleDialogsReadOneLineEachAndTakeEndOfInputAsNoOrCancel() {
+		assumeTrue(GraphicsEnvironment.isHeadless());
+		InputStream saved = System.in;
+		System.setIn(new ByteArrayInputStream("maybe\nyes\n".getBytes()));
+		try {
+			Captured.run(() -> assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+				assertTrue(Dialog.showYesNoDialog("T", "Go on?"));
+				assertFalse(Dialog.showYesNoDialog("T", "Go on?"));
+				assertEquals(0, Dialog.showYesNoCancelDialog("T", "Go on?"));
+			}));
+		} finally {
+			System.setIn(saved);
+		}
 	}
 
 	@Test
