@@ -1699,8 +1699,9 @@ public class FileConverter implements Runnable {
       InputStreamReader isr = new InputStreamReader(is);
       BufferedReader br = new BufferedReader(isr);
       String line;
-      if (isVerboseOutput()) {
-         while ((line = br.readLine()) != null) {
+      // The output is always read to its end, so a chatty tool can't fill the pipe and block.
+      while ((line = br.readLine()) != null) {
+         if (isVerboseOutput()) {
             System.out.println(line);
          }
       }

@@ -122,10 +122,9 @@ abstract public class FileConverterConstants {
 	 * -INFO names) and as single bytes under OCCURS. The byte at offset n, counting from zero, is
 	 * entry n+1, because COBOL subscripts start at 1. For example, offset X'41' (65) is
 	 * EBCDIC-BYTE(66). Each PIC X length and OCCURS count must equal 16 times the number of
-	 * FILLERs: 16 FILLERs give 256 bytes, 4 give 64. In rows whose value clause starts in column
-	 * 27, range labels such as 000-015 begin in column 73, past the program text area, so the
-	 * compiler ignores them. These items carry VALUE clauses, so they belong in working storage:
-	 * after WS_SECTION and before LINKAGE_SECTION.
+	 * FILLERs: 16 FILLERs give 256 bytes, 4 give 64. Range labels such as 000-015 begin in column
+	 * 73, past the program text area, so the compiler ignores them. These items carry VALUE
+	 * clauses, so they belong in working storage: after WS_SECTION and before LINKAGE_SECTION.
 	 */
 	protected static final String[] CP_TABLES = {
 			"       01  EBCDIC-DATA.                                                     ",
@@ -207,37 +206,37 @@ abstract public class FileConverterConstants {
 			"                                                                               ",
 			"       01  ASCII-DATA-37.                                                      ",
 			"       05  FILLER pic X(16)                                                    ", 
-			"                      value X'000102039C09867F978D8E0B0C0D0E0F'.    000-015    ", 
+			"                      value X'000102039C09867F978D8E0B0C0D0E0F'.        000-015", 
 			"       05  FILLER pic X(16)                                                    ", 
-			"                      value X'101112139D8508871819928F1C1D1E1F'.    016-031    ", 
+			"                      value X'101112139D8508871819928F1C1D1E1F'.        016-031", 
 			"       05  FILLER pic X(16)                                                    ", 
-			"                      value X'80818283840A171B88898A8B8C050607'.    032-047    ", 
+			"                      value X'80818283840A171B88898A8B8C050607'.        032-047", 
 			"       05  FILLER pic X(16)                                                    ", 
-			"                      value X'909116939495960498999A9B14159E1A'.    048-063    ", 
+			"                      value X'909116939495960498999A9B14159E1A'.        048-063", 
 			"       05  FILLER pic X(16)                                                    ", 
-			"                      value X'20A0E2E4E0E1E3E5E7F1A22E3C282B7C'.    064-079    ", 
+			"                      value X'20A0E2E4E0E1E3E5E7F1A22E3C282B7C'.        064-079", 
 			"       05  FILLER pic X(16)                                                    ", 
-			"                      value X'26E9EAEBE8EDEEEFECDF21242A293BAC'.    080-095    ", 
+			"                      value X'26E9EAEBE8EDEEEFECDF21242A293BAC'.        080-095", 
 			"       05  FILLER pic X(16)                                                    ", 
-			"                      value X'2D2FC2C4C0C1C3C5C7D1A62C255F3E3F'.    096-111    ", 
+			"                      value X'2D2FC2C4C0C1C3C5C7D1A62C255F3E3F'.        096-111", 
 			"       05  FILLER pic X(16)                                                    ", 
-			"                      value X'F8C9CACBC8CDCECFCC603A2340273D22'.    112-127    ", 
+			"                      value X'F8C9CACBC8CDCECFCC603A2340273D22'.        112-127", 
 			"       05  FILLER pic X(16)                                                    ", 
-			"                      value X'D8616263646566676869ABBBF0FDFEB1'.    128-143    ", 
+			"                      value X'D8616263646566676869ABBBF0FDFEB1'.        128-143", 
 			"       05  FILLER pic X(16)                                                    ", 
-			"                      value X'B06A6B6C6D6E6F707172AABAE6B8C6A4'.    144-159    ", 
+			"                      value X'B06A6B6C6D6E6F707172AABAE6B8C6A4'.        144-159", 
 			"       05  FILLER pic X(16)                                                    ", 
-			"                      value X'B57E737475767778797AA1BFD0DDDEAE'.    160-175    ", 
+			"                      value X'B57E737475767778797AA1BFD0DDDEAE'.        160-175", 
 			"       05  FILLER pic X(16)                                                    ", 
-			"                      value X'5EA3A5B7A9A7B6BCBDBE5B5DAFA8B4D7'.    176-191    ", 
+			"                      value X'5EA3A5B7A9A7B6BCBDBE5B5DAFA8B4D7'.        176-191", 
 			"       05  FILLER pic X(16)                                                    ", 
-			"                      value X'7B414243444546474849ADF4F6F2F3F5'.    192-207    ", 
+			"                      value X'7B414243444546474849ADF4F6F2F3F5'.        192-207", 
 			"       05  FILLER pic X(16)                                                    ", 
-			"                      value X'7D4A4B4C4D4E4F505152B9FBFCF9FAFF'.    208-223    ", 
+			"                      value X'7D4A4B4C4D4E4F505152B9FBFCF9FAFF'.        208-223", 
 			"       05  FILLER pic X(16)                                                    ", 
-			"                      value X'5CF7535455565758595AB2D4D6D2D3D5'.    224-239    ", 
+			"                      value X'5CF7535455565758595AB2D4D6D2D3D5'.        224-239", 
 			"       05  FILLER pic X(16)                                                    ", 
-			"                      value X'30313233343536373839B3DBDCD9DAFF'.    240-255    ", 
+			"                      value X'30313233343536373839B3DBDCD9DAFF'.        240-255", 
 			"                                                                               ",
 	
 	

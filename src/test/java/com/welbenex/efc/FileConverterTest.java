@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -80,6 +81,32 @@ class FileConverterTest {
 		assertTrue(Files.readString(dir.resolve("out.txt")).toLowerCase().contains("copybook"));
 		assertEquals(12, runMain(new String[] {"copybook=" + dir.resolve("NONE.CPY")}).exitValue());
 		assertEquals(12, runMain(new String[] {"convert=e2a"}).exitValue());
+	}
+
+	@Test
+	void codePageTableLabelsLieInTheIdentificationArea() throws Exception {
+		for (String line : generate(null, null).split("\n")) {
+			if (line.contains("value X'")) {
+				// columns 8-72 hold the program text; a range label such as 000-015 starts in column 73
+				assertTrue(line.substring(0, 72).trim().endsWith("'."), line);
+			}
+		}
+	}
+
+	@Test
+	void aCompileThatPrintsMuchWithVerboseOffEnds() throws Exception {
+		Files.writeString(dir.resolve("CUST.CPY"), COPYBOOK);
+		Path ecobol = Files.createDirectory(dir.resolve("bin")).resolve("ecobol");
+		Files.writeString(ecobol, "#!/bin/sh\nfor i in $(seq 3000); do echo \"warning $i: a line of compiler output\"; done\n");
+		ecobol.toFile().setExecutable(true);
+		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+			"-cp", System.getProperty("java.class.path"), FileConverter.class.getName(), "copybook=CUST.CPY",
+			"convert=e2a", "infile=in.dat", "outfile=out.dat", "outpgm=cvt", "verbose=false");
+		pb.environment().put("PATH", ecobol.getParent() + File.pathSeparator + System.getenv("PATH"));
+		Process p = pb.directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
+		boolean ended = p.waitFor(60, TimeUnit.SECONDS);
+		p.destroyForcibly();
+		assertTrue(ended, Files.readString(dir.resolve("out.txt")));
 	}
 
 	private Process runMain(String[] args) throws Exception {

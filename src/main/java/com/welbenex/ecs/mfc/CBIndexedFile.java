@@ -12,6 +12,8 @@ import com.welbenex.ecs.util.HexUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 import java.util.logging.Level;
 
@@ -210,9 +212,8 @@ public class CBIndexedFile extends idxFile {
 		vsamRequest.session = getSessionId();
 		vsamRequest.fh = getFileHandle();
 		if (keyspec != null) {
-			// The key bytes are sent as they are; only start() converts a key to EBCDIC before
-			// sending.
-			vsamRequest.key = keyspec.toHexString();
+			// The key is sent in EBCDIC (IBM1047), as start() sends it; keyspec itself is left as it is.
+			vsamRequest.key = HexUtils.printHexBinary(new String(keyspec.getBytes(), StandardCharsets.ISO_8859_1).getBytes(Charset.forName("IBM1047")));
 			vsamRequest.keyfmt = "HEX";
 		}
 		vsamRequest.recfmt = "HEX";
@@ -438,7 +439,8 @@ public class CBIndexedFile extends idxFile {
 			break;
         }
         
-        // Convert the key to EBCDIC in place before sending it to the host
+        // Convert the key to EBCDIC in place before sending it to the host, then put it back
+	    byte[] keyBytes = nullOrKeyToTest.getBytes();
 	    Memory _memory = new UnbufferedMemory(256, "cbindexfile.wk"); 
 		Variable errmessg = new Variable();
 		errmessg.declare(_memory, 0, 256, "ERRMESSG",null, null, null, null, null, 0);
@@ -455,6 +457,7 @@ public class CBIndexedFile extends idxFile {
 		
 		// Read back after the transform, so the hex that is sent holds the converted bytes.
 		vsamRequest.key = HexUtils.printHexBinary(nullOrKeyToTest.getBytes());
+		nullOrKeyToTest.fromByteArray(keyBytes);
         vsamRequest.keyfmt = "HEX";
         
         HostWsAgt hwa = getHwa();

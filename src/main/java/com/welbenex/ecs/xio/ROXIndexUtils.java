@@ -45,7 +45,7 @@ public class ROXIndexUtils {
 			} else {
 				createIndexObjects(infile, keyOffset, keyLength);				
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			LogSetup.LOGGER.log(Level.WARNING, e.getMessage(), e);
 			return;
 		}
@@ -53,7 +53,7 @@ public class ROXIndexUtils {
 		System.out.println("Index creation complete : " + LocalTime.now());
 	}
 
-	public static void createIndexObjects(String inputFile, int keyOffset, int keyLength) throws FileNotFoundException {
+	public static void createIndexObjects(String inputFile, int keyOffset, int keyLength) throws IOException {
 		// The native RocksDB library must be loaded before Options or RocksDB.open are used.
 		RocksDB.loadLibrary();
 		File f = new File(inputFile);
@@ -103,8 +103,7 @@ public class ROXIndexUtils {
 			rocksDBStore = RocksDB.open(options, indexFileName);
 			fpos = 0;
 		} catch (RocksDBException e) {
-			LogSetup.LOGGER.log(Level.WARNING, e.getMessage(), e);
-			return;
+			throw new IOException(e.getMessage(), e);
 		}
 
 		try(BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(inputFile))) {
@@ -156,7 +155,8 @@ public class ROXIndexUtils {
 
 			} // end while
 		} catch (IOException | RocksDBException ex) {
-			LogSetup.LOGGER.log(Level.WARNING, ex.getMessage(), ex);
+			rocksDBStore.close();
+			throw new IOException(ex.getMessage(), ex);
 		}
 
 		rocksDBStore.close();
@@ -165,7 +165,7 @@ public class ROXIndexUtils {
 	/**
 	 * Fixed Block
 	 */
-	public static void createIndexObjects(String inputFile, int keyOffset, int keyLength, int recLength) throws FileNotFoundException {
+	public static void createIndexObjects(String inputFile, int keyOffset, int keyLength, int recLength) throws IOException {
 		RocksDB.loadLibrary();
 		File f = new File(inputFile);
 
@@ -211,8 +211,7 @@ public class ROXIndexUtils {
 			rocksDBStore = RocksDB.open(options, indexFileName);
 			fpos = 0;
 		} catch (RocksDBException e) {
-			LogSetup.LOGGER.log(Level.WARNING, e.getMessage(), e);
-			return;
+			throw new IOException(e.getMessage(), e);
 		}
 
 		try(BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(inputFile))) {
@@ -247,7 +246,8 @@ public class ROXIndexUtils {
 
 			} // end while
 		} catch (IOException | RocksDBException ex) {
-			LogSetup.LOGGER.log(Level.WARNING, ex.getMessage(), ex);
+			rocksDBStore.close();
+			throw new IOException(ex.getMessage(), ex);
 		}
 
 		rocksDBStore.close();
@@ -257,7 +257,7 @@ public class ROXIndexUtils {
 	 * Builds a separate store that maps each key to the whole record's data bytes, without the
 	 * RDW. It writes no DCB.
 	 */
-	public static void createIndexData(String inputFile, int keyOffset, int keyLength) throws FileNotFoundException {
+	public static void createIndexData(String inputFile, int keyOffset, int keyLength) throws IOException {
 		RocksDB.loadLibrary();
 
 		File f = new File(inputFile);
@@ -288,8 +288,7 @@ public class ROXIndexUtils {
 		try {
 			rocksDBStore = RocksDB.open(options, indexFileName);
 		} catch (RocksDBException e) {
-			LogSetup.LOGGER.log(Level.WARNING, e.getMessage(), e);
-			return;
+			throw new IOException(e.getMessage(), e);
 		}
 
 		try(BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(inputFile))) {
@@ -321,7 +320,8 @@ public class ROXIndexUtils {
 				rocksDBStore.put(key, recBytes);
 			} // end while
 		} catch (IOException | RocksDBException ex) {
-			LogSetup.LOGGER.log(Level.WARNING, ex.getMessage(), ex);
+			rocksDBStore.close();
+			throw new IOException(ex.getMessage(), ex);
 		}
 
 		rocksDBStore.close();

@@ -354,12 +354,17 @@ public class ROXIndexedFile extends idxFile {
 
         try {
             // The index is opened or built before the data file. This also sets fixed format,
-            // which every later read and start depends on.
+            // which every later read and start depends on. A store that can't be opened or built
+            // sets FILE STATUS 98.
+            this.setIOStatus(0);
             this.createIndexObjects(dsn, keyOffset, keyLength);
         } catch (FileNotFoundException e1) {
             // data file is missing: FILE STATUS 35
             this.setIOStatus(-35);
             LogSetup.LOGGER.log(Level.WARNING, e1.getMessage(), e1);
+            return false;
+        }
+        if (!this.isOK()) {
             return false;
         }
         try {
@@ -434,8 +439,9 @@ public class ROXIndexedFile extends idxFile {
         long filepos = isFixedFormat() ? bytesToLong(fileposBytes, 2) : bytesToLong(fileposBytes, 2) + 4L;
 
         // get the record descriptor word for the current record.
-        // if variable format then also read the 4-byte header of the next record
-        short rdw = isFixedFormat() ? getShort(fileposBytes, 0) : (short) (getShort(fileposBytes, 0) + 4);
+        // if variable format it counts this record's 4-byte header, so reading that many bytes from
+        // the data start also reads the 4-byte header of the next record
+        short rdw = getShort(fileposBytes, 0);
         // The length is checked before reading so raf.read never writes past recBuf.
         if (!fitsRecordBuffer(rdw)) {
             setIOStatus(-98);
@@ -475,6 +481,7 @@ public class ROXIndexedFile extends idxFile {
             intoVar.fromByteArray(recBuf, 0, rdw - 4);
         }
 
+        setIOStatus(0);
         return false;
     }
 
@@ -624,6 +631,7 @@ public class ROXIndexedFile extends idxFile {
             return true;
         }
 
+        setIOStatus(0);
         return false;
     }
 
@@ -715,10 +723,10 @@ public class ROXIndexedFile extends idxFile {
      */
     @Override
     public synchronized boolean start(int mode, Variable currentKey) {
-        // The bits above the low byte are kept as readMode, and only the low byte selects the
-        // positioning rule below.
+        // The bits above the low byte are kept as readMode, and only the low byte, read as a signed
+        // byte (0xFF is -1), selects the positioning rule below.
         this.setReadMode(mode >> 8);
-        mode = mode & 0xff;
+        mode = (byte) mode;
         byte[] fileposBytes = null;
 
         switch (mode) {
@@ -815,10 +823,15 @@ public class ROXIndexedFile extends idxFile {
     @Override
     public synchronized boolean close(int mode) {
         // The index store is closed before the data file. If closing the data file fails, the call
-        // returns false with status 98 while the store is already closed.
-        rocksDBStore.close();
+        // returns false with status 98 while the store is already closed. After a failed open
+        // either may be missing.
+        if (rocksDBStore != null) {
+            rocksDBStore.close();
+        }
         try {
-            raf.close();
+            if (raf != null) {
+                raf.close();
+            }
         } catch (IOException e) {
             LogSetup.LOGGER.log(Level.WARNING, e.getMessage(), e);
             this.setIOStatus(-98);
@@ -1009,6 +1022,7 @@ public class ROXIndexedFile extends idxFile {
                     rocksDBStore = RocksDB.openReadOnly(options, this.getIndexStoreFileName());
                 } catch (RocksDBException e) {
                     LogSetup.LOGGER.log(Level.WARNING, e.getMessage(), e);
+                    setIOStatus(-98);
                 }
                 return;
             }
@@ -1028,6 +1042,7 @@ public class ROXIndexedFile extends idxFile {
                 fpos = 0;
             } catch (RocksDBException e) {
                 LogSetup.LOGGER.log(Level.WARNING, e.getMessage(), e);
+                setIOStatus(-98);
                 return;
             }
 

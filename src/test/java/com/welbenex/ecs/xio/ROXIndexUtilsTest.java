@@ -91,7 +91,10 @@ class ROXIndexUtilsTest {
 	}
 
 	@Test
-	void missingFileIsReportedAndTooFewArgumentsPrintUsage() {
+	void missingOrUnreadableFileIsReportedAndTooFewArgumentsPrintUsage() throws Exception {
+		System.setProperty("sql.dcbdb.url", URL);
+		// reading a process's own memory at offset 0 fails with an I/O error
+		Path unreadable = Files.createSymbolicLink(dir.resolve("MEM.DAT"), Path.of("/proc/self/mem"));
 		List<String> logged = new ArrayList<>();
 		Handler h = new Handler() {
 			public void publish(LogRecord r) { logged.add(r.getMessage()); }
@@ -99,16 +102,19 @@ class ROXIndexUtilsTest {
 			public void close() { }
 		};
 		LogSetup.LOGGER.addHandler(h);
-		String err;
+		Captured run;
 		try {
-			err = Captured.run(() -> {
+			run = Captured.run(() -> {
 				ROXIndexUtils.main(new String[] { dir.resolve("NONE").toString(), "0", "5" });
+				ROXIndexUtils.main(new String[] { unreadable.toString(), "0", "5" });
 				ROXIndexUtils.main(new String[] { "x", "0" });
-			}).err();
+			});
 		} finally {
 			LogSetup.LOGGER.removeHandler(h);
 		}
 		assertTrue(logged.contains(dir.resolve("NONE") + "not found or is a directory"), logged.toString());
-		assertTrue(err.contains("ROXIndexUtils usage"));
+		assertTrue(logged.contains("Input/output error"), logged.toString());
+		assertFalse(run.out().contains("Index creation complete"), run.out());
+		assertTrue(run.err().contains("ROXIndexUtils usage"));
 	}
 }
