@@ -104,9 +104,9 @@ public class lockManager {
                   timeout -= (System.currentTimeMillis() - timer);
                }
             } catch (final Exception e) {
-               if (r != null) {
-                  pendingWriteLocks.removeElement(r);
-               }
+               // An interrupted waiter gives up as on a timeout; the lock it waited for stays.
+               timeout = 0;
+               Thread.currentThread().interrupt();
             }
          }
       } while (i >= 0);
@@ -129,9 +129,9 @@ public class lockManager {
                   timeout -= (System.currentTimeMillis() - timer);
                }
             } catch (final Exception e) {
-               if (r != null) {
-                  writeLocks.removeElement(r);
-               }
+               // An interrupted waiter gives up as on a timeout; the lock it waited for stays.
+               timeout = 0;
+               Thread.currentThread().interrupt();
             }
          }
       } while (i >= 0);
@@ -218,8 +218,9 @@ public class lockManager {
          if (i >= 0) {
             if (timeout <= 0) {
                // A timed-out writer must leave the pending list, or it would keep blocking
-               // readers.
+               // readers; those already queued behind it are woken.
                pendingWriteLocks.removeElement(newLock);
+               notifyAll();
                return (-1);
             }
             lock r = null;
@@ -234,9 +235,9 @@ public class lockManager {
                   timeout -= (System.currentTimeMillis() - timer);
                }
             } catch (final Exception e) {
-               if (r != null) {
-                  pendingWriteLocks.removeElement(r);
-               }
+               // An interrupted waiter gives up as on a timeout; the lock it waited for stays.
+               timeout = 0;
+               Thread.currentThread().interrupt();
             }
          }
       } while (i >= 0);
@@ -246,6 +247,7 @@ public class lockManager {
          if (i >= 0) {
             if (timeout <= 0) {
                pendingWriteLocks.removeElement(newLock);
+               notifyAll();
                return (-1);
             }
             lock r = null;
@@ -260,16 +262,17 @@ public class lockManager {
                   timeout -= (System.currentTimeMillis() - timer);
                }
             } catch (final Exception e) {
-               if (r != null) {
-                  writeLocks.removeElement(r);
-               }
+               // An interrupted waiter gives up as on a timeout; the lock it waited for stays.
+               timeout = 0;
+               Thread.currentThread().interrupt();
             }
          }
       } while (i >= 0);
 
       // Removed from pending before waiting on readers, so a timeout from here on needs no
-      // cleanup.
+      // cleanup; readers queued behind the pending entry are woken.
       pendingWriteLocks.removeElement(newLock);
+      notifyAll();
 
       do {
          i = overlap(readLocks, newLock);
@@ -289,9 +292,9 @@ public class lockManager {
                   timeout -= (System.currentTimeMillis() - timer);
                }
             } catch (final Exception e) {
-               if (r != null) {
-                  readLocks.removeElement(r);
-               }
+               // An interrupted waiter gives up as on a timeout; the lock it waited for stays.
+               timeout = 0;
+               Thread.currentThread().interrupt();
             }
          }
       } while (i >= 0);

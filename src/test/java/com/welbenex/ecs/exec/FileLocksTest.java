@@ -14,6 +14,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
@@ -71,6 +72,34 @@ class FileLocksTest {
 			assertEquals(-1, reader.submit(() -> locks.readLock(15, 1, lockManager.NO_WAIT)).get());
 			locks.writeUnlock(0, 10);
 			assertTrue(pending.get(10, TimeUnit.SECONDS) >= 0);
+		} finally {
+			writer.shutdownNow();
+			reader.shutdownNow();
+		}
+	}
+
+	@Test
+	void anInterruptedOrTimedOutWaiterLeavesTheHeldLockAndWakesWhoQueuedBehindIt() throws Exception {
+		lockManager locks = new lockManager();
+		ExecutorService writer = Executors.newSingleThreadExecutor();
+		ExecutorService reader = Executors.newSingleThreadExecutor();
+		try {
+			assertTrue(locks.writeLock(0, 10) >= 0);
+			AtomicInteger got = new AtomicInteger(-2);
+			Thread waiter = new Thread(() -> got.set(locks.writeLock(5, 1)));
+			waiter.start();
+			Thread.sleep(200);
+			waiter.interrupt();
+			waiter.join(10000);
+			assertEquals(-1, got.get());
+			assertEquals(-1, reader.submit(() -> locks.readLock(0, 1, lockManager.NO_WAIT)).get(), "the held lock stays");
+
+			// A reader queued behind a pending writer gets its lock once that writer times out.
+			Future<Integer> timedOut = writer.submit(() -> locks.writeLock(5, 20, 1000));
+			Thread.sleep(100);
+			Future<Integer> queued = reader.submit(() -> locks.readLock(20, 1));
+			assertEquals(-1, timedOut.get(10, TimeUnit.SECONDS));
+			assertTrue(queued.get(10, TimeUnit.SECONDS) >= 0);
 		} finally {
 			writer.shutdownNow();
 			reader.shutdownNow();
