@@ -158,7 +158,7 @@ public class ThreadQueue extends Thread {
 	private Object lockRecognized = new Object ();
 	
 	/**Marks this ThreadQueue as locked and waits until the lock is recognized
-	 * or the lock time limit expires. */
+	 * or the lock time limit expires; with no limit (0) it does not wait. */
 	public final void lock () {
 		if (lockNotUsed) {
 			lockNotUsed = false;
@@ -167,8 +167,11 @@ public class ThreadQueue extends Thread {
 				lockLimit = ConvertData.parseInt (temp);
 				}
 			}
-		locked = true;
-		waitOnRecognition ();
+		// Set under lockRecognized, so the thread cannot signal recognition before the wait.
+		synchronized (lockRecognized) {
+			locked = true;
+			waitOnRecognition ();
+			}
 		}
 	
 	public final boolean isLocked () {
@@ -199,14 +202,14 @@ public class ThreadQueue extends Thread {
 	
 	/**
 	 * This must run on the locked thread itself. It signals the waiting locker first, then blocks
-	 * until unlock() notifies lockObject.
+	 * until unlock() clears locked, which may have happened already.
 	 */
 	public final void suspendOnLock () {
 		if (locked) {
 			recognizeLock ();
 			synchronized (lockObject) {
 				try {
-					lockObject.wait ();
+					while (locked) lockObject.wait ();
 					}
 				catch (Throwable t) {}
 				}
@@ -242,6 +245,7 @@ public class ThreadQueue extends Thread {
 	
 	public final void unlock () {
 		synchronized (lockObject) {
+			locked = false;
 			lockObject.notifyAll ();
 			}
 		}
@@ -259,7 +263,8 @@ public class ThreadQueue extends Thread {
 	public final void waitOnRecognition () {
 		try {
 			synchronized (lockRecognized) {
-				lockRecognized.wait (lockLimit);
+				// wait (0) would block for good on a thread that never reaches a checkpoint.
+				if (lockLimit > 0) lockRecognized.wait (lockLimit);
 				}
 			}
 		catch (Throwable t) {}

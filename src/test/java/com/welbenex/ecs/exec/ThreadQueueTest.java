@@ -11,6 +11,7 @@ import com.welbenex.ecs.jfc.LWindow;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
 import javax.swing.DefaultComboBoxModel;
@@ -87,6 +88,28 @@ class ThreadQueueTest {
 		Thread.sleep(100);
 		assertTrue(passes.get() > seen);
 		passes.set(-1000000000);
+	}
+
+	@Test
+	void anUnlockBeforeTheCheckpointLetsTheThreadPassIt() throws Exception {
+		System.setProperty("LOCK-THREAD-TIME-LIMIT", "2000");
+		CountDownLatch unlocked = new CountDownLatch(1);
+		ThreadQueue worker = new ThreadQueue(() -> {
+			try {
+				unlocked.await();
+			} catch (InterruptedException e) {
+				return;
+			}
+			ThreadQueue.suspendCurrentOnLock();
+		});
+		worker.setDaemon(true);
+		worker.start();
+		worker.lock();
+		worker.unlock();
+		unlocked.countDown();
+		worker.join(5000);
+		assertFalse(worker.isAlive());
+		assertFalse(worker.isLocked());
 	}
 
 	@Test
