@@ -69,10 +69,10 @@ public class LockFile {
                 c = null;
             }
         }
-        // By default LockFileRename is tried before LockFileChannel.
+        // By default LockFileChannel is tried before LockFileRename.
         if (lockFile == null) {
             try {
-                c = Class.forName(LOCK_FILE_RENAME);
+                c = Class.forName(LOCK_FILE_CHANNEL);
                 lockFile = (LockFileInterface) c.newInstance();
             } catch (Throwable t) {
                 c = null;
@@ -80,7 +80,7 @@ public class LockFile {
         }
         if (lockFile == null) {
             try {
-                c = Class.forName(LOCK_FILE_CHANNEL);
+                c = Class.forName(LOCK_FILE_RENAME);
                 lockFile = (LockFileInterface) c.newInstance();
             } catch (Throwable t) {
                 c = null;
