@@ -4,6 +4,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -123,7 +124,8 @@ public abstract class SqlStatesAbstractMapper implements SqlStatesMapper {
 		if (ssm!=null) {
 			// if have a ${n} we will pass the statemap to be built out further based on the given message
 			SqlStateMap ssm2 = new SqlStateMap(ssm); // work on a copy so the shared mapping is not changed
-			String givenMessage = e.getMessage().trim();
+			// With no message, the copy is returned without substitution.
+			String givenMessage = e.getMessage()!=null?e.getMessage().trim():"";
 			if (ssm2!=null && givenMessage!=null) {
 				return transferMessageVariables(ssm2,givenMessage);  	
 			}
@@ -223,7 +225,8 @@ public abstract class SqlStatesAbstractMapper implements SqlStatesMapper {
 		try {
 			MessageVariable mv = null;
 
-			HashMap<Integer, MessageVariable> hmap = new HashMap<Integer, MessageVariable>();
+			// Kept in the order the placeholders appear in the target message, the order their values are read in.
+			HashMap<Integer, MessageVariable> hmap = new LinkedHashMap<Integer, MessageVariable>();
 
 			/*
 			 * Finds ${0}..${9} in the target message and records, for each, the text preceding and following it
@@ -249,7 +252,7 @@ public abstract class SqlStatesAbstractMapper implements SqlStatesMapper {
 					}
 					mv = new MessageVariable();
 					mv.preAmble = tgtMessage.substring(varStart,i); // text before this variable
-					mv.variable = tgtMessage.substring(i+2,i+3); // number of the key...
+					mv.variable = null; // the value, once read from the database message
 					int varnbr = Integer.parseInt(tgtMessage.substring(i+2,i+3));
 					// Moves to the '}', and the loop increment then steps past it.
 					i=i+3; // $ 0 }
@@ -290,7 +293,9 @@ public abstract class SqlStatesAbstractMapper implements SqlStatesMapper {
 							}
 						}
 						// Cuts off the consumed text so the next variable is searched for after
-						// it. In the example, "Key 42 in T1." becomes "T1.".
+						// it. In the example, "Key 42 in T1." becomes "T1.". A value not read ends
+						// the reading, as the text after it can no longer be placed.
+						if (mv.variable == null) break;
 						msg = msg.substring(preIdx + mv.preAmble.length() + mv.variable.length() + mv.postAmble.length()); // step forward past the preamble, value and postamble
                         idxStart = 0; // start this off with
                         preIdx = 0; // start this off with
@@ -301,14 +306,15 @@ public abstract class SqlStatesAbstractMapper implements SqlStatesMapper {
 
 					StringBuilder sb = new StringBuilder ();
 					int start = 0;
-					// Every ${n} in the source message is replaced by the value captured for n.
+					// Every ${n} in the source message is replaced by the value captured for n; a
+					// ${n} whose value could not be read stays as it is.
 					while (m.find()) {
 						if (m.groupCount() == 2) {
 							sb.append(statemap.getSourceMessage().substring(start, m.start()));
 							start = m.end();
 							int varnbr = Integer.parseInt(m.group(2));
 							// >>> this can raise a NPE exception
-							sb.append(hmap.get(varnbr).variable); 
+							sb.append(hmap.get(varnbr).variable != null ? hmap.get(varnbr).variable : m.group(1)); 
 						}
 					}
 					sb.append(statemap.getSourceMessage().substring(start)); // capture the tail of the string

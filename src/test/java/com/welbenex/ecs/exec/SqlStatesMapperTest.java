@@ -60,6 +60,20 @@ class SqlStatesMapperTest {
 	}
 
 	@Test
+	void placeholderValuesAreReadInTheirOrderOrLeftUnread(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("states.tsv");
+		Files.writeString(file, "-302\t22001\tVALUE TOO LONG FOR ${1} IN ${2}\t\t22001\tValue too long for table ${2} column ${1}\n"
+				+ "-204\t42704\tOBJECT ${1} TYPE ${2}\t\t42704\tObject ${1} of type ${2} not found\n");
+		System.setProperty(SqlStatesFileMapper.SQLCODESTATEMAPPER, file.toString());
+		SqlStatesFileMapper mapper = new SqlStatesFileMapper();
+		mapper.initialize();
+		assertEquals("VALUE TOO LONG FOR NAME IN T1",
+				mapper.getMessage(new SQLException("Value too long for table T1 column NAME", "22001")).getSourceMessage());
+		assertEquals("OBJECT ${1} TYPE ${2}", mapper.getMessage(new SQLException("Object T1 not found in schema PUBLIC", "42704")).getSourceMessage());
+		assertEquals("OBJECT ${1} TYPE ${2}", mapper.getMessage(new SQLException(null, "42704")).getSourceMessage());
+	}
+
+	@Test
 	void fileMapperV2ReadsTheClassPathAndMatchesTheVerb() {
 		System.setProperty(SqlStatesFileMapper.SQLCODESTATEMAPPER, "sqlstates.tsv");
 		SqlStatesFileMapperV2 mapper = new SqlStatesFileMapperV2();
