@@ -100,9 +100,13 @@ public class SqlConnections {
 
 
 		if (LogSetup.IS_LOGGING) {
+			// A copy is shown, with the passwords masked.
+			Properties shown = new Properties();
+			shown.putAll(props);
+			shown.replaceAll((k, v) -> k.toString().toLowerCase().endsWith("password") ? "********" : v);
 			LogSetup.LOGGER.fine( " displays properties file: " );
-			props.list(System.out);
-			LogSetup.LOGGER.fine( props.toString() + "\n" );
+			shown.list(System.out);
+			LogSetup.LOGGER.fine( shown.toString() + "\n" );
 		}
 
 

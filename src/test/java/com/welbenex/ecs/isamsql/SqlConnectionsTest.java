@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.TreeMap;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** JDBC connections from the sql.<name>.* settings (deploy_settings on the class path, then -D). */
 class SqlConnectionsTest {
@@ -42,6 +45,23 @@ class SqlConnectionsTest {
 		SqlConnections.closeConnections(open);
 		assertTrue(open.isEmpty());
 		assertTrue(conns.get("sysdb").isClosed());
+	}
+
+	@Test
+	void detailedLoggingMasksThePasswords(@TempDir Path dir) throws Exception {
+		Path config = dir.resolve("logging.properties");
+		Files.writeString(config, "handlers=java.util.logging.ConsoleHandler\njava.util.logging.ConsoleHandler.level=FINER\n"
+				+ "com.welbenex.level=FINER\n");
+		Path main = dir.resolve("Settings.java");
+		Files.writeString(main, "class Settings { public static void main(String[] a) {"
+				+ " new com.welbenex.ecs.isamsql.SqlConnections().storeConnectionInfo(); } }");
+		Process run = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+				"-Djava.util.logging.config.file=" + config, "-Dsql.sysdb.password=S3cret", "-cp",
+				System.getProperty("java.class.path"), main.toString()).redirectErrorStream(true).start();
+		String out = new String(run.getInputStream().readAllBytes());
+		assertEquals(0, run.waitFor(), out);
+		assertTrue(out.contains("sql.sysdb.password=********"), out);
+		assertFalse(out.contains("S3cret"), out);
 	}
 
 	@Test
