@@ -60,7 +60,7 @@ class SJTabbedPane extends JTabbedPane implements Serializable
     /**
      * Height covers every tab run plus a 5-pixel margin and the 3 pixels paint clips off. For
      * example, 20-pixel tabs in 2 runs give 48. The width is that of the selected tab only.
-     * Returns null when the UI is not a BasicTabbedPaneUI.
+     * Falls back to JTabbedPane's size when the UI is not a BasicTabbedPaneUI or there is no tab.
      */
     public Dimension getPreferredSize()
     {
@@ -76,7 +76,7 @@ class SJTabbedPane extends JTabbedPane implements Serializable
         }
         catch (Exception e)
         {
-            return null;
+            return super.getPreferredSize();
         }
     }
 

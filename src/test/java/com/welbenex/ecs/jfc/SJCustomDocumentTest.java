@@ -2,13 +2,18 @@ package com.welbenex.ecs.jfc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.MouseEvent;
+import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.Test;
 
-/** Typed text goes through SJCustomDocument's filters into a JTextField and a terminal field. */
+/**
+ * Typed text goes through SJCustomDocument's filters into a JTextField and a terminal field; an
+ * SJTabbedPane without tabs can be laid out.
+ */
 class SJCustomDocumentTest {
 
 	static {
@@ -91,5 +96,12 @@ class SJCustomDocumentTest {
 		((java.awt.event.MouseListener) field.getCaret()).mouseReleased(
 				new MouseEvent(field, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false));
 		assertFalse(field.getError());
+	}
+
+	@Test
+	void aTabbedPaneWithoutTabsCanBeLaidOut() {
+		JPanel panel = new JPanel();
+		panel.add(new SJTabbedPane());
+		assertTrue(panel.getPreferredSize().width > 0);
 	}
 }
