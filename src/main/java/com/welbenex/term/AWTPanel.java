@@ -29,9 +29,11 @@ class AWTPanel extends Panel {
 	 */
 	public void addNotify() {
 		super.addNotify();
-		if (term != null) term.addNotify();
-		super.setForeground(term.curFG);
-		super.setBackground(term.curBG);
+		if (term != null) {
+			term.addNotify();
+			super.setForeground(term.curFG);
+			super.setBackground(term.curBG);
+		}
 	}
 	
 	public Dimension getPreferredSize() {

@@ -166,7 +166,7 @@ class CharvaTermJFCPanel extends JPanel {
 	 */
 	public void addNotify() {
 		super.addNotify();
-		term.addNotify();
+		if (term != null) term.addNotify();
 	}
 
 }
