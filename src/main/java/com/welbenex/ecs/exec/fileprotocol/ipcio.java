@@ -304,11 +304,11 @@ public class ipcio implements FileProtocol, FileConstants {
                     // read a character
                     ch = is.read();
 
-                    // a negative value denotes an EOF
-
+                    // a negative value denotes an EOF;
+                    // a last line without a LF is still returned
                     if (ch < 0) {
                         finished = true;
-                        eof = true;
+                        eof = (bytesStored == 0);
                     } // an unescaped 0 escapes the next character
                     else if (ch == 0 && !escaped) {
                         escaped = true;
@@ -427,7 +427,9 @@ public class ipcio implements FileProtocol, FileConstants {
             // The command is handed to the shell as one argument, so pipes and redirections in it
             // are interpreted. Windows uses cmd /c and everything else uses sh -c.
             String[] shellCmd = System.getProperty("os.name", "").toLowerCase().contains("win") ? new String[] { "cmd", "/c", filename } : new String[] { "sh", "-c", filename };
-            process = new ProcessBuilder(shellCmd).start();
+            // Nothing reads the error stream, so it is discarded and cannot fill up and block the
+            // process.
+            process = new ProcessBuilder(shellCmd).redirectError(ProcessBuilder.Redirect.DISCARD).start();
             if (process == null) {
                 open = false;
                 return -30;
@@ -445,6 +447,9 @@ public class ipcio implements FileProtocol, FileConstants {
                 if (OUTBUFFER) {
                     os = new BufferedOutputStream(os);
                 }
+            } else {
+                // the process sees the end of its unused standard input
+                process.getOutputStream().close();
             }
 
             if (!(readable || writable)) {

@@ -198,12 +198,14 @@ public class nfs implements FileProtocol, FileConstants {
                                     try {
                                         minorbytes = Xraf.read(data, offset + bytesRead, 1);
                                     } catch (Exception ex) {
+                                        return -30;
                                     }
                                     rc = (char) data[offset + bytesRead];
                                 } else {
                                     try {
                                         minorbytes = Xraf.read(buffer, 0, 1);
                                     } catch (Exception ex) {
+                                        return -30;
                                     }
                                     rc = (char) buffer[0];
                                 }
@@ -483,6 +485,7 @@ public class nfs implements FileProtocol, FileConstants {
             try {
                 Xraf = new XRandomAccessFile(wk_filename, stringMode);
             } catch (Exception ex) {
+                return (newFile) ? 30 : -30;
             }
             open = true;
             return (newFile) ? -8 : 0;

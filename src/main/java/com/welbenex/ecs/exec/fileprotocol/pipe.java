@@ -291,10 +291,11 @@ public class pipe implements FileProtocol, FileConstants
 						// Bytes are read one at a time so nothing past the newline is consumed.
 						c = is.read();
 
+						// A last line without a newline is still returned; the next read gives -10.
 						if (c < 0)
 							{
 							finished = true;
-							eof = true;
+							eof = (bytesStored == 0);
 							continue;
 							}
 
@@ -386,9 +387,11 @@ public class pipe implements FileProtocol, FileConstants
 			}
 		catch (Exception others) {error = -30;}
 
+		// Closed streams leave the name tables, so the name can be opened again.
+		if (is != null) inputPipes.remove(filename,is);
+		if (os != null) outputPipes.remove(filename,os);
+
 		is = null;
-		// Closed streams stay in the name tables until another open of that name and direction
-		// replaces them.
 		os = null;
 
 		// Reset read/write mode
@@ -423,43 +426,47 @@ public class pipe implements FileProtocol, FileConstants
 
 		// Both tables are read before this instance registers its own ends, so an instance opened
 		// for read and write connects only to ends opened by other instances, never to itself.
-		Object pipeOut = outputPipes.get(filename);
-		Object pipeIn = inputPipes.get(filename);
+		// Opens of pipes take turns, so two ends opened at once still find each other.
+		synchronized (outputPipes)
+			{
+			Object pipeOut = outputPipes.get(filename);
+			Object pipeIn = inputPipes.get(filename);
 
-		try	{
-			// A writer joins a reader registered earlier under the same name. The
-			// PipedOutputStream constructor throws IOException if that reader is already
-			// connected, which returns -30.
-			if (writable)
-				{
-				// Connect to an existing reader of this name
-				if (pipeIn != null)
-					os = new PipedOutputStream((PipedInputStream)pipeIn);
-				else
-					os = new PipedOutputStream();
+			try	{
+				// A writer joins a reader registered earlier under the same name. The
+				// PipedOutputStream constructor throws IOException if that reader is already
+				// connected, which returns -30.
+				if (writable)
+					{
+					// Connect to an existing reader of this name
+					if (pipeIn != null)
+						os = new PipedOutputStream((PipedInputStream)pipeIn);
+					else
+						os = new PipedOutputStream();
 
-				// Registering replaces any earlier writer of this name, so a reader opened later
-				// connects to this one. Either side may open first.
-				outputPipes.put(filename,os);
+					// Registering replaces any earlier writer of this name, so a reader opened later
+					// connects to this one. Either side may open first.
+					outputPipes.put(filename,os);
+					}
+
+				if (readable)
+					{
+					// A reader joins a writer registered earlier under the same name, with the same
+					// one-connection limit as the writer side.
+					if (pipeOut != null)
+						is = new PipedInputStream((PipedOutputStream)pipeOut);
+					else
+						is = new PipedInputStream();
+
+					inputPipes.put(filename,is);
+					}
+
+				// Say we're ready for reading/writing
+				open = true;
+				return(0);
 				}
-
-			if (readable)
-				{
-				// A reader joins a writer registered earlier under the same name, with the same
-				// one-connection limit as the writer side.
-				if (pipeOut != null)
-					is = new PipedInputStream((PipedOutputStream)pipeOut);
-				else
-					is = new PipedInputStream();
-
-				inputPipes.put(filename,is);
-				}
-
-			// Say we're ready for reading/writing
-			open = true;
-			return(0);
+			catch (Exception others) {return(-30);}
 			}
-		catch (Exception others) {return(-30);}
 		}
 
 	/**

@@ -124,7 +124,8 @@ public class printer implements FileProtocol, FileConstants
 		// A null filename is treated as empty, which selects the default printer.
 		if (filename == null) filename = "";
 
-		// Parse filename for literal driver= or device= text
+		// Parse filename for literal driver= or device= text; the field keeps it for the next open
+		String filename = this.filename;
 		String driverName = filename;
 		driverName = driverName.trim();
 		String driverNameUpperCase = driverName.toUpperCase();

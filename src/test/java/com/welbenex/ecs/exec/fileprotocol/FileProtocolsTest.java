@@ -2,6 +2,7 @@ package com.welbenex.ecs.exec.fileprotocol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welbenex.ecs.exec.FileProtocol;
@@ -9,6 +10,7 @@ import com.welbenex.ecs.remote.RemoteFileServer;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -41,12 +43,14 @@ class FileProtocolsTest {
 		assertEquals(0, command.close(1));
 
 		FileProtocol lines = new ipcio();
-		lines.init("printf 'AB\\r\\nCDEFG\\n'", true);
+		lines.init("printf 'AB\\r\\nCDEFG\\nH'", true);
 		lines.open(1);
 		assertEquals(2, lines.read(data, 0, 4));
 		assertEquals("AB  ", text(data, 4));
 		assertEquals(4, lines.read(data, 0, 4));
 		assertEquals("CDEF", text(data, 4));
+		assertEquals(1, lines.read(data, 0, 4), "a last line without a line feed");
+		assertEquals("H   ", text(data, 4));
 		assertEquals(-10, lines.read(data, 0, 4));
 		lines.close(1);
 
@@ -60,6 +64,17 @@ class FileProtocolsTest {
 			Thread.sleep(50);
 		}
 		assertEquals("the com", Files.readString(out));
+	}
+
+	@Test
+	void ipcioGivesAReadOnlyCommandNoInputAndTakesNoErrorOutput() {
+		FileProtocol command = new ipcio();
+		command.init("cat; head -c 100000 /dev/zero >&2; echo done", true);
+		assertEquals(0, command.open(1));
+		byte[] data = new byte[4];
+		assertEquals(4, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> command.read(data, 0, 4)));
+		assertEquals("done", text(data, 4));
+		command.close(1);
 	}
 
 	@Test
@@ -93,6 +108,26 @@ class FileProtocolsTest {
 		unconnected.open(2);
 		assertEquals(-30, unconnected.write(new byte[1], 0, 1));
 		assertEquals(-47, unconnected.read(new byte[1], 0, 1));
+	}
+
+	@Test
+	void aLinePipeIsReadToItsLastLineAndItsNameServesAgain() {
+		for (String last : new String[] { "CD", "EF" }) {
+			FileProtocol reader = new pipe();
+			reader.init("LINES", true);
+			assertEquals(0, reader.open(1));
+			FileProtocol writer = new pipe();
+			writer.init("LINES", false);
+			assertEquals(0, writer.open(2));
+			assertEquals(0, writer.write(("AB\n" + last).getBytes(), 0, 5));
+			assertEquals(0, writer.close(2));
+			byte[] data = new byte[4];
+			assertEquals(2, reader.read(data, 0, 4));
+			assertEquals(2, reader.read(data, 0, 4), "a last line without a newline");
+			assertEquals(last + "  ", text(data, 4));
+			assertEquals(-10, reader.read(data, 0, 4));
+			reader.close(1);
+		}
 	}
 
 	@Test
@@ -166,6 +201,21 @@ class FileProtocolsTest {
 		assertEquals(-30, printer.read(new byte[1], 0, 1));
 		assertEquals(0, printer.close(2));
 		assertEquals("PAGE 1\n", Files.readString(dir.resolve("LISTING")));
+
+		// with no file named the stand-in prints to <driver>.prn in the current folder
+		FileProtocol driver = new printer();
+		driver.init("DRIVER=PRINTERTEST", false);
+		try {
+			for (String page : new String[] { "PAGE 1\n", "PAGE 2\n" }) {
+				assertEquals(0, driver.open(2));
+				driver.write(page.getBytes(), 0, 7);
+				driver.close(2);
+				assertEquals(page, Files.readString(Path.of("PRINTERTEST.prn")), "each open takes the driver");
+			}
+		} finally {
+			Files.deleteIfExists(Path.of("PRINTERTEST.prn"));
+			Files.deleteIfExists(Path.of("printer.prn"));
+		}
 
 		FileProtocol nowhere = new printer();
 		nowhere.init("DEVICE=LASER;" + dir.resolve("no/such/dir/LISTING"), false);

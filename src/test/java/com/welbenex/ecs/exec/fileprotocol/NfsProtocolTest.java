@@ -177,6 +177,31 @@ class NfsProtocolTest {
 	}
 
 	@Test
+	void aLineThatCannotBeReadIsAnErrorNotData() throws Exception {
+		FileProtocol out = new nfs();
+		out.init(name("UNREADABLE"), false);
+		out.open(2);
+		byte[] line = "0123456789012345678901234567890123456789\n".getBytes();
+		for (int i = 0; i < 1000; i++) {
+			out.write(line, 0, 41);
+		}
+		out.close(2);
+
+		FileProtocol lines = new nfs();
+		lines.init(name("UNREADABLE"), true);
+		assertEquals(0, lines.open(1));
+		byte[] data = new byte[41];
+		assertEquals(40, lines.read(data, 0, 41));
+		// the client has read ahead only part of the file; the rest is refused by the server
+		Files.setPosixFilePermissions(export.resolve("UNREADABLE"), PosixFilePermissions.fromString("---------"));
+		int status;
+		while ((status = lines.read(data, 0, 41)) == 40) {
+		}
+		assertEquals(-30, status);
+		lines.close(1);
+	}
+
+	@Test
 	void aSharedOpenKeepsOneFileUntilItsLastUserCloses() throws Exception {
 		FileProtocol make = new nfs();
 		make.init(name("SHARED"), false);
@@ -220,7 +245,7 @@ class NfsProtocolTest {
 	}
 
 	@Test
-	void missingFilesAndClosedFilesGiveTheirStatuses() {
+	void missingFilesAndClosedFilesGiveTheirStatuses() throws Exception {
 		FileProtocol missing = new nfs();
 		missing.init(name("NONE"), false);
 		assertEquals(-47, missing.read(new byte[1], 0, 1));
@@ -232,6 +257,14 @@ class NfsProtocolTest {
 		missingLines.init(name("NONE"), true);
 		assertEquals(5, missingLines.open(9));
 		assertEquals(-10, missingLines.read("STALEBUF".getBytes(), 0, 8), "a missing optional file reads as end of file");
+
+		Files.createDirectories(export.resolve("FOLDER"));
+		FileProtocol folder = new nfs();
+		folder.init(name("FOLDER"), false);
+		assertEquals(0, folder.open(1));
+		folder.close(1);
+		assertEquals(-30, folder.open(3), "a file that opens for input but not for update");
+		assertEquals(-48, folder.write(new byte[1], 0, 1));
 
 		FileProtocol noHost = new nfs();
 		noHost.init(export + "/NONE", false);
