@@ -92,7 +92,6 @@ class ROXIndexUtilsTest {
 
 	@Test
 	void missingOrUnreadableFileIsReportedAndTooFewArgumentsPrintUsage() throws Exception {
-		System.setProperty("sql.dcbdb.url", URL);
 		// reading a process's own memory at offset 0 fails with an I/O error
 		Path unreadable = Files.createSymbolicLink(dir.resolve("MEM.DAT"), Path.of("/proc/self/mem"));
 		List<String> logged = new ArrayList<>();
