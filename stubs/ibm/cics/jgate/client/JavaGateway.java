@@ -29,4 +29,9 @@ public class JavaGateway {
 		}
 		request.execute();
 	}
+
+	/** Closes the connection; a closed gateway flows no further request until opened again. */
+	public void close() throws IOException {
+		open = false;
+	}
 }

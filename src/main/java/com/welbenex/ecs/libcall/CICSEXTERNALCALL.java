@@ -63,6 +63,10 @@ public class CICSEXTERNALCALL  implements ICallTarget2 {
 	public static final int J_ECI_STATE_CHANGED              = 0x00000006;	/* commitOptionJ.  Return Only When State Changed */
 	public static final int J_ECI_STATE_CANCEL               = 0x00000007;	/* commitOptionJ.  Cancel outstanding async_state call */
 
+	/* ECI return codes set in the rc field when the gateway cannot be reached or fails */
+	public static final int ECI_ERR_NO_CICS                  = -3;          /* Gateway or CICS server not available */
+	public static final int ECI_ERR_SYSTEM_ERROR             = -9;          /* I/O error while the request flows */
+
 	private String initial() {
 		return RuntimeEnvironment.getGlobalParameter("CICS_CLIENT");
 	}
@@ -225,10 +229,12 @@ public class CICSEXTERNALCALL  implements ICallTarget2 {
 			jgaConnection.setURL(strJGateName);
 			jgaConnection.open();
 		} catch (IOException ioException) {
+			all_variable[5].fromText(" ");
+			all_variable[8].fromInt(ECI_ERR_NO_CICS);
+			return 0;
 		}
 
 		try {
-			if (callBack!=null) callBack.setResults(ecirequest);
 			jgaConnection.flow(ecirequest);	
 			
 			all_variable[5].fromText(ecirequest.Abend_Code!=null ? ecirequest.Abend_Code : " ");
@@ -245,7 +251,13 @@ public class CICSEXTERNALCALL  implements ICallTarget2 {
 			all_variable[13].fromInt(ecirequest.Luw_Token);              
 
 		} catch (IOException ioException) {
+			all_variable[5].fromText(" ");
+			all_variable[8].fromInt(ECI_ERR_SYSTEM_ERROR);
 		}			
+		try {
+			jgaConnection.close();
+		} catch (IOException ioException) {
+		}
 		return 0;
 	}
 
@@ -263,7 +275,8 @@ public class CICSEXTERNALCALL  implements ICallTarget2 {
 		private int real_commarea_length;
 
 		public void setResults(GatewayRequest GateRequest) {		
-				real_commarea_bytes.copy( temp_commarea,0,real_commarea_offset,real_commarea_length);		
+				if (temp_commarea != null)
+					real_commarea_bytes.copy( temp_commarea,0,real_commarea_offset,real_commarea_length);		
 		}
 
 		public void initSubRoutine(ProcedurePointer callback, Memory pCommareaBytes, int pCommareaOffset, int offset, byte[] abCommarea, int commareaLength )  {		

@@ -110,4 +110,25 @@ class CICSEXTERNALCALLTest {
 		assertEquals("AEI0", p.abend.toText());
 		assertEquals("order 42            ", p.commarea.toText());
 	}
+
+	@Test
+	void anAsynchronousCallWithoutACommareaStillRunsTheCallback() {
+		EciProgram p = new EciProgram("LINKEE", CICSEXTERNALCALL.C_ECI_ASYNC, 140);
+		p.length.fromInt(0);
+		p.runs();
+		assertEquals(0, p.rc.toInt());
+		assertEquals("order 42            ", p.seen.toText());
+	}
+
+	@Test
+	void anUnreachableGatewayGivesTheNoCicsReturnCode() {
+		RuntimeEnvironment.setGlobalParameter("CICS_CLIENT", null);
+		try {
+			EciProgram p = new EciProgram("LINKEE", CICSEXTERNALCALL.C_ECI_SYNC, 120).runs();
+			assertEquals(CICSEXTERNALCALL.ECI_ERR_NO_CICS, p.rc.toInt());
+			assertEquals("order 42            ", p.commarea.toText());
+		} finally {
+			gateway();
+		}
+	}
 }
