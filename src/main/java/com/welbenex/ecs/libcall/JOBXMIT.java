@@ -52,6 +52,7 @@ public class JOBXMIT implements ICallTarget2 {
 			break;
 		case SUBMIT:
 			rc = submit(programenvironment, byReference, params);
+			recList.clear();
 			break;
 		default:
 			throw new RuntimeException("Invalid JOBXMIT function");

@@ -26,6 +26,21 @@ class JOBXMITTest {
 	}
 
 	@Test
+	void eachSubmitSendsOnlyTheRecordsAddedSinceTheLastOne() throws Exception {
+		SubmitServer server = new SubmitServer(0);
+		try {
+			String url = "http://127.0.0.1:" + server.getPort() + "/ebp";
+			assertEquals(0, RoutineCaller.run("JOBXMIT", field("ADDREC"), field("//JOB1 JOB")));
+			assertEquals(0, RoutineCaller.run("JOBXMIT", field("SUBMIT"), field(url)));
+			assertEquals(0, RoutineCaller.run("JOBXMIT", field("ADDREC"), field("//JOB2 JOB")));
+			assertEquals(0, RoutineCaller.run("JOBXMIT", field("SUBMIT"), field(url)));
+			assertEquals(List.of("//JOB1 JOB", "//JOB2 JOB"), server.getDecks());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	void anEmptyDeckGives4AndAFailedSubmit16() throws Exception {
 		SubmitServer server = new SubmitServer(0);
 		String url = "http://127.0.0.1:" + server.getPort() + "/ebp/submit";
