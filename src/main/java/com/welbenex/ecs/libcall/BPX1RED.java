@@ -107,11 +107,11 @@ public class BPX1RED implements ICallableProgramGiving
             if (lineRead != null)
             {
                 final Variable ws_record = new Variable();
-                // A dataSize-byte Variable is pointed at the caller's buffer in parameter 1, so
-                // move copies the line into that buffer.
-                final Memory _memory = new UnbufferedMemory(dataSize, "getmem.Wrk");
+                // A dataSize-byte Variable (the line's length when dataSize is 0) is pointed at the
+                // caller's buffer in parameter 1, so move copies the line into that buffer.
+                final Memory _memory = new UnbufferedMemory(Math.max(dataSize, readBytes), "getmem.Wrk");
                 _memory.alwaysFlush = true;
-                ws_record.declare(_memory, 0, dataSize, "WS-RECORD", null, null, null, null, null, 0);
+                ws_record.declare(_memory, 0, Math.max(dataSize, readBytes), "WS-RECORD", null, null, null, null, null, 0);
                 ws_record.setAddressToPointer((DataPointer)param.getVariable(1));
                 ws_record.move(lineRead);
             }

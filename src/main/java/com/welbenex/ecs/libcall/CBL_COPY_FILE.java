@@ -12,16 +12,15 @@ public class CBL_COPY_FILE implements ICallableProgramGiving {
 	}
 
 	/**
-	 * The status is text, not a Numeric. "1" means fewer than two names were given. "0" is
-	 * returned once the copy is called.
+	 * The status is text, not a Numeric. "1" means fewer than two names were given or the copy
+	 * failed. "0" means the file was copied.
 	 */
 	@Override
 	public Object callGiving(parameterList param) {
 		if (param == null || param.size() < 2) {return new Variable("1");}
 		String sourceFilename = param.getString(0).trim();
 		String destFilename   = param.getString(1).trim();
-		Utilities.copy(sourceFilename,destFilename);
-		return new Variable("0");
+		return new Variable(Utilities.copy(sourceFilename,destFilename) ? "0" : "1");
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class CBL_JOIN_FILENAME implements ICallableProgramGiving {
 		return os.contains("win") || os.contains("dos") ? '\\' : '/';
 	}
 
-	private String normalizePath(String path) {
+	private String normalizePath(String path, char fileSeparator) {
 		if (path == null || path.isEmpty()) {
 			return path;
 		}
@@ -55,10 +55,11 @@ public class CBL_JOIN_FILENAME implements ICallableProgramGiving {
 		if (!normalized.isEmpty()) {
 			char lastChar = normalized.charAt(normalized.length() - 1);
 			// A path already ending in a separator or a drive colon is left alone. For example,
-			// "C:" stays "C:", "dir/sub" becomes "dir/sub/", and "dir" becomes "dir\".
+			// "C:" stays "C:", "dir/sub" becomes "dir/sub/", and "dir" becomes "dir/" on Unix,
+			// "dir\" on Windows.
 			if (lastChar != '/' && lastChar != '\\' && lastChar != ':') {
-				// Use the last separator type found in the path, backslash by default
-				char sep = '\\';
+				// Use the last separator type found in the path, the system's by default
+				char sep = fileSeparator;
 				for (int i = normalized.length() - 1; i >= 0; i--) {
 					char c = normalized.charAt(i);
 					if (c == '/' || c == '\\') {
@@ -252,7 +253,7 @@ public class CBL_JOIN_FILENAME implements ICallableProgramGiving {
 
 			// Normalize path separators
 			if (pathName != null) {
-				pathName = normalizePath(pathName);
+				pathName = normalizePath(pathName, fileSeparator);
 			}
 
 			// Build the result filename

@@ -106,10 +106,10 @@ public class CBL_LOCATE_FILE extends DefaultCall {
 				// check expanded set var aliases
 				resolvedVar = basicFile.resolveExpandedAlias(val);
 				// Alias text has the form NAME=value, and only the part after the first '=' is
-				// kept. For example, "A=b=c" yields "b".
+				// kept. For example, "A=b=c" yields "b=c" and "A=" yields "".
 				if (resolvedVar != null) {
 					// set var explicitly set, use just the environment variable value
-					resolvedVar = resolvedVar.split("=")[1];
+					resolvedVar = resolvedVar.split("=", 2)[1];
 				}
 			}
 			if (resolvedVar != null) {

@@ -21,7 +21,8 @@ import java.io.File;
  *                                       NEWFILE
  *          GIVING STATUS-CODE
  *
- *      Status code: 0 when the call was made, 1 on an exception, 2 on a wrong number of parameters.
+ *      Status code: 0 when the file was renamed, 1 when it was not or on an exception, 2 on a wrong
+ *      number of parameters.
  */
 public class CBL_RENAME_FILE implements ICallableProgramGiving
 {
@@ -52,9 +53,9 @@ public class CBL_RENAME_FILE implements ICallableProgramGiving
 				newFilename = smartFile.convertFilename(newFilename).trim();
 				File oldFile= new File (oldFilename);
 				File newFile= new File(newFilename);
-				// The outcome of renameTo does not change the status. Status 0 only means the call
-				// was made.
-				oldFile.renameTo(newFile);
+				// A rename that fails (no such file, target not writable) gives status 1.
+				if (!oldFile.renameTo(newFile))
+					statusCode=1;
 			}
 			else
 				statusCode=2;

@@ -291,6 +291,10 @@ public class CBL_SPLIT_FILENAME implements ICallableProgramGiving {
 
             // Build and set the return parameters
             StringBuilder newBuffer = new StringBuilder(splitBuffer);
+            // A null-terminated name keeps its terminator in the caller's field.
+            if (nullTerminated && newBuffer.length() < param.getSize(1)) {
+                newBuffer.append('\0');
+            }
             // The buffer is padded with spaces to the declared size of the second parameter, so
             // stripped quotes and spaces are blanked in the caller's field.
             while (newBuffer.length() < param.getSize(1)) {

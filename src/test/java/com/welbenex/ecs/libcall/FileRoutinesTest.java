@@ -104,7 +104,9 @@ class FileRoutinesTest {
 		p.run(FILEPGM.BPX_READ);
 		assertEquals(6, p.ws_rv.toInt());
 		assertEquals("ALPHA\n" + " ".repeat(14), p.ws_line.toText());
+		p.ws_len.fromInt(0);
 		p.run(FILEPGM.BPX_READ);
+		assertEquals(5, p.ws_rv.toInt());
 		assertEquals("BETA", p.ws_line.toText().trim());
 		p.ws_len.fromInt(3);
 		p.run(FILEPGM.BPX_READ);
@@ -173,6 +175,8 @@ class FileRoutinesTest {
 		Files.writeString(dir.resolve("a.txt"), "DATA");
 		assertEquals(0, run(FILEPGM.COPY, dir + "/a.txt", dir + "/b.txt"));
 		assertEquals("DATA", Files.readString(dir.resolve("b.txt")));
+		assertEquals(1, run(FILEPGM.COPY, dir + "/none.txt", dir + "/x.txt"));
+		assertEquals(1, run(FILEPGM.RENAME_FILE, "$FRT_DIR/none.txt", "$FRT_DIR/x.txt"));
 		assertEquals(0, run(FILEPGM.RENAME_FILE, "$FRT_DIR/b.txt", "$FRT_DIR/c.txt"));
 		assertEquals(0, run(FILEPGM.RENAME, "$FRT_DIR/c.txt", "$FRT_DIR/d.txt"));
 		assertEquals(0, p.ws_rc.toInt());
@@ -182,6 +186,9 @@ class FileRoutinesTest {
 		assertEquals(0, run(FILEPGM.DELETE_FILE, "$FRT_DIR/d.txt", ""));
 		assertFalse(Files.exists(dir.resolve("d.txt")));
 		assertEquals(1, run(FILEPGM.DELETE_FILE, "$FRT_DIR/d.txt", ""));
+		Files.writeString(dir.resolve("sub/deep/f.txt"), "");
+		assertEquals(1, run(FILEPGM.DELETE_DIR, "$FRT_DIR/sub/deep", ""));
+		Files.delete(dir.resolve("sub/deep/f.txt"));
 		assertEquals(0, run(FILEPGM.DELETE_DIR, "$FRT_DIR/sub/deep", ""));
 		assertFalse(Files.exists(dir.resolve("sub/deep")));
 		assertEquals(1, run(FILEPGM.DELETE_DIR, "$FRT_DIR/sub/deep", ""));
@@ -210,6 +217,19 @@ class FileRoutinesTest {
 		assertEquals(0, p.run(FILEPGM.JOIN));
 		assertEquals("/tmp/dir/name.txt", p.ws_name.toText().trim());
 		assertEquals(17, pair(16));
+		p.ws_path.move("dir");
+		assertEquals(0, p.run(FILEPGM.JOIN));
+		assertEquals("dir" + File.separator + "name.txt", p.ws_name.toText().trim());
+	}
+
+	@Test
+	void splittingANullTerminatedNameKeepsItsTerminator() {
+		byte[] sjp = new byte[24];
+		sjp[2] = 0x02;
+		p.ws_sjp.move(sjp);
+		assertEquals(0, run(FILEPGM.SPLIT, "dir/name.txt\0old", ""));
+		assertEquals(12, pair(16));
+		assertEquals("dir/name.txt\0", p.ws_name.toText().substring(0, 13));
 	}
 
 	@Test
@@ -218,6 +238,8 @@ class FileRoutinesTest {
 		Files.writeString(dir.resolve("two/a.dat"), "");
 		System.setProperty("FRTLIST", dir.resolve("one") + File.pathSeparator + dir.resolve("two"));
 		System.setProperty("frtalias", dir.resolve("one").toString());
+		System.setProperty("FrtEmpty", "");
+		System.setProperty("FrtEquals", dir.resolve("x=y").toString());
 		try {
 			p.ws_flags.fromInt(0);
 			assertEquals(0, run(FILEPGM.LOCATE, "$FRTLIST/a.dat", ""));
@@ -233,9 +255,15 @@ class FileRoutinesTest {
 			assertEquals(1, run(FILEPGM.LOCATE, "$FRTNONE/b.dat", ""));
 			assertEquals("", p.ws_actual.toText().substring(2).trim());
 			assertEquals(0, run(FILEPGM.LOCATE, "$FRTALIAS/b.dat", ""));
+			assertEquals(0, run(FILEPGM.LOCATE, "$FRTEQUALS/b.dat", ""));
+			assertEquals(dir.resolve("x=y/b.dat").toString(), p.ws_actual.toText().substring(2).trim());
+			assertEquals(0, run(FILEPGM.LOCATE, "$FRTEMPTY/b.dat", ""));
+			assertEquals("", p.ws_actual.toText().substring(2).trim());
 		} finally {
 			System.clearProperty("FRTLIST");
 			System.clearProperty("frtalias");
+			System.clearProperty("FrtEmpty");
+			System.clearProperty("FrtEquals");
 		}
 	}
 
