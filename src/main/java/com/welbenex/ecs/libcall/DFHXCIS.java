@@ -125,14 +125,14 @@ public class DFHXCIS implements ICallTarget2 {
 		}else{
 			retCodeVar = (Variable)obj;
 			wscc_retcode.fromByteArray(Arrays.copyOfRange(responseBytes, 0, 20));
-			// The caller's RETCODE is only updated when the message length is positive.
+			// The message, when its length is positive, is pointed at by WSCC-MSGPTR.
 			if(wscc_msglen_OF_wscc_retcode.compare(0) > 0){
 				msgBytes = Arrays.copyOfRange(responseBytes, 20, 20+wscc_msglen_OF_wscc_retcode.toInt());
 				wscc_msg_area.fromByteArray(msgBytes);
 				wscc_msgptr_OF_wscc_retcode.setPointerToAddress(wscc_msg_area);					
 				from = 20+wscc_msglen_OF_wscc_retcode.toInt();
-				retCodeVar.move(wscc_retcode); // copy back to the caller's RETCODE argument
 			}
+			retCodeVar.move(wscc_retcode); // copy back to the caller's RETCODE argument
 		}					
 			
 		if (commAreaVar != null) {

@@ -40,6 +40,9 @@ class DFHXCISTest {
 	void theCommareaComesBackAsTheRemoteProgramLeftIt() {
 		assertEquals(0, link("LINKEE"));
 		assertEquals("ORDER 42  ", commarea.toText());
+		ByteBuffer block = ByteBuffer.wrap(retcode.getBytes());
+		assertEquals(0, block.getInt(0));
+		assertEquals(0, block.getInt(12));
 	}
 
 	@Test
