@@ -121,9 +121,6 @@ public class Unstring {
             if (delimitedSize > arraySize) {
                 arraySize = delimitedSize;
             }
-            if (tempUnstringChar == null) {
-                tempUnstringChar = new char[arraySize];
-            }
             synchronized (Unstring.class) {
                 if (tempUnstringChar.length < arraySize) {
                     tempUnstringChar = new char[arraySize];
@@ -233,9 +230,6 @@ public class Unstring {
             int arraySize = unstringLen;
             if (delimitedSize > arraySize) {
                 arraySize = delimitedSize;
-            }
-            if (tempUnstringChar == null) {
-                tempUnstringChar = new char[arraySize];
             }
             synchronized (Unstring.class) {
                 if (tempUnstringChar.length < arraySize) {
