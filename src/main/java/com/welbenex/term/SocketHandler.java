@@ -17,12 +17,12 @@ import java.net.Socket;
 public class SocketHandler implements ScreenHandler
 {
     /**
-     * socket, bout and is stay null until setObject succeeds. Until then output falls back to
+     * socket, writer and reader stay null until setObject succeeds. Until then output falls back to
      * System.out, and getString's read throws inside its try and returns "".
      */
     private Socket              socket = null;
-    private PrintWriter         bout;
-    private InputStreamReader   is;
+    private PrintWriter         writer;
+    private InputStreamReader   reader;
     /**
      * getTerminator always returns this shared instance.
      */
@@ -37,13 +37,13 @@ public class SocketHandler implements ScreenHandler
     public void setObject(Object o)
     {
         // socket is assigned before the streams are opened. If a stream fails, the exception is
-        // swallowed and bout/is keep their previous values, possibly null. The PrintWriter is not
+        // swallowed and writer/reader keep their old values, possibly null. The PrintWriter is not
         // auto-flushing, so output waits for refresh or forceRefresh. The reader uses the platform
         // default charset.
         try {
             socket = (Socket)o;
-            bout = new PrintWriter(new DataOutputStream(socket.getOutputStream()));
-            is = new InputStreamReader(socket.getInputStream());
+            writer = new PrintWriter(new DataOutputStream(socket.getOutputStream()));
+            reader = new InputStreamReader(socket.getInputStream());
         } catch (Throwable ex) {
         }
     }
@@ -266,9 +266,9 @@ public class SocketHandler implements ScreenHandler
      */
     public boolean refresh()
     {
-        // Output is buffered in bout, so nothing reaches the client until this flush.
-        if (bout != null) {
-            bout.flush();
+        // Output is buffered in writer, so nothing reaches the client until this flush.
+        if (writer != null) {
+            writer.flush();
         } else {
             System.out.flush();
         }
@@ -280,8 +280,8 @@ public class SocketHandler implements ScreenHandler
      */
     public void forceRefresh()
     {
-        if (bout != null) {
-            bout.flush();
+        if (writer != null) {
+            writer.flush();
         } else {
             System.out.flush();
         }
@@ -297,8 +297,8 @@ public class SocketHandler implements ScreenHandler
         // PrintWriter reports I/O errors only through checkError, so a broken socket still returns
         // true; only runtime exceptions give false.
         try {
-            if (bout != null) {
-                bout.print(str);
+            if (writer != null) {
+                writer.print(str);
             } else {
                 System.out.print(str);
             }
@@ -317,8 +317,8 @@ public class SocketHandler implements ScreenHandler
     public boolean println(String str)
     {
         try {
-            if (bout != null) {
-                bout.println(str);
+            if (writer != null) {
+                writer.println(str);
             } else {
                 System.out.println(str);
             }
@@ -371,7 +371,7 @@ public class SocketHandler implements ScreenHandler
             while (true) {
                 // Reads one char at a time. -1 (end of stream) returns whatever has been
                 // collected, possibly "".
-                c = is.read();
+                c = reader.read();
                 if (c < 0)
                     return buffer.toString();
                 // Backspace (8) removes the last buffered char. On an empty buffer it is skipped
@@ -386,12 +386,12 @@ public class SocketHandler implements ScreenHandler
                 if (c == 8) {
                     // Together with the echo below this sends 8, ' ', 8, which erases the char on
                     // the client's display.
-                    bout.write(8);
-                    bout.write(' ');    // rubout
+                    writer.write(8);
+                    writer.write(' ');    // rubout
                 }
                 // Every accepted char is echoed and flushed at once, including CR and LF.
-                bout.write(c);  // echo too
-                bout.flush();
+                writer.write(c);  // echo too
+                writer.flush();
                 // LF ends the line and is echoed but not stored. E.g. input "ab\r\n" returns "ab",
                 // because CR is below 32 and dropped.
                 if (c == 10)
