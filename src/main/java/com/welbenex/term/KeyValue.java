@@ -40,11 +40,11 @@ public class KeyValue {
     public static final int ALT = 8; // Bit 3
 
     // private fields
-    private char keyChar = (char) 65535;
     /**
-     * 65535 is KeyEvent.CHAR_UNDEFINED, so a KeyValue built without a char (no-arg or (kcode,
-     * kmod) constructor) keeps this value rather than '\0'.
+     * A KeyValue built without a char (no-arg or (kcode, kmod) constructor) keeps
+     * KeyEvent.CHAR_UNDEFINED (65535) rather than '\0'.
      */
+    private char keyChar = KeyEvent.CHAR_UNDEFINED;
     private int keyCode = 0;
     private int keyModifier = 0;
 
@@ -189,7 +189,7 @@ public class KeyValue {
     public boolean equals(char kchar, int kcode, int kmod) {
         // codes 0xf000-0xf00b without modifiers are compared as shifted digit keys
         if ((kcode >= 0xf000) && (kcode <= 0xf00b) && (kmod == 0))
-            return equals(kchar, kcode - 0xf000 + KeyEvent.VK_1, KeyEvent.SHIFT_MASK);
+            return equals(kchar, kcode - 0xf000 + KeyEvent.VK_1, SHIFT);
         // Code and modifiers must both match. The char is compared only when both are 0, as for
         // typed characters whose keyCode is VK_UNDEFINED (0); e.g. stored (code 0, mod 0, 'a')
         // matches 'a' but not 'b'.
