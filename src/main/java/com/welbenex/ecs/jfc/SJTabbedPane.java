@@ -69,7 +69,7 @@ class SJTabbedPane extends JTabbedPane implements Serializable
             BasicTabbedPaneUI ui = (BasicTabbedPaneUI) getUI();
             int selectedIndex = getSelectedIndex();
             selectedIndex = (selectedIndex < 0) ? 0 : selectedIndex;
-            Rectangle r = ui.getTabBounds(SJTabbedPane.this, selectedIndex);
+            Rectangle r = ui.getTabBounds(this, selectedIndex);
             int clipBottom = 3;
             int height = r.height * getTabRunCount() + 5 + clipBottom;
             return new Dimension(r.width, height);
@@ -106,14 +106,14 @@ class SJTabbedPane extends JTabbedPane implements Serializable
 
         Dimension size = getSize();
         Rectangle clip = g.getClipBounds();
-        Rectangle set = null;
+        Rectangle savedClip = null;
         int max = size.height - clipBottom;
 
         // Clips painting to exclude the bottom clipBottom rows. For example, height 48 with clip y
         // 10 and height 40 is cut to height 35.
         if (clip.y + clip.height > max)
         {
-            set = new Rectangle(clip.x, clip.y, clip.width, clip.height);
+            savedClip = new Rectangle(clip.x, clip.y, clip.width, clip.height);
             max -= clip.y;
             if (max < 0)
                 max = 0;
@@ -122,7 +122,7 @@ class SJTabbedPane extends JTabbedPane implements Serializable
 
         super.paint(g);
 
-        if (set != null)
-            g.setClip(set);
+        if (savedClip != null)
+            g.setClip(savedClip);
     }
 }
