@@ -35,10 +35,10 @@ class CharvaTermPanel extends Panel {
 			// The palette index goes in the background slot and -1 in the foreground slot, as the
 			// Swing panel does.
 			term.setDefaultColors(-1, colorIndex);
-			Color c2 = ScreenProperty.getColorObject(colorIndex);
-			if (c2 != null) {
-				term.bgc = c2;
-				super.setBackground(c2);
+			Color paletteColor = ScreenProperty.getColorObject(colorIndex);
+			if (paletteColor != null) {
+				term.bgc = paletteColor;
+				super.setBackground(paletteColor);
 			}
 		}
 	}
@@ -51,10 +51,10 @@ class CharvaTermPanel extends Panel {
 		else {
 			int colorIndex = ScreenProperty.getClosestColorIndex(c);
 			term.setDefaultColors(colorIndex, -1);
-			Color c2 = ScreenProperty.getColorObject(colorIndex);
-			if (c2 != null) {
-				term.fgc = c2;
-				super.setForeground(c2);
+			Color paletteColor = ScreenProperty.getColorObject(colorIndex);
+			if (paletteColor != null) {
+				term.fgc = paletteColor;
+				super.setForeground(paletteColor);
 			}
 		}
 	}

@@ -105,10 +105,10 @@ class GUITermJFCPanel extends JPanel {
 		else {
 			int colorIndex = ScreenProperty.getClosestColorIndex(c);
 			term.setDefaultColors(-1, colorIndex);
-			Color c2 = ScreenProperty.getColorObject(colorIndex);
-			if (c2 != null) {
-				term.bgc = c2;
-				super.setBackground(c2);
+			Color paletteColor = ScreenProperty.getColorObject(colorIndex);
+			if (paletteColor != null) {
+				term.bgc = paletteColor;
+				super.setBackground(paletteColor);
 			}
 		}
 	}
@@ -124,10 +124,10 @@ class GUITermJFCPanel extends JPanel {
 		else {
 			int colorIndex = ScreenProperty.getClosestColorIndex(c);
 			term.setDefaultColors(colorIndex, -1);
-			Color c2 = ScreenProperty.getColorObject(colorIndex);
-			if (c2 != null) {
-				term.fgc = c2;
-				super.setForeground(c2);
+			Color paletteColor = ScreenProperty.getColorObject(colorIndex);
+			if (paletteColor != null) {
+				term.fgc = paletteColor;
+				super.setForeground(paletteColor);
 			}
 		}
 	}
