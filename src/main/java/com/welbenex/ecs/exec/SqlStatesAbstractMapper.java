@@ -53,10 +53,10 @@ public abstract class SqlStatesAbstractMapper implements SqlStatesMapper {
 		String actualMsg = (e!=null && e.getMessage() != null) ? e.getMessage() : "";
 		for (SqlStateMap ssm : sqlStatesMap) {
 			if (!ssm.getTargetState().equalsIgnoreCase(targetState)) continue;
-			String stmtType2 = ssm.getStmtType();
+			String rowStmtType = ssm.getStmtType();
 			// A row with a statement type applies only when the caller's type equals it, ignoring
 			// case. A null caller type skips such rows, and rows with no type match any caller.
-			if (stmtType2!=null && !stmtType2.isEmpty() && (stmtType == null || !stmtType2.equalsIgnoreCase(stmtType))) continue;
+			if (rowStmtType!=null && !rowStmtType.isEmpty() && (stmtType == null || !rowStmtType.equalsIgnoreCase(stmtType))) continue;
 			if (messagePrefixMatches(ssm.getTargetMessage(), actualMsg)) return ssm;
 		}
 		// no match: fall back to the plain state lookup
@@ -108,10 +108,10 @@ public abstract class SqlStatesAbstractMapper implements SqlStatesMapper {
 			// first matching row.
 			if (!ssm.getSourceState().equalsIgnoreCase(sqlState)) continue;
 			// if have a ${n} we will pass the statemap to be built out further based on the given message
-			SqlStateMap ssm2 = new SqlStateMap(ssm); // work on a copy so the shared mapping is not changed
-			if (ssm2!=null && givenMessage!=null) {
-				transferMessageVariables(ssm2,givenMessage);  
-				return ssm2.getSourceMessage();
+			SqlStateMap ssmCopy = new SqlStateMap(ssm); // work on a copy so the shared mapping is not changed
+			if (ssmCopy!=null && givenMessage!=null) {
+				transferMessageVariables(ssmCopy,givenMessage);  
+				return ssmCopy.getSourceMessage();
 			}
 		}
 		return null;
@@ -123,11 +123,11 @@ public abstract class SqlStatesAbstractMapper implements SqlStatesMapper {
 		SqlStateMap ssm = getStateMap(e.getSQLState());		
 		if (ssm!=null) {
 			// if have a ${n} we will pass the statemap to be built out further based on the given message
-			SqlStateMap ssm2 = new SqlStateMap(ssm); // work on a copy so the shared mapping is not changed
+			SqlStateMap ssmCopy = new SqlStateMap(ssm); // work on a copy so the shared mapping is not changed
 			// With no message, the copy is returned without substitution.
 			String givenMessage = e.getMessage()!=null?e.getMessage().trim():"";
-			if (ssm2!=null && givenMessage!=null) {
-				return transferMessageVariables(ssm2,givenMessage);  	
+			if (ssmCopy!=null && givenMessage!=null) {
+				return transferMessageVariables(ssmCopy,givenMessage);  	
 			}
 		}
 		return null;
@@ -140,13 +140,13 @@ public abstract class SqlStatesAbstractMapper implements SqlStatesMapper {
 		SqlStateMap ssm = getSqlStateMapFromSqlState(e.getSQLState(), e, stmtType);		
 		if (ssm!=null) {
 			// if have a ${n} we will pass the statemap to be built out further based on the given message
-			SqlStateMap ssm2 = new SqlStateMap(ssm); // work on a copy so the shared mapping is not changed
+			SqlStateMap ssmCopy = new SqlStateMap(ssm); // work on a copy so the shared mapping is not changed
 			// With no message, the copy is returned without substitution.
 			String givenMessage = e.getMessage()!=null?e.getMessage().trim():null;
 			if (givenMessage!=null) {
-				return transferMessageVariables(ssm2,givenMessage);  	
+				return transferMessageVariables(ssmCopy,givenMessage);  	
 			}
-			else return ssm2;
+			else return ssmCopy;
 		}
 		return null;
 	}
@@ -155,14 +155,14 @@ public abstract class SqlStatesAbstractMapper implements SqlStatesMapper {
 		if (e == null) return getMappedMessageFromState(sqlState, e);  // default value
 		SqlStateMap ssm = getSqlStateMapFromSqlState(sqlState, e, stmtType);
 		if (ssm==null) return null;
-		SqlStateMap ssm2 = new SqlStateMap(ssm); // work on a copy so the shared mapping is not changed
+		SqlStateMap ssmCopy = new SqlStateMap(ssm); // work on a copy so the shared mapping is not changed
 		String givenMessage = e.getMessage()!=null?e.getMessage().trim():null;   // though this could be empty
 		if (givenMessage!=null) {
-			transferMessageVariables(ssm2,givenMessage);
+			transferMessageVariables(ssmCopy,givenMessage);
 		}
 		// Returns the source-side message, with placeholders filled in only if values could be
 		// read from the exception message.
-		return ssm2.getSourceMessage();
+		return ssmCopy.getSourceMessage();
 	}
 
 	// Helpers that temporarily replace parentheses and double quotes with control characters.
@@ -233,7 +233,7 @@ public abstract class SqlStatesAbstractMapper implements SqlStatesMapper {
 			 */
 		
 			char [] outBuffer = new char[ERRBUFFER_SIZE];    
-			Arrays.fill( outBuffer, (char) ' ' );
+			Arrays.fill( outBuffer, ' ' );
 			
 			String tgtMessage = statemap.getTargetMessage();
 			int varStart=0;
@@ -276,7 +276,7 @@ public abstract class SqlStatesAbstractMapper implements SqlStatesMapper {
 					// A single pass, so four spaces become two, not one.
 					msg = msg.replaceAll("  "," "); // fold double spaces to single spaces
 					for (int key : hmap.keySet()) {
-						mv = (MessageVariable) hmap.get(key);
+						mv = hmap.get(key);
 						if (mv.preAmble.length() >= 0) {
 							if (mv.preAmble.length() > 0) { // front end matching up to here
 								preIdx = msg.indexOf(mv.preAmble);
@@ -332,14 +332,12 @@ public abstract class SqlStatesAbstractMapper implements SqlStatesMapper {
 	
 	@Override
 	public SqlStateMap getStateFromErrorCode(int errorCode) {
-		SqlStateMap stm = null;
 		for (SqlStateMap ssm : sqlStatesMap) {
 			// Rows without a source code are skipped, and the first row with an equal code wins.
 			if (ssm.getSourcecode() != null && ssm.getSourcecode().equals(errorCode)) return ssm;
 		}
 		// If no table row matches, the state is derived from the numeric code.
-		stm = getStatesFromOriginalErrorCode(errorCode);
-		return stm;
+		return getStatesFromOriginalErrorCode(errorCode);
 	}
 	
 	

@@ -17,7 +17,7 @@ public class SqlStatesFileMapperV2 extends SqlStatesAbstractMapper {
 
     @Override
     public void initialize() {
-        String filename = RuntimeEnvironment.getGlobalParameter("SQLCODESTATEMAPPER");
+        String filename = RuntimeEnvironment.getGlobalParameter(SQLCODESTATEMAPPER);
         // With no parameter set, no mappings are added here.
         if (filename == null) { return; }
         BufferedReader br = null;
