@@ -25,20 +25,20 @@ public class SqlHostArray {
 	 * Each array dimension contributes its length minus one. For example, Object[3] holding
 	 * Object[5] gives (3-1)*(5-1) = 8. Only element 0 is followed into deeper dimensions.
 	 */
-	public SqlHostArray(Object something) {
-		if (something == null) maxIndex = 0;
+	public SqlHostArray(Object hostArray) {
+		if (hostArray == null) maxIndex = 0;
 		else {
-			if (something instanceof Object[]) {
+			if (hostArray instanceof Object[]) {
 				maxIndex = 1;
-				while (something instanceof Object[]) {
+				while (hostArray instanceof Object[]) {
 					// A dimension of length 1 makes the product 0, so the result is treated as
 					// unbounded.
-					maxIndex = maxIndex * (((Object[]) something).length-1);
-					something = ((Object[]) something)[0];
+					maxIndex = maxIndex * (((Object[]) hostArray).length-1);
+					hostArray = ((Object[]) hostArray)[0];
 				}
 			}
-			else if (something instanceof NumericSubscript) maxIndex = ((NumericSubscript) something).elements();
-			else if (something instanceof VariableSubscript) maxIndex = ((VariableSubscript) something).elements();
+			else if (hostArray instanceof NumericSubscript) maxIndex = ((NumericSubscript) hostArray).elements();
+			else if (hostArray instanceof VariableSubscript) maxIndex = ((VariableSubscript) hostArray).elements();
 			else maxIndex = 1;
 		}
 		iteratorIndex = 0;
