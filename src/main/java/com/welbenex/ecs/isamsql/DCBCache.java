@@ -240,11 +240,7 @@ public class DCBCache {
         
         try {
             // Table name is "DCBDB" plus the configured table name extension
-            String sql = "SELECT DSNAME, LRECL, DSORG, ORIENTATION, PROTOTYPE, " +
-                        "RECFM, RECMIN, RECAVG, CHARSET, BLKSIZE, " +
-                        "GDG_LIMIT, KEYLEN, KEYOFF, ALTKEYOFFS, ALTKEYLENS, " +
-                        "ALTKEYDUPS, ALTKEYGROUPS, LABEL, EXPDT, REUSE, " +
-                        "RELATE, ASSOCIATES, PATH, UPDATE_USER, UPDATE_TS " +
+            String sql = "SELECT " + DCB.COLUMNS + " " +
                         "FROM \"DCBDB" + DCBFactory.getDcbTableNameExt() + "\"";
             
             ps = connection.prepareStatement(sql);

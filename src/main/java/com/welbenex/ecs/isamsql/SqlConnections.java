@@ -43,7 +43,6 @@ public class SqlConnections {
 
 	
 		String filename = "deploy.properties";
-		Properties intermediateProps = null;
 		SqlConnectionInfo conInfo = null;
 
 		// Try the possible locations of the settings:
@@ -82,8 +81,7 @@ public class SqlConnections {
 		}
 		// The swap happens before the system properties are merged, so those are added to the
 		// swapped set as given.
-		intermediateProps = PropertiesUtil.swapProperties(props);
-		props = intermediateProps;
+		props = PropertiesUtil.swapProperties(props);
 		
 		// If there were any system sql "properties", that were set on the
 		// command line, add them into the properties.  They do not override
@@ -136,26 +134,26 @@ public class SqlConnections {
 				// "sql.db2.useBatchInsert.batchSize" yields "useBatchInsert.batchSize". Settings
 				// compare case-insensitively, but names are case-sensitive map keys. An unknown
 				// setting is ignored, yet it still creates an entry for its name.
-				String s = key.substring(idxOfDot2+1);
-				if ("user".equalsIgnoreCase(s))
+				String setting = key.substring(idxOfDot2+1);
+				if ("user".equalsIgnoreCase(setting))
 					conInfo.setUser( props.getProperty(key) );
-				else if ("password".equalsIgnoreCase(s))
+				else if ("password".equalsIgnoreCase(setting))
 					conInfo.setPassword( props.getProperty(key) );
-				else if ("dataSource".equalsIgnoreCase(s))
+				else if ("dataSource".equalsIgnoreCase(setting))
 					conInfo.setDataSource(props.getProperty(key) );
-				else if ("driver".equalsIgnoreCase(s))
+				else if ("driver".equalsIgnoreCase(setting))
 					conInfo.setDriver(props.getProperty(key) );
-				else if ("url".equalsIgnoreCase(s))
+				else if ("url".equalsIgnoreCase(setting))
 					conInfo.setUrl(props.getProperty(key) );
-				else if ("autocommit".equalsIgnoreCase(s))
+				else if ("autocommit".equalsIgnoreCase(setting))
 					conInfo.setAutoCommit(props.getProperty(key));
-				else if ("isolation".equalsIgnoreCase(s)) 
+				else if ("isolation".equalsIgnoreCase(setting)) 
 					conInfo.setIsolation(props.getProperty(key));
-				else if ("readonly".equalsIgnoreCase(s)) 
+				else if ("readonly".equalsIgnoreCase(setting)) 
 					conInfo.setReadOnly(props.getProperty(key));
-				else if ("useBatchInsert".equalsIgnoreCase(s))
+				else if ("useBatchInsert".equalsIgnoreCase(setting))
 					conInfo.setUseBatchInsert(props.getProperty(key)); 
-				else if ("useBatchInsert.batchSize".equalsIgnoreCase(s))
+				else if ("useBatchInsert.batchSize".equalsIgnoreCase(setting))
 					conInfo.setBatchInsertSize(props.getProperty(key));
 			} 
 		}
@@ -261,24 +259,24 @@ public class SqlConnections {
 						LogSetup.LOGGER.fine( "Opening " + toString( conn ) );
 					}
 					
-					String tmp = conInfo.getAutoCommit();
-					if (tmp != null) {
+					String setting = conInfo.getAutoCommit();
+					if (setting != null) {
 						// Only "true", "yes" or "on" in any case, or "1", turn auto-commit on. Any
 						// other non-null value turns it off, and null leaves the driver default.
-						conn.setAutoCommit(  "true".equalsIgnoreCase(tmp) || "yes".equalsIgnoreCase(tmp) || "on".equalsIgnoreCase(tmp) || "1".equals(tmp) );
+						conn.setAutoCommit(  "true".equalsIgnoreCase(setting) || "yes".equalsIgnoreCase(setting) || "on".equalsIgnoreCase(setting) || "1".equals(setting) );
 					}
 					
-					tmp = conInfo.getIsolation();
-					if (tmp != null) {
+					setting = conInfo.getIsolation();
+					if (setting != null) {
 						// Accepts UR/CR/RR/CC or the long names in any case. Any other non-null
 						// value selects TRANSACTION_NONE, and null leaves the driver default.
-						if ("UR".equalsIgnoreCase(tmp) || "UNCOMMITTED".equalsIgnoreCase(tmp)) {
+						if ("UR".equalsIgnoreCase(setting) || "UNCOMMITTED".equalsIgnoreCase(setting)) {
 							conn.setTransactionIsolation( Connection.TRANSACTION_READ_UNCOMMITTED );
-						} else if ("CR".equalsIgnoreCase(tmp) || "COMMITTED".equalsIgnoreCase(tmp)) {
+						} else if ("CR".equalsIgnoreCase(setting) || "COMMITTED".equalsIgnoreCase(setting)) {
 							conn.setTransactionIsolation( Connection.TRANSACTION_READ_COMMITTED );
-						} else if ("RR".equalsIgnoreCase(tmp) || "REPEATABLE".equalsIgnoreCase(tmp)) {
+						} else if ("RR".equalsIgnoreCase(setting) || "REPEATABLE".equalsIgnoreCase(setting)) {
 							conn.setTransactionIsolation( Connection.TRANSACTION_REPEATABLE_READ );
-						} else if ("CC".equalsIgnoreCase(tmp) || "SERIALIZABLE".equalsIgnoreCase(tmp)) {
+						} else if ("CC".equalsIgnoreCase(setting) || "SERIALIZABLE".equalsIgnoreCase(setting)) {
 							conn.setTransactionIsolation( Connection.TRANSACTION_SERIALIZABLE );
 						} else {
 							conn.setTransactionIsolation( Connection.TRANSACTION_NONE );
