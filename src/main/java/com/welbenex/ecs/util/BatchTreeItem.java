@@ -28,7 +28,7 @@ public class BatchTreeItem
 	public BatchTreeItem(BatchTreeItem parent)
 	{
 		_parent = parent;
-		((BatchTreeItem)_parent)._children.add(this);
+		_parent._children.add(this);
 		_columns = parent._columns;
 		_text = new String[_columns];
 	}
@@ -50,7 +50,7 @@ public class BatchTreeItem
 	public BatchTreeItem[] getItems()
 	{
 		if ( _children.size() > 0 )
-			return (BatchTreeItem[])_children.toArray(
+			return _children.toArray(
 					new BatchTreeItem[_children.size()]);
 		else
 			return EMPTY_ARRAY;
@@ -58,7 +58,7 @@ public class BatchTreeItem
 	
 	public BatchTreeItem getItem(int idx)
 	{
-		return (BatchTreeItem)_children.get(idx);
+		return _children.get(idx);
 	}
 	
 	public int getItemCount()

@@ -47,8 +47,7 @@ public class String2 {
                   chars[i] = nondisplayChar;
             }
         }
-        String s2=new String(chars);
-        return s2;
+        return new String(chars);
     }
 
     
@@ -84,7 +83,7 @@ public class String2 {
         int lastChar = str.length() - 1;
                 
         for(int i=0;i < str.length() ;i++) {
-            ch = (int)str.charAt(i);
+            ch = str.charAt(i);
             hex = Integer.toHexString(ch);
             if (hex.length() == 1) {
                 hex = "0" + hex;
@@ -114,8 +113,7 @@ public class String2 {
                 sb.append(literal);
             }
         }
-        String str2 = sb.toString().trim();
-        return makeDisplayable(str2);
+        return makeDisplayable(sb.toString().trim());
     }
 
     
