@@ -35,10 +35,10 @@ public class HostWsAgt {
 	}
 	
 	/**
-	 * dsn is taken as the base URL, and each call appends its resource, e.g. "/vsam".
+	 * baseUrl is the base URL, and each call appends its resource, e.g. "/vsam".
 	 */
-	public HostWsAgt(String dsn) {
-		setWsUrl(dsn);
+	public HostWsAgt(String baseUrl) {
+		setWsUrl(baseUrl);
 	}
 	
 	/**
