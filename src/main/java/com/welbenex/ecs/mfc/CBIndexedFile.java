@@ -162,7 +162,7 @@ public class CBIndexedFile extends idxFile {
         String respStr = hwa.callMfZ(vsamRequest,"/vsam");
         Response respObj = null;
         try {
-			respObj = (Response) hwa.wsmap.readValue(respStr,Response.class);
+			respObj = hwa.wsmap.readValue(respStr,Response.class);
 		} catch (IOException e) {
 			LogSetup.LOGGER.log(Level.WARNING,e.getMessage(),e);
 		}
@@ -204,7 +204,7 @@ public class CBIndexedFile extends idxFile {
 	public boolean read(Variable intoRecord,Variable keyspec, int _waitMode, Numeric timeOut) {
 		String func=".read()";
 		// Bits above the low byte carry the read mode
-		this.setReadMode((_waitMode >> 8));
+		this.setReadMode(_waitMode >> 8);
 		_waitMode = 0xFF&_waitMode;
 
 		VsamRequest vsamRequest = new VsamRequest();
@@ -224,7 +224,7 @@ public class CBIndexedFile extends idxFile {
         String respStr = hwa.callMfZ(vsamRequest,"/vsam");
         Response respObj = null;
         try {
-			respObj = (Response) hwa.wsmap.readValue(respStr,Response.class);
+			respObj = hwa.wsmap.readValue(respStr,Response.class);
 		} catch (IOException e) {
 			LogSetup.LOGGER.log(Level.WARNING,e.getMessage(),e);
 		}
@@ -319,7 +319,7 @@ public class CBIndexedFile extends idxFile {
 	public synchronized boolean readNext(Variable intoRecord, int _waitMode, Numeric timeOutoption) {
 		 String func=".readNext()";
 		 	// Bits above the low byte carry the read mode
-		 	this.setReadMode((_waitMode >> 8));
+		 	this.setReadMode(_waitMode >> 8);
 		    _waitMode = 0xFF&_waitMode;
 			
 			VsamRequest vsamRequest = new VsamRequest();
@@ -334,7 +334,7 @@ public class CBIndexedFile extends idxFile {
         String respStr = hwa.callMfZ(vsamRequest,"/vsam");
         Response respObj = null;
         try {
-			respObj = (Response) hwa.wsmap.readValue(respStr,Response.class);
+			respObj = hwa.wsmap.readValue(respStr,Response.class);
 		} catch (IOException e) {
 			LogSetup.LOGGER.log(Level.WARNING,e.getMessage(),e);
 		}
@@ -412,16 +412,16 @@ public class CBIndexedFile extends idxFile {
 	 * The low byte picks the comparison: 0 EQ, 1 GE, 2 GT, any other value GE. The bits above it
 	 * set the read mode. Returns false on success.
 	 */
-	public synchronized boolean start(int _waitModeFilestatusNumeric, Variable nullOrKeyToTest) {
-		setReadMode((_waitModeFilestatusNumeric >> 8));
-	 	_waitModeFilestatusNumeric = 0xFF&_waitModeFilestatusNumeric;
+	public synchronized boolean start(int mode, Variable key) {
+		setReadMode(mode >> 8);
+	 	mode = 0xFF&mode;
 	 	VsamRequest vsamRequest  = new VsamRequest();
 	 	
 	 	vsamRequest.cmd = "locate";
 	 	vsamRequest.session = getSessionId();
 	 	vsamRequest.fh = getFileHandle();
 	 	
-        switch (_waitModeFilestatusNumeric) {
+        switch (mode) {
         case -2:
 		case -1:
 			break;
@@ -440,15 +440,15 @@ public class CBIndexedFile extends idxFile {
         }
         
         // Convert the key to EBCDIC in place before sending it to the host, then put it back
-	    byte[] keyBytes = nullOrKeyToTest.getBytes();
+	    byte[] keyBytes = key.getBytes();
 	    Memory _memory = new UnbufferedMemory(256, "cbindexfile.wk"); 
 		Variable errmessg = new Variable();
 		errmessg.declare(_memory, 0, 256, "ERRMESSG",null, null, null, null, null, 0);
 	    CBL_TRANSFORM tform = new CBL_TRANSFORM();
 	    parameterList parms = new parameterList();
-	    // nullOrKeyToTest must not be null, because getBytes() is called on it after the
+	    // key must not be null, because getBytes() is called on it after the
 	    // transform.
-	    parms.add(nullOrKeyToTest);
+	    parms.add(key);
 	    parms.add(errmessg);
 	    parms.add("CONV(ASC2EBC)");
 	    parms.add("FROMCHAR(ISO-8859-1)");
@@ -456,15 +456,15 @@ public class CBIndexedFile extends idxFile {
 		tform.call(parms);
 		
 		// Read back after the transform, so the hex that is sent holds the converted bytes.
-		vsamRequest.key = HexUtils.printHexBinary(nullOrKeyToTest.getBytes());
-		nullOrKeyToTest.fromByteArray(keyBytes);
+		vsamRequest.key = HexUtils.printHexBinary(key.getBytes());
+		key.fromByteArray(keyBytes);
         vsamRequest.keyfmt = "HEX";
         
         HostWsAgt hwa = getHwa();
         String respStr = hwa.callMfZ(vsamRequest,"/vsam");
         Response respObj = null;
         try {
-			respObj = (Response) hwa.wsmap.readValue(respStr,Response.class);
+			respObj = hwa.wsmap.readValue(respStr,Response.class);
 		} catch (IOException e) {
 			LogSetup.LOGGER.log(Level.WARNING,e.getMessage(),e);
 		}
@@ -512,7 +512,7 @@ public class CBIndexedFile extends idxFile {
         String respStr = hwa.callMfZ(vsamRequest,"/vsam");
         Response respObj = null;
         try {
-			respObj = (Response) hwa.wsmap.readValue(respStr,Response.class);
+			respObj = hwa.wsmap.readValue(respStr,Response.class);
 		} catch (IOException e) {
 			LogSetup.LOGGER.log(Level.WARNING,e.getMessage(),e);
 		}
@@ -601,8 +601,8 @@ public class CBIndexedFile extends idxFile {
 	public synchronized boolean isOK() {
 		// getPriorError() never returns a positive value, so this holds for stored numbers 0 to 9;
 		// end of file (10) fails.
-		int x = this.getPriorError();
-	    return (x > -10 && x < 10);
+		int status = this.getPriorError();
+	    return (status > -10 && status < 10);
 	}
 
 	public int getFileHandle() {

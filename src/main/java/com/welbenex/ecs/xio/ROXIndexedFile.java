@@ -908,7 +908,7 @@ public class ROXIndexedFile extends idxFile {
             } else if (status < 10) {
                 // A single digit becomes two characters with a leading zero, so 5 is moved as
                 // "05".
-                smallChar[1] = (char) ((int) '0' + status);
+                smallChar[1] = (char) ('0' + status);
                 this.fileStatus.move(smallChar);
             } else {
                 this.fileStatus.move(status);
@@ -1097,7 +1097,7 @@ public class ROXIndexedFile extends idxFile {
 
                     // The length word includes the 4-byte header, so adding it lands on the next
                     // header: 300 + 84 = 384.
-                    fpos += (long) rdw;
+                    fpos += rdw;
                 }
             } catch (IOException | RocksDBException ex) {
                 LogSetup.LOGGER.log(Level.WARNING, ex.getMessage(), ex);
@@ -1186,7 +1186,7 @@ public class ROXIndexedFile extends idxFile {
                     // store the key and the fpos
                     db.put(keyBytes, fposBytes);
 
-                    fpos += (long) rdw;
+                    fpos += rdw;
                 }
             } catch (IOException | RocksDBException ex) {
                 LogSetup.LOGGER.log(Level.WARNING, ex.getMessage(), ex);
