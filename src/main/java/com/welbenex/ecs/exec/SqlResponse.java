@@ -189,8 +189,8 @@ public class SqlResponse {
 		return context;
 	}
 	
-	public SqlResponse setflagSqlReturnCodeZero(boolean code) {
-		flagSqlReturnCodeZero = code;
+	public SqlResponse setflagSqlReturnCodeZero(boolean flag) {
+		flagSqlReturnCodeZero = flag;
 		return this;
 	}
 
@@ -198,8 +198,8 @@ public class SqlResponse {
 		return flagPostgres;
 	}
 	
-	public SqlResponse setFlagPostgres(boolean code) {
-		flagPostgres = code;
+	public SqlResponse setFlagPostgres(boolean flag) {
+		flagPostgres = flag;
 		return this;
 	}
 	
@@ -207,8 +207,8 @@ public class SqlResponse {
 		return flagSqlReturnCodeZero;
 	}
 	
-	public SqlResponse setFlagStoredProcedureDb2(boolean code) {
-		flagStoredProcedureDb2 = code;
+	public SqlResponse setFlagStoredProcedureDb2(boolean flag) {
+		flagStoredProcedureDb2 = flag;
 		return this;
 	}
 	
