@@ -920,18 +920,18 @@ public class ROXIndexedFile extends idxFile {
     /**
      * Set IO status using a string value.
      *
-     * @param x The string with the status.
+     * @param statusText The string with the status.
      *
      * @return The error number set.
      */
     @Override
-    public final int setIOStatus(String x) {
+    public final int setIOStatus(String statusText) {
         int status = 0;
         try {
             // Integer.decode also accepts "0x" hex and a leading-zero octal form, so "010" yields
             // 8, not 10. The result is negated for the int overload, so "23" stores 23.
-            status = Integer.decode(x);
-        } catch (final Exception x2) {
+            status = Integer.decode(statusText);
+        } catch (final Exception e) {
             // unparsable status is treated as 0
         }
         return this.setIOStatus(-status);
