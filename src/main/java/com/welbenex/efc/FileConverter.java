@@ -1096,8 +1096,8 @@ public class FileConverter implements Runnable {
             recList.add(String.valueOf(recNum));
             recMap.put(String.valueOf(recNum), defLine);
          }
-      } catch (IOException fnf) {
-         fnf.printStackTrace();
+      } catch (IOException e) {
+         e.printStackTrace();
       }
 
    }
@@ -1113,8 +1113,8 @@ public class FileConverter implements Runnable {
 
          InputStream is = new FileInputStream(rfsFile);
          processRfsFile (is, recList, recMap);
-      } catch (IOException fnf) {
-         fnf.printStackTrace();
+      } catch (IOException e) {
+         e.printStackTrace();
       }
 
    }
