@@ -88,32 +88,32 @@ public class CBIndexedFile extends idxFile {
 	}
 	public synchronized idxFile declare(boolean selectOptional, Variable filenameVar,
 			int associateReserve, 
-			Variable fileStatusVar, int accOption, Variable keyb, int blkLow,
+			Variable fileStatusVar, int accOption, Variable keyVar, int blkLow,
 			int blkHigh, boolean recOrBytes, 
 			int minRec, int maxRec, Variable depend) {
 		this.filenameVariable = filenameVar; 
 		// filenameVar must not be null, because toString() is called on it.
 		String filename=filenameVar.toString();
 		return declare(selectOptional, filename, associateReserve, 
-				fileStatusVar, accOption, keyb, 
+				fileStatusVar, accOption, keyVar, 
 				blkLow, blkHigh, recOrBytes, 
 				minRec, maxRec, depend);
 	}
 	
 	public synchronized idxFile declare(boolean selectOptional, String filenameVar, 
 			int associateReserve, 
-			Variable fileStatusVar, int accOption, Variable keyb, int blkLow,
+			Variable fileStatusVar, int accOption, Variable keyVar, int blkLow,
 			int blkHigh, boolean recOrBytes, 
 			int minRec, int maxRec, Variable depend, int reserveModes) {
 		return declare(selectOptional, filenameVar, 
 				associateReserve,
-				fileStatusVar, accOption, keyb, 
+				fileStatusVar, accOption, keyVar, 
 				blkLow, blkHigh, recOrBytes, 
 				minRec, maxRec, depend);
 	}
 	public synchronized idxFile declare(boolean selectOptional, String filenameVar, 
 			int associateReserve, 
-			Variable fileStatusVar, int accOption, Variable keyb, int blkLow,
+			Variable fileStatusVar, int accOption, Variable keyVar, int blkLow,
 			int blkHigh, boolean recOrBytes, 
 			int minRec, int maxRec, Variable depend) {
 		String func=".declare()";
@@ -194,8 +194,8 @@ public class CBIndexedFile extends idxFile {
 		return false;
 	}
 	
-	public synchronized boolean read(String unknown, Variable textOverrideOrCopy,Variable addr64Null, Variable intoRecord, Variable lockOption, int systemLockCode, Numeric timeOutOption) {
-		return read(intoRecord,lockOption,systemLockCode,timeOutOption);
+	public synchronized boolean read(String format, Variable nullKeyMap,Variable nullMap, Variable intoRecord, Variable keyspec, int _waitMode, Numeric timeOutOption) {
+		return read(intoRecord,keyspec,_waitMode,timeOutOption);
 	}
 	/**
 	 * Returns false when a record was read and true on end of file or any error. A waitMode of
@@ -287,7 +287,7 @@ public class CBIndexedFile extends idxFile {
 		}
  	}
 
-	public synchronized boolean read(String unknown, Variable textOverrideOrCopy,Variable addr64Null, Variable intoRecord, int _waitMode, Numeric timeOutOption) {
+	public synchronized boolean read(String format, Variable nullKeyMap,Variable nullMap, Variable intoRecord, int _waitMode, Numeric timeOutOption) {
 		return read(intoRecord, _waitMode, timeOutOption);
 	}
 
@@ -296,19 +296,19 @@ public class CBIndexedFile extends idxFile {
 	return read(intoRecord, key, _waitMode,timeOutOption);
  }
 
-	public synchronized boolean read(String unknown, Variable textOverrideOrCopy,Variable addr64Null, Variable intoRecord, Variable lockOption) {
-		return read(intoRecord, lockOption);
+	public synchronized boolean read(String format, Variable nullKeyMap,Variable nullMap, Variable intoRecord, Variable keyspec) {
+		return read(intoRecord, keyspec);
 	}
 
- public synchronized boolean read(Variable intoRecord, Variable lockOption) {
-	 return read(intoRecord, lockOption, 0, null);
+ public synchronized boolean read(Variable intoRecord, Variable keyspec) {
+	 return read(intoRecord, keyspec, 0, null);
  }
 
 	public synchronized boolean read(Variable intoRecord) {
 		return read(intoRecord, 0, null);
 	}
 
-	public synchronized boolean readNext(String unknown, Variable textOverrideOrCopy, Variable addr64Null, Variable intoRecord, int _waitMode, Numeric timeOutOption) {
+	public synchronized boolean readNext(String format, Variable nullKeyMap, Variable nullMap, Variable intoRecord, int _waitMode, Numeric timeOutOption) {
 		return readNext(intoRecord, _waitMode, timeOutOption);
 	 }
 
@@ -388,7 +388,7 @@ public class CBIndexedFile extends idxFile {
 		}	
 	}
 
-	public synchronized boolean readNext(String unknown, Variable textOverrideOrCopy, Variable addr64Null, Variable intoRecord) {
+	public synchronized boolean readNext(String format, Variable nullKeyMap, Variable nullMap, Variable intoRecord) {
 		return readNext(intoRecord);
 	 }
 
@@ -396,16 +396,16 @@ public class CBIndexedFile extends idxFile {
 		return readNext(intoRecord, 0, null);
 	}
 	
-	public synchronized boolean start(String unused1, Variable ignoringTextArg, int opBase, int opNull, byte[] nullOrKeyToTest) {
-		return start(opBase,opNull,nullOrKeyToTest);
+	public synchronized boolean start(String format, Variable nullKeyMap, int mode, int keyOffset, byte[] replacementData) {
+		return start(mode,keyOffset,replacementData);
 	}
 	
-	public synchronized boolean start(String unused1, Variable ignoringTextArg, int opBase, int opBias) {
-		return start(opBase,opBias);
+	public synchronized boolean start(String format, Variable nullKeyMap, int mode, int keyOffset) {
+		return start(mode,keyOffset);
 	}
 
-	public synchronized boolean start(String unused1, Variable ignoringTextArg, int opBase, Variable nullOrKeyToTest) {
-		return start(opBase,nullOrKeyToTest);
+	public synchronized boolean start(String format, Variable nullKeyMap, int mode, Variable key) {
+		return start(mode,key);
 	}
 
 	/**
