@@ -240,7 +240,11 @@ public class DCBCache {
         
         try {
             // Table name is "DCBDB" plus the configured table name extension
-            String sql = "SELECT " + DCB.COLUMNS + " " +
+            String sql = "SELECT DSNAME, LRECL, DSORG, ORIENTATION, PROTOTYPE, " +
+                        "RECFM, RECMIN, RECAVG, CHARSET, BLKSIZE, " +
+                        "GDG_LIMIT, KEYLEN, KEYOFF, ALTKEYOFFS, ALTKEYLENS, " +
+                        "ALTKEYDUPS, ALTKEYGROUPS, LABEL, EXPDT, REUSE, " +
+                        "RELATE, ASSOCIATES, PATH, UPDATE_USER, UPDATE_TS " +
                         "FROM \"DCBDB" + DCBFactory.getDcbTableNameExt() + "\"";
             
             ps = connection.prepareStatement(sql);
