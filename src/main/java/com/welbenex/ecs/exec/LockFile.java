@@ -40,9 +40,9 @@ public class LockFile {
         // "com/x/Foo.class" becomes "com.x.Foo".
         if (lockFileExtension != null) {
             if (lockFileExtension.equalsIgnoreCase("JDK11")) lockFileExtension =
-                    "com.welbenex.ecs.exec.LockFileRename";
+                    LOCK_FILE_RENAME;
             else if (lockFileExtension.equalsIgnoreCase("JDK14"))
-                lockFileExtension = "com.welbenex.ecs.exec.jdk14.LockFileChannel";
+                lockFileExtension = LOCK_FILE_CHANNEL;
             lockFileExtension = lockFileExtension.replace('/', '.');
             if (lockFileExtension.endsWith(".class")) lockFileExtension =
                     lockFileExtension.substring(0, lockFileExtension.length() - 6);
