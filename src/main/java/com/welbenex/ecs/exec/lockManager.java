@@ -10,7 +10,6 @@ public class lockManager {
 
    public final static long WAIT = -1;
    public final static long NO_WAIT = 0;
-   private final static long timeout = 0;
    private final Vector<lock> readLocks = new Vector<>();
    private final Vector<lock> writeLocks = new Vector<>();
    private final Vector<lock> pendingWriteLocks = new Vector<>();
@@ -90,9 +89,7 @@ public class lockManager {
             if (timeout <= 0) {
                return (-1);
             }
-            lock r = null;
             try {
-               r = pendingWriteLocks.elementAt(i);
                // Waiting on the manager releases it, so other threads can unlock meanwhile.
                if (no_timeout) {
                   wait();
@@ -117,9 +114,7 @@ public class lockManager {
             if (timeout <= 0) {
                return (-1);
             }
-            lock r = null;
             try {
-               r = writeLocks.elementAt(i);
                // Waiting on the manager releases it, so other threads can unlock meanwhile.
                if (no_timeout) {
                   wait();
@@ -147,7 +142,6 @@ public class lockManager {
       // Only a lock with this exact address, length and calling thread is released.
       final lock newLock = new lock(Thread.currentThread(), address, length);
       int i = -1;
-      lock r = null;
 
       for (int j = 0; j < readLocks.size(); j++) {
          if (readLocks.elementAt(j).equals(newLock)) {
@@ -157,7 +151,6 @@ public class lockManager {
       }
 
       if (i >= 0) {
-         r = readLocks.elementAt(i);
          readLocks.removeElementAt(i);
          notifyAll();
       }
@@ -170,7 +163,6 @@ public class lockManager {
          unlockThread();
          return;
       }
-      lock r = null;
       int i = -1;
       int sz = readLocks.size();
 
@@ -182,7 +174,6 @@ public class lockManager {
       }
 
       if (i >= 0) {
-         r = readLocks.elementAt(i);
          readLocks.removeElementAt(i);
       } else {
          return;
@@ -223,9 +214,7 @@ public class lockManager {
                notifyAll();
                return (-1);
             }
-            lock r = null;
             try {
-               r = pendingWriteLocks.elementAt(i);
                // Waiting on the manager releases it, so other threads can unlock meanwhile.
                if (no_timeout) {
                   wait();
@@ -250,9 +239,7 @@ public class lockManager {
                notifyAll();
                return (-1);
             }
-            lock r = null;
             try {
-               r = writeLocks.elementAt(i);
                // Waiting on the manager releases it, so other threads can unlock meanwhile.
                if (no_timeout) {
                   wait();
@@ -280,9 +267,7 @@ public class lockManager {
             if (timeout <= 0) {
                return (-1);
             }
-            lock r = null;
             try {
-               r = readLocks.elementAt(i);
                // Waiting on the manager releases it, so other threads can unlock meanwhile.
                if (no_timeout) {
                   wait();
@@ -310,8 +295,6 @@ public class lockManager {
       final lock newLock = new lock(Thread.currentThread(), address, length);
       int i = -1;
 
-      lock r = null;
-
       for (int j = 0; j < writeLocks.size(); j++) {
          if (writeLocks.elementAt(j).equals(newLock)) {
             i = j;
@@ -320,7 +303,6 @@ public class lockManager {
       }
 
       if (i >= 0) {
-         r = writeLocks.elementAt(i);
          writeLocks.removeElementAt(i);
          notifyAll();
       }
@@ -331,7 +313,6 @@ public class lockManager {
    public final synchronized void writeUnlock(final int handle) {
 
       // Unlike readUnlock, a handle of -1 matches nothing here and releases nothing.
-      lock r = null;
       int i = -1;
       int sz = writeLocks.size();
 
@@ -343,7 +324,6 @@ public class lockManager {
       }
 
       if (i >= 0) {
-         r = writeLocks.elementAt(i);
          writeLocks.removeElementAt(i);
       } else {
          return;
