@@ -396,7 +396,6 @@ public class remote implements FileProtocol, FileConstants
 	 */
 	public final int readLock(long offset,int length)
 		{
-		int fail = -1;
 		try	{
 			os.writeByte(15);
 			os.writeLong(offset);
@@ -404,7 +403,7 @@ public class remote implements FileProtocol, FileConstants
 			// The returned handle is the one to pass to readUnlock(int).
 			return is.readInt();
 			} 
-		catch (Exception e) {return fail;} 
+		catch (Exception e) {return -1;} 
 		}
 
 	/**
@@ -416,7 +415,6 @@ public class remote implements FileProtocol, FileConstants
 	 */
 	public final boolean readUnlock(long offset,int length)
 		{
-		boolean fail = false;
 		try	{
 			// Unlock commands read no reply, so true means only that the request was written.
 			os.writeByte(16);
@@ -425,7 +423,7 @@ public class remote implements FileProtocol, FileConstants
 			return true;
 			} 
 		catch (Exception e) {;} 
-		return fail;
+		return false;
 		}
 
 	/**
@@ -436,14 +434,13 @@ public class remote implements FileProtocol, FileConstants
 	 */
 	public final boolean readUnlock(int handle)
 		{
-		boolean fail = false;
 		try	{
 			os.writeByte(17);
 			os.writeInt(handle);
 			return true;
 			} 
 		catch (Exception e) {;} 
-		return fail;
+		return false;
 		}
 
 	/**
@@ -455,7 +452,6 @@ public class remote implements FileProtocol, FileConstants
 	 */
 	public final int writeLock(long offset,int length)
 		{
-		int fail = -1;
 		try	{
 			os.writeByte(18);
 			os.writeLong(offset);
@@ -463,7 +459,7 @@ public class remote implements FileProtocol, FileConstants
 			// The returned handle is the one to pass to writeUnlock(int).
 			return is.readInt();
 			} 
-		catch (Exception e) {return fail;} 
+		catch (Exception e) {return -1;} 
 		}
 
 	/**
@@ -475,7 +471,6 @@ public class remote implements FileProtocol, FileConstants
 	 */
 	public final boolean writeUnlock(long offset,int length)
 		{
-		boolean fail = false;
 		try	{
 			os.writeByte(19);
 			os.writeLong(offset);
@@ -483,7 +478,7 @@ public class remote implements FileProtocol, FileConstants
 			return true;
 			} 
 		catch (Exception e) {;} 
-		return fail;
+		return false;
 		}
 
 	/**
@@ -494,14 +489,13 @@ public class remote implements FileProtocol, FileConstants
 	 */
 	public final boolean writeUnlock(int handle)
 		{
-		boolean fail = false;
 		try	{
 			os.writeByte(20);
 			os.writeInt(handle);
 			return true;
 			} 
 		catch (Exception e) {;} 
-		return fail;
+		return false;
 		}
 
 
