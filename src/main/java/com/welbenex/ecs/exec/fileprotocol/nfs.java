@@ -26,7 +26,7 @@ public class nfs implements FileProtocol, FileConstants {
     /**
      * Set during open to "nfs:" plus the file name, and used for every XFile access.
      */
-    private String wk_filename;
+    private String nfsUrl;
     private boolean readable = true;
     private boolean writable = true;
     private boolean lineSequential;
@@ -135,8 +135,7 @@ public class nfs implements FileProtocol, FileConstants {
      * @return Number of bytes read
      */
     public final synchronized int read(byte[] data, int offset, int length) {
-        int result = readInner(data, offset, length);
-        return result;
+        return readInner(data, offset, length);
     }
 
     // character read past the end of the record buffer,
@@ -312,10 +311,6 @@ public class nfs implements FileProtocol, FileConstants {
                     return -10;
                 }
 
-                if (bytesRead <= 0) {
-                    return -10;
-                }
-
                 // return the amount we got
                 return bytesRead;
             }
@@ -388,7 +383,7 @@ public class nfs implements FileProtocol, FileConstants {
             FileCountTracker thisfile = fileregistry.get(filename);
             // if it doesn't exist, create it
             if (thisfile == null) {
-                returnCode = innerOpen2(mode);
+                returnCode = openFile(mode);
                 // Only codes between -10 and 10 (0, -8, 5, -5) count as a successful open to
                 // register.
                 if (returnCode > -10 && returnCode < 10) {
@@ -403,7 +398,7 @@ public class nfs implements FileProtocol, FileConstants {
                 thisfile.incCount();
 
                 try {
-                    Xraf = (XRandomAccessFile) (thisfile.getXRandomAccessFile());
+                    Xraf = (XRandomAccessFile) thisfile.getXRandomAccessFile();
                 } catch (Exception e) {
                 }
                 returnCode = 0;
@@ -412,11 +407,11 @@ public class nfs implements FileProtocol, FileConstants {
             }
             return returnCode;
         } else {
-            return innerOpen2(mode);
+            return openFile(mode);
         }
     }
 
-    private final int innerOpen2(int mode) {
+    private final int openFile(int mode) {
         filePosition = 0L;
         nextFilePosition = 0L;
         optionalMissing = false;
@@ -445,10 +440,10 @@ public class nfs implements FileProtocol, FileConstants {
             // note that if the file is opened for output only
             // we're going to overwrite it
             // which we'll do later
-            wk_filename = "nfs:" + filename;
+            nfsUrl = "nfs:" + filename;
             // Opening read-only first tests whether the file exists. A failure goes to the catch,
             // which handles OPTIONAL, extend and output-only modes.
-            Xraf = new XRandomAccessFile(wk_filename, "r");
+            Xraf = new XRandomAccessFile(nfsUrl, "r");
 
             // we successfully opened for read
             // if only readable, we're done
@@ -470,10 +465,10 @@ public class nfs implements FileProtocol, FileConstants {
             if (writable && (mode & 4) == 0 && !readable) {
                 try {
                     // Delete the object
-                    XFile fout1 = new XFile(wk_filename);
-                    fout1.delete();
+                    XFile oldFile = new XFile(nfsUrl);
+                    oldFile.delete();
                     // and now create an empty file.
-                    XFileOutputStream fout = new XFileOutputStream(wk_filename);
+                    XFileOutputStream fout = new XFileOutputStream(nfsUrl);
                     fout.close();
                     newFile = true;
                 } catch (Exception ex) {
@@ -483,7 +478,7 @@ public class nfs implements FileProtocol, FileConstants {
 
             // reopen the file in the requested mode
             try {
-                Xraf = new XRandomAccessFile(wk_filename, stringMode);
+                Xraf = new XRandomAccessFile(nfsUrl, stringMode);
             } catch (Exception ex) {
                 return (newFile) ? 30 : -30;
             }
@@ -503,9 +498,9 @@ public class nfs implements FileProtocol, FileConstants {
                 } else {
                     try {
                         if ((mode & 0x400) != 0) {
-                            Xraf = new XRandomAccessFile(wk_filename, "rw");
+                            Xraf = new XRandomAccessFile(nfsUrl, "rw");
                         } else {
-                            Xraf = new XRandomAccessFile(wk_filename, stringMode);
+                            Xraf = new XRandomAccessFile(nfsUrl, stringMode);
                         }
                         open = true;
                     } catch (Exception ex2) {
@@ -525,7 +520,7 @@ public class nfs implements FileProtocol, FileConstants {
             // output only: create the file
             if (writable && !readable) {
                 try {
-                    Xraf = new XRandomAccessFile(wk_filename, stringMode);
+                    Xraf = new XRandomAccessFile(nfsUrl, stringMode);
                     open = true;
                     return (newFile) ? -8 : 0;
                 } catch (Exception ex2) {
