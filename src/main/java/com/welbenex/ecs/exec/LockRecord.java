@@ -104,7 +104,6 @@ public abstract class LockRecord implements FileConstants {
    * Creates a new instance of the class <code>LockRecord</code>
    */
   public static LockRecord create() {
-    LockRecord result;
     if (constructorClass == null) {
       constructorClass = findConstructorClass();
       // Printed only when the driver is first resolved, not on every create().
@@ -115,8 +114,7 @@ public abstract class LockRecord implements FileConstants {
     try {
       // Each call builds a new driver instance. Returns null when no driver class was found (the
       // resulting exception is caught) or when its no-argument constructor fails.
-      result = (LockRecord)constructorClass.newInstance();
-      return result;
+      return (LockRecord)constructorClass.newInstance();
     }
     catch (Throwable t) {
       return null;
