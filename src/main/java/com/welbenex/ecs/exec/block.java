@@ -177,9 +177,9 @@ public class block {
          sz = data.length - start;
       }
 
-      byte[] tmp = new byte[sz];
-      System.arraycopy(data, start, tmp, 0, sz);
-      return tmp;
+      byte[] part = new byte[sz];
+      System.arraycopy(data, start, part, 0, sz);
+      return part;
    }
 
    public byte[] getData() {
@@ -221,8 +221,7 @@ public class block {
       lastBlock = -1;
       index = 0;
       status = 0;
-      int len = data.length;
-      data = new byte[len];
+      data = new byte[data.length];
       isDirty = false;
       priority = 0;
       location = 0;
