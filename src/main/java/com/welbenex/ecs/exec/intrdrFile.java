@@ -31,12 +31,12 @@ public class intrdrFile extends seqFile {
     }
 
     @Override
-    public boolean open(int o) {
+    public boolean open(int mode) {
         // In port mode no file is opened, and open always reports success.
         if (getEbpPort() != null) {
             return true;
         }
-        return super.open(o);
+        return super.open(mode);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class intrdrFile extends seqFile {
     }
 
     @Override
-    public boolean write(Variable data, int flag, Numeric timeout, boolean incSeqThing) {
+    public boolean write(Variable data, int flag, Numeric timeout, boolean printSequential) {
 
         if (getEbpPort() != null) {
             if (data.toText().startsWith("/*EOF")) {
@@ -70,7 +70,7 @@ public class intrdrFile extends seqFile {
             return false;
         }
 
-        return super.write(data, flag, timeout, incSeqThing);
+        return super.write(data, flag, timeout, printSequential);
     }
 
     private void submitToReader() {
