@@ -42,21 +42,21 @@ public class VSEGDGSequentialFile extends seqFile {
 		// Bit 1, with or without bit 2, reads the current generation. Bit 2 or bit 4 alone targets
 		// the next one. With none of these bits set, the path stays null and the DD parameter is
 		// set to null.
-		if (((mode) & 1) != 0 && (((mode) & 2) != 0)) {
+		if ((mode & 1) != 0 && (mode & 2) != 0) {
 			absolutePath = hasAssignedVSESpecificDD(CURRENT_GDG_GEN);
 			genType = GDGGenerationType.CURRENT;
 			currentMode = Mode.READ;
-		} else if (((mode) & 1) != 0) {
+		} else if ((mode & 1) != 0) {
 			absolutePath = hasAssignedVSESpecificDD(CURRENT_GDG_GEN);
 			genType = GDGGenerationType.CURRENT;
 			currentMode = Mode.READ;
-		} else if (((mode) & 2) != 0) {
+		} else if ((mode & 2) != 0) {
 			absolutePath = hasAssignedVSESpecificDD(NEXT_GDG_GEN);
 			// The path must resolve here, since new File(null) throws.
 			changeModifiedTime(absolutePath);
 			genType = GDGGenerationType.NEXT;
 			currentMode = Mode.WRITE;
-		} else if (((mode) & 4) != 0) {
+		} else if ((mode & 4) != 0) {
 			absolutePath = hasAssignedVSESpecificDD(NEXT_GDG_GEN);
 			changeModifiedTime(absolutePath);
 			genType = GDGGenerationType.NEXT;
