@@ -167,7 +167,7 @@ public class lockManager {
       int sz = readLocks.size();
 
       for (int j = 0; j < sz; j++) {
-         if ((readLocks.elementAt(j)).getHandle() == handle) {
+         if (readLocks.elementAt(j).getHandle() == handle) {
             i = j;
             break;
          }
@@ -317,7 +317,7 @@ public class lockManager {
       int sz = writeLocks.size();
 
       for (int j = 0; j < sz; j++) {
-         if ((writeLocks.elementAt(j)).getHandle() == handle) {
+         if (writeLocks.elementAt(j).getHandle() == handle) {
             i = j;
             break;
          }
