@@ -118,7 +118,7 @@ public class VSEAssignSequentialFile extends seqFile {
 		String lstParametersAssigns = RuntimeEnvironment.getGlobalParameter(VSE_ASSGN_LST_PARAM);
 		if (lstParametersAssigns == null)
 			return false;
-		return (Arrays.asList(lstParametersAssigns.split(",")).stream()).anyMatch(lst -> (ddName.toLowerCase().startsWith(lst.toLowerCase()))) ;
+		return Arrays.asList(lstParametersAssigns.split(",")).stream().anyMatch(lst -> ddName.toLowerCase().startsWith(lst.toLowerCase())) ;
 	}
 
 
