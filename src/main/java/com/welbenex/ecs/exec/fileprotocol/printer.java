@@ -126,8 +126,7 @@ public class printer implements FileProtocol, FileConstants
 
 		// Parse filename for literal driver= or device= text; the field keeps it for the next open
 		String filename = this.filename;
-		String driverName = filename;
-		driverName = driverName.trim();
+		String driverName = filename.trim();
 		String driverNameUpperCase = driverName.toUpperCase();
 		// Matching ignores case through the upper-case copy. If both keywords are present, DRIVER=
 		// is used.
