@@ -49,23 +49,23 @@ public class MQCONNX implements ICallTarget2
         if (optionElements.length == 2)
         {
             // Both halves must be datatypes, or the casts throw.
-            Object []temp1 = getConnectionOptionElements((IDatatype)optionElements[0]);
-            Object []temp2 = getConnectionOptionElements((IDatatype)optionElements[1]);
+            Object []firstHalf = getConnectionOptionElements((IDatatype)optionElements[0]);
+            Object []secondHalf = getConnectionOptionElements((IDatatype)optionElements[1]);
             
             // If either half has no element array of its own, the pair is kept as two fields
             // rather than flattened.
-            if (temp1 == null || temp2 == null)
+            if (firstHalf == null || secondHalf == null)
             {
                 return optionElements;
             }
             
-            int l1 = temp1.length;
-            int l2 = temp2.length;
+            int firstLength = firstHalf.length;
+            int secondLength = secondHalf.length;
             // The halves keep their order, so every index of the second half is shifted by the
             // length of the first.
-            optionElements = new Object[l1 + l2];
-            System.arraycopy(temp1, 0, optionElements, 0, l1);
-            System.arraycopy(temp2, 0, optionElements, l1, l2);
+            optionElements = new Object[firstLength + secondLength];
+            System.arraycopy(firstHalf, 0, optionElements, 0, firstLength);
+            System.arraycopy(secondHalf, 0, optionElements, firstLength, secondLength);
         }
         return(optionElements);
     }
@@ -74,7 +74,7 @@ public class MQCONNX implements ICallTarget2
     private void applyConnectionOptions(Object []optionElements, MQIConnectOptions connOpts)
     {
         // Fields are positional: 0 is the structure id, 1 the version, 2 the options, 3 the
-        // channel gate value, 5 the text for connOpts.b, and 6 onward the channel definition.
+        // client connection offset, 5 the connection tag, and 6 onward the channel definition.
         // Field 4 is skipped. The definition stays null unless there are more than 6 fields and
         // field 3 is between 144 and 148 inclusive.
         MQIChannelDefinition channelDefinition = null;
@@ -96,23 +96,23 @@ public class MQCONNX implements ICallTarget2
             connOpts.setOptions(options.toInt());
             if (optionLength > 3)
             {
-                IDatatype dataSetId = (IDatatype)optionElements[3];
+                IDatatype clientConnOffsetField = (IDatatype)optionElements[3];
                 // Field 3 is read once four fields exist, but it is only used below as the gate
                 // for the channel section.
-                int optionVerInt = dataSetId.toInt();
+                int clientConnOffset = clientConnOffsetField.toInt();
                 
                 // Element 4 is not used
                 if (optionLength > 4)
                 {
                     if (optionLength > 5)
                     {
-                        IDatatype statusText = (IDatatype)optionElements[5];
-                        connOpts.b(statusText.toText());
+                        IDatatype connectionTag = (IDatatype)optionElements[5];
+                        connOpts.setConnectionTag(connectionTag.toText());
                         
                         if (optionLength > 6)
                         {
                             // Channel definition fields follow from element 6 on
-                            if (optionVerInt >= 144 && optionVerInt <= 148)
+                            if (clientConnOffset >= 144 && clientConnOffset <= 148)
                             {
                                 // From here optionLength counts channel fields. With 70 fields it
                                 // is 64, so i runs from 0 to 63 and field i+6 maps to case i.
@@ -181,7 +181,7 @@ public class MQCONNX implements ICallTarget2
                                         break;
                                         
                                         case 13:
-                                            channelDefinition.f(optionDatatype.toInt());
+                                            channelDefinition.setShortRetryCount(optionDatatype.toInt());
                                         break;
                                         
                                         case 14:
@@ -281,110 +281,107 @@ public class MQCONNX implements ICallTarget2
                                         break;
                                         
                                         case 38:
-                                            channelDefinition.o(optionDatatype.toInt());
+                                            channelDefinition.setMessageRetryCount(optionDatatype.toInt());
                                         break;
                                         
                                         case 39:
-                                            channelDefinition.p(optionDatatype.toInt());
+                                            channelDefinition.setMessageRetryInterval(optionDatatype.toInt());
                                         break;
                                         
                                         case 40:
-                                            channelDefinition.q(optionDatatype.toInt());
+                                            channelDefinition.setHeartbeatInterval(optionDatatype.toInt());
                                         break;
                                         
                                         case 41:
-                                            channelDefinition.r(optionDatatype.toInt());
+                                            channelDefinition.setBatchInterval(optionDatatype.toInt());
                                         break;
                                         
                                         case 42:
-                                            channelDefinition.s(optionDatatype.toInt());
+                                            channelDefinition.setNonPersistentMessageSpeed(optionDatatype.toInt());
                                         break;
                                         
                                         case 43:
-                                            channelDefinition.t(optionDatatype.toInt());
+                                            channelDefinition.setStructureLength(optionDatatype.toInt());
                                         break;
                                         
                                         case 44:
-                                            channelDefinition.u(optionDatatype.toInt());
+                                            channelDefinition.setExitNameLength(optionDatatype.toInt());
                                         break;
                                         
                                         case 45:
-                                            channelDefinition.v(optionDatatype.toInt());
+                                            channelDefinition.setExitDataLength(optionDatatype.toInt());
                                         break;
                                         
                                         case 46:
-                                            channelDefinition.w(optionDatatype.toInt());
+                                            channelDefinition.setMessageExitsDefined(optionDatatype.toInt());
                                         break;
                                         
                                         case 47:
-                                            channelDefinition.x(optionDatatype.toInt());
+                                            channelDefinition.setSendExitsDefined(optionDatatype.toInt());
                                         break;
 
                                         case 48:
-                                            channelDefinition.y(optionDatatype.toInt());
+                                            channelDefinition.setReceiveExitsDefined(optionDatatype.toInt());
                                         break;
                                         
                                         case 49:
-                                            channelDefinition.z(optionDatatype.toInt());
+                                            channelDefinition.setMessageExitPtr(optionDatatype.toInt());
                                         break;
                                         
                                         case 50:
-                                            channelDefinition.aa(optionDatatype.toInt());
+                                            channelDefinition.setMessageExitUserDataPtr(optionDatatype.toInt());
                                         break;
                                         
                                         case 51:
-                                            channelDefinition.ab(optionDatatype.toInt());
+                                            channelDefinition.setSendExitPtr(optionDatatype.toInt());
                                         break;
                                         
                                         case 52:
-                                            channelDefinition.ac(optionDatatype.toInt());
+                                            channelDefinition.setSendExitUserDataPtr(optionDatatype.toInt());
                                         break;
                                         
                                         case 53:
-                                            channelDefinition.ad(optionDatatype.toInt());
+                                            channelDefinition.setReceiveExitPtr(optionDatatype.toInt());
                                         break;
                                         
                                         case 54:
-                                            channelDefinition.ae(optionDatatype.toInt());
+                                            channelDefinition.setReceiveExitUserDataPtr(optionDatatype.toInt());
                                         break;
                                         
                                         case 55:
-                                            channelDefinition.af(optionDatatype.toInt());
+                                            channelDefinition.setClusterPtr(optionDatatype.toInt());
                                         break;
                                         
                                         case 56:
-                                            channelDefinition.ag(optionDatatype.toInt());
+                                            channelDefinition.setClustersDefined(optionDatatype.toInt());
                                         break;
                                         
                                         case 57:
-                                            channelDefinition.ah(optionDatatype.toInt());
+                                            channelDefinition.setNetworkPriority(optionDatatype.toInt());
                                         break;
                                         
                                         case 58:
-                                            channelDefinition.ai(optionDatatype.toInt());
+                                            channelDefinition.setLongMcaUserIdLength(optionDatatype.toInt());
                                         break;
                                         
                                         case 59:
-                                            channelDefinition.aj(optionDatatype.toInt());
+                                            channelDefinition.setLongRemoteUserIdLength(optionDatatype.toInt());
                                         break;
                                         
                                         case 60:
-                                            channelDefinition.ak(optionDatatype.toInt());
+                                            channelDefinition.setLongMcaUserIdPtr(optionDatatype.toInt());
                                         break;
                                         
                                         case 61:
-                                            channelDefinition.al(optionDatatype.toInt());
+                                            channelDefinition.setLongRemoteUserIdPtr(optionDatatype.toInt());
                                         break;
                                         
                                         case 62:
-                                            // Cases 62 and 63 call the same names as cases 48 and
-                                            // 49 but pass text, so Java picks a different
-                                            // overload.
-                                            channelDefinition.y(optionDatatype.toText());
+                                            channelDefinition.setMcaSecurityId(optionDatatype.toText());
                                         break;
                                         
                                         case 63:
-                                            channelDefinition.z(optionDatatype.toText());
+                                            channelDefinition.setRemoteSecurityId(optionDatatype.toText());
                                         break;
                                     }
                                 }
@@ -429,15 +426,15 @@ public class MQCONNX implements ICallTarget2
                 break;
                 
                 case 58:
-                    optionDatatype.fromInt(channelDefinition.a6());
+                    optionDatatype.fromInt(channelDefinition.getLongMcaUserIdLength());
                 break;
                 
                 case 60:
-                    optionDatatype.fromInt(channelDefinition.a8());
+                    optionDatatype.fromInt(channelDefinition.getLongMcaUserIdPtr());
                 break;
                 
                 case 62:
-                    optionDatatype.fromText(channelDefinition.ba());
+                    optionDatatype.fromText(channelDefinition.getMcaSecurityId());
                 break;
             } 
         }
@@ -488,10 +485,10 @@ public class MQCONNX implements ICallTarget2
         
         // The structure identifier must be CNO
         IDatatype optionStructId = (IDatatype)optionElements[0];
-        String str = optionStructId.toText();
+        String structId = optionStructId.toText();
         // The comparison ignores case but needs the trailing space, so the text must keep its
         // four-character padding: "cno " passes and "CNO" does not.
-        if (!"CNO ".equalsIgnoreCase(str))
+        if (!"CNO ".equalsIgnoreCase(structId))
         {
             compCode.fromInt(2);
             reason.fromInt(2139);

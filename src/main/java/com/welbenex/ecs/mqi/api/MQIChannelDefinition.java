@@ -20,7 +20,7 @@ public class MQIChannelDefinition {
 	private String transactionProgramName;
 	private int batchSize;
 	private int disconnectInterval;
-	private int f;
+	private int shortRetryCount;
 	private int shortRetryInterval;
 	private int longRetryCount;
 	private int longRetryInterval;
@@ -45,32 +45,32 @@ public class MQIChannelDefinition {
 	private String remotePassword;
 	private String messageRetryExit;
 	private String messageRetryUserData;
-	private int o;
-	private int p;
-	private int q;
-	private int r;
-	private int s;
-	private int t;
-	private int u;
-	private int v;
-	private int w;
-	private int x;
-	private int y;
-	private int z;
-	private int aa;
-	private int ab;
-	private int ac;
-	private int ad;
-	private int ae;
-	private int af;
-	private int ag;
-	private int ah;
-	private int ai;
-	private int aj;
-	private int ak;
-	private int al;
-	private String yText;
-	private String zText;
+	private int messageRetryCount;
+	private int messageRetryInterval;
+	private int heartbeatInterval;
+	private int batchInterval;
+	private int nonPersistentMessageSpeed;
+	private int structureLength;
+	private int exitNameLength;
+	private int exitDataLength;
+	private int messageExitsDefined;
+	private int sendExitsDefined;
+	private int receiveExitsDefined;
+	private int messageExitPtr;
+	private int messageExitUserDataPtr;
+	private int sendExitPtr;
+	private int sendExitUserDataPtr;
+	private int receiveExitPtr;
+	private int receiveExitUserDataPtr;
+	private int clusterPtr;
+	private int clustersDefined;
+	private int networkPriority;
+	private int longMcaUserIdLength;
+	private int longRemoteUserIdLength;
+	private int longMcaUserIdPtr;
+	private int longRemoteUserIdPtr;
+	private String mcaSecurityId;
+	private String remoteSecurityId;
 
 	public String getUserIdentifier() {
 		return userIdentifier;
@@ -84,19 +84,16 @@ public class MQIChannelDefinition {
 		return mcaUserIdentifier;
 	}
 
-	/** Written back to the slot that ai fills. */
-	public int a6() {
-		return ai;
+	public int getLongMcaUserIdLength() {
+		return longMcaUserIdLength;
 	}
 
-	/** Written back to the slot that ak fills. */
-	public int a8() {
-		return ak;
+	public int getLongMcaUserIdPtr() {
+		return longMcaUserIdPtr;
 	}
 
-	/** Written back to the slot that y(String) fills. */
-	public String ba() {
-		return yText;
+	public String getMcaSecurityId() {
+		return mcaSecurityId;
 	}
 
 	public void setChannelName(String value) {
@@ -151,8 +148,8 @@ public class MQIChannelDefinition {
 		disconnectInterval = value;
 	}
 
-	public void f(int value) {
-		f = value;
+	public void setShortRetryCount(int value) {
+		shortRetryCount = value;
 	}
 
 	public void setShortRetryInterval(int value) {
@@ -251,107 +248,107 @@ public class MQIChannelDefinition {
 		messageRetryUserData = value;
 	}
 
-	public void o(int value) {
-		o = value;
+	public void setMessageRetryCount(int value) {
+		messageRetryCount = value;
 	}
 
-	public void p(int value) {
-		p = value;
+	public void setMessageRetryInterval(int value) {
+		messageRetryInterval = value;
 	}
 
-	public void q(int value) {
-		q = value;
+	public void setHeartbeatInterval(int value) {
+		heartbeatInterval = value;
 	}
 
-	public void r(int value) {
-		r = value;
+	public void setBatchInterval(int value) {
+		batchInterval = value;
 	}
 
-	public void s(int value) {
-		s = value;
+	public void setNonPersistentMessageSpeed(int value) {
+		nonPersistentMessageSpeed = value;
 	}
 
-	public void t(int value) {
-		t = value;
+	public void setStructureLength(int value) {
+		structureLength = value;
 	}
 
-	public void u(int value) {
-		u = value;
+	public void setExitNameLength(int value) {
+		exitNameLength = value;
 	}
 
-	public void v(int value) {
-		v = value;
+	public void setExitDataLength(int value) {
+		exitDataLength = value;
 	}
 
-	public void w(int value) {
-		w = value;
+	public void setMessageExitsDefined(int value) {
+		messageExitsDefined = value;
 	}
 
-	public void x(int value) {
-		x = value;
+	public void setSendExitsDefined(int value) {
+		sendExitsDefined = value;
 	}
 
-	public void y(int value) {
-		y = value;
+	public void setReceiveExitsDefined(int value) {
+		receiveExitsDefined = value;
 	}
 
-	public void z(int value) {
-		z = value;
+	public void setMessageExitPtr(int value) {
+		messageExitPtr = value;
 	}
 
-	public void aa(int value) {
-		aa = value;
+	public void setMessageExitUserDataPtr(int value) {
+		messageExitUserDataPtr = value;
 	}
 
-	public void ab(int value) {
-		ab = value;
+	public void setSendExitPtr(int value) {
+		sendExitPtr = value;
 	}
 
-	public void ac(int value) {
-		ac = value;
+	public void setSendExitUserDataPtr(int value) {
+		sendExitUserDataPtr = value;
 	}
 
-	public void ad(int value) {
-		ad = value;
+	public void setReceiveExitPtr(int value) {
+		receiveExitPtr = value;
 	}
 
-	public void ae(int value) {
-		ae = value;
+	public void setReceiveExitUserDataPtr(int value) {
+		receiveExitUserDataPtr = value;
 	}
 
-	public void af(int value) {
-		af = value;
+	public void setClusterPtr(int value) {
+		clusterPtr = value;
 	}
 
-	public void ag(int value) {
-		ag = value;
+	public void setClustersDefined(int value) {
+		clustersDefined = value;
 	}
 
-	public void ah(int value) {
-		ah = value;
+	public void setNetworkPriority(int value) {
+		networkPriority = value;
 	}
 
-	public void ai(int value) {
-		ai = value;
+	public void setLongMcaUserIdLength(int value) {
+		longMcaUserIdLength = value;
 	}
 
-	public void aj(int value) {
-		aj = value;
+	public void setLongRemoteUserIdLength(int value) {
+		longRemoteUserIdLength = value;
 	}
 
-	public void ak(int value) {
-		ak = value;
+	public void setLongMcaUserIdPtr(int value) {
+		longMcaUserIdPtr = value;
 	}
 
-	public void al(int value) {
-		al = value;
+	public void setLongRemoteUserIdPtr(int value) {
+		longRemoteUserIdPtr = value;
 	}
 
-	public void y(String value) {
-		yText = value;
+	public void setMcaSecurityId(String value) {
+		mcaSecurityId = value;
 	}
 
-	public void z(String value) {
-		zText = value;
+	public void setRemoteSecurityId(String value) {
+		remoteSecurityId = value;
 	}
 }

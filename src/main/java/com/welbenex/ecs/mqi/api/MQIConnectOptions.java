@@ -8,7 +8,7 @@ public class MQIConnectOptions {
 	private String structureIdentifier;
 	private int structureVersion;
 	private int options;
-	private String b;
+	private String connectionTag;
 	private MQIChannelDefinition channelDefinition;
 
 	public void setStructureIdentifier(String structureIdentifier) {
@@ -23,8 +23,8 @@ public class MQIConnectOptions {
 		this.options = options;
 	}
 
-	public void b(String value) {
-		b = value;
+	public void setConnectionTag(String value) {
+		connectionTag = value;
 	}
 
 	public MQIChannelDefinition getChannelDefinition() {
