@@ -62,8 +62,8 @@ public abstract class MQRoutineAbstract {
 		int length=oj.length;
 		out.setStructureIdentifier(((IDatatype)oj[0]).toText());
 		out.setStructureVersion(((IDatatype)oj[1]).toInt());
-		int x_len_offset=0;
-		int x_ofs_offset=0;
+		int objectRecordOffset=0;
+		int responseRecordOffset=0;
 		if(length>2){
 			length=length-2;
 			for(int i=0; i<length; i++){
@@ -95,11 +95,11 @@ public abstract class MQRoutineAbstract {
 	                break;
 	            case 8://numberNotOpenQ
 	                break;
-	            case 9://objectRecPtr->a_l (array length)
-	            	x_len_offset=x.toInt();//offset from beginning of this structure
+	            case 9://objectRecOffset
+	            	objectRecordOffset=x.toInt();//offset from beginning of this structure
 	                break;
-	            case 10://objectRecPtr->a_o (array offset)
-	            	x_ofs_offset=x.toInt();//offset from beginning of this structure
+	            case 10://responseRecOffset
+	            	responseRecordOffset=x.toInt();//offset from beginning of this structure
 	                break;
 	            case 11://resObjRecOffset
 	                break;
@@ -120,14 +120,14 @@ public abstract class MQRoutineAbstract {
 	            	// with response pairs (code, reason) 2*ns slots further. With ns=2: names in
 	            	// oj[16..19], responses in oj[20..23].
 	            	if(ns>0 && length>=i+2*ns){
-	            		// Records are mapped only when the length offset is between 328 and 336
+	            		// Records are mapped only when the object record offset is between 328 and 336
 	            		// inclusive.
-	            		if(x_len_offset>=328 && x_len_offset<=336 ){
+	            		if(objectRecordOffset>=328 && objectRecordOffset<=336 ){
 	            			// response records are present only when they directly follow the open parameters
-	            			boolean hasResponses = x_ofs_offset==x_len_offset+96*ns;
+	            			boolean hasResponses = responseRecordOffset==objectRecordOffset+96*ns;
 	            			
-							// For ns=2 and a length offset of 328, hasResponses needs an array
-							// offset of 520. Without responses every entry of responses stays
+							// For ns=2 and an object record offset of 328, hasResponses needs a
+							// response record offset of 520. Without responses every entry of responses stays
 							// null, but the array is still passed on.
 							MQIOpenParameters[] openParameters=new MQIOpenParameters[ns];
 	    					MQIResponse[] responses=new MQIResponse[ns];
@@ -153,8 +153,8 @@ public abstract class MQRoutineAbstract {
 	        						responses[k]=response;
 	        					}
 	        				}
-	            			out.a(openParameters);
-	            			out.a(responses);
+	            			out.setOpenParameters(openParameters);
+	            			out.setResponses(responses);
 	            		}
 	            	}
 	                // Field 16 ends the conversion; later slots are ignored.
@@ -198,11 +198,11 @@ public abstract class MQRoutineAbstract {
 	            	break;
 	            case 8:
 	            	//numberNotOpenQ
-	            	x.fromInt(in.getNubmerOfQueuesFailedToOpen());
+	            	x.fromInt(in.getNumberOfQueuesFailedToOpen());
 	                break;
-	            case 9://objectRecPtr->a_l (array length)
+	            case 9://objectRecOffset
 	                break;
-	            case 10://objectRecPtr->a_o (array offset)
+	            case 10://responseRecOffset
 	            	break;
 	            case 11://resObjRecOffset
 	                break;
@@ -220,10 +220,10 @@ public abstract class MQRoutineAbstract {
 	            	//MQIOpenParameters
 	            	int ns=in.getNumberOfObjectRecords();
 	            	if(ns>0 && length >=i+2*ns){
-						MQIOpenParameters[] openParameters=in.l();
+						MQIOpenParameters[] openParameters=in.getOpenParameters();
 						// Records are written only when openParameters holds exactly ns entries.
 						if(openParameters!=null && openParameters.length==ns){
-	    					MQIResponse[] responses=in.m();
+	    					MQIResponse[] responses=in.getResponses();
 	            			int p=i;
 	            			for(int k=0; k<ns; k++,p++){
 	            				int q=p+2*ns;

@@ -2,7 +2,7 @@ package com.welbenex.ecs.mqi.api;
 
 /**
  * An object descriptor (MQOD): the object to open, and the names and counts the open resolves.
- * For a distribution list it carries the object records (a/l) and their responses (a/m).
+ * For a distribution list it carries the object records and their responses.
  */
 public class MQIObjectDescriptor {
 
@@ -17,7 +17,7 @@ public class MQIObjectDescriptor {
 	private String alternateSecurityIdentifier;
 	private int numberOfLocalQueuesOpenedSuccessfully;
 	private int numberOfRemoteQueuesOpenedSuccessfully;
-	private int nubmerOfQueuesFailedToOpen;
+	private int numberOfQueuesFailedToOpen;
 	private String resolvedQueueName;
 	private String resolvedQueueManagerName;
 	private MQIOpenParameters[] openParameters;
@@ -79,8 +79,8 @@ public class MQIObjectDescriptor {
 		return numberOfRemoteQueuesOpenedSuccessfully;
 	}
 
-	public int getNubmerOfQueuesFailedToOpen() {
-		return nubmerOfQueuesFailedToOpen;
+	public int getNumberOfQueuesFailedToOpen() {
+		return numberOfQueuesFailedToOpen;
 	}
 
 	public String getResolvedQueueName() {
@@ -99,19 +99,19 @@ public class MQIObjectDescriptor {
 		this.resolvedQueueManagerName = resolvedQueueManagerName;
 	}
 
-	public void a(MQIOpenParameters[] openParameters) {
+	public void setOpenParameters(MQIOpenParameters[] openParameters) {
 		this.openParameters = openParameters;
 	}
 
-	public MQIOpenParameters[] l() {
+	public MQIOpenParameters[] getOpenParameters() {
 		return openParameters;
 	}
 
-	public void a(MQIResponse[] responses) {
+	public void setResponses(MQIResponse[] responses) {
 		this.responses = responses;
 	}
 
-	public MQIResponse[] m() {
+	public MQIResponse[] getResponses() {
 		return responses;
 	}
 }
