@@ -46,9 +46,9 @@ public class MQCLOSE implements ICallTarget2{
 		    	  if(connectionHandle == 0) {
 		    		  // Reuses a JMS connection already registered under the null name. Otherwise
 		    		  // it asks the manager for a connection with a null queue manager name.
-		    		  Object obj = programenvironment.getJMSConnection(null);
-		    		  if(obj != null)
-		    			  mqConnection = mngr.mqConnect(obj);
+		    		  Object jmsConnection = programenvironment.getJMSConnection(null);
+		    		  if(jmsConnection != null)
+		    			  mqConnection = mngr.mqConnect(jmsConnection);
 		    		  else
 		    			  mqConnection = mngr.mqConnect(null,null);
 		    		  // Registers the underlying JMS connection under the null name so the next
@@ -110,9 +110,9 @@ public class MQCLOSE implements ICallTarget2{
 	      MQIConnection mqConnection = mngr.getExistingConnection(connectionHandle);
 	      if(mqConnection == null){
 	    	  if(connectionHandle == 0 && programenvironment.isExecutingInTransactionEnvironment()) {
-	    		  Object obj = programenvironment.getJMSConnection(null);
-	    		  if(obj != null)
-	    			  mqConnection = mngr.mqConnect(obj);
+	    		  Object jmsConnection = programenvironment.getJMSConnection(null);
+	    		  if(jmsConnection != null)
+	    			  mqConnection = mngr.mqConnect(jmsConnection);
 	    		  else
 	    			  mqConnection = mngr.mqConnect(null,null);
 	    		  if(mqConnection instanceof JMSConnection){
@@ -183,9 +183,9 @@ public class MQCLOSE implements ICallTarget2{
 			    MQIConnection mqConnection = mngr.getExistingConnection(connectionHandle);
 			    if(mqConnection == null){
 	    	  if(connectionHandle == 0 && programenvironment.isExecutingInTransactionEnvironment()) {
-	    		  Object obj = programenvironment.getJMSConnection(null);
-	    		  if(obj != null)
-	    			  mqConnection = mngr.mqConnect(obj);
+	    		  Object jmsConnection = programenvironment.getJMSConnection(null);
+	    		  if(jmsConnection != null)
+	    			  mqConnection = mngr.mqConnect(jmsConnection);
 	    		  else
 	    			  mqConnection = mngr.mqConnect(null,null);
 	    		  if(mqConnection instanceof JMSConnection){

@@ -27,9 +27,9 @@ public class MQCMIT	implements	ICallTarget2 {
 		MQIConnection mqConnection = mngr.getExistingConnection(handle);
 		if(mqConnection == null){
     	  if(handle == 0 && programenvironment.isExecutingInTransactionEnvironment()) {
-    		  Object obj = programenvironment.getJMSConnection(null);
-    		  if(obj != null)
-    			  mqConnection = mngr.mqConnect(obj);
+    		  Object jmsConnection = programenvironment.getJMSConnection(null);
+    		  if(jmsConnection != null)
+    			  mqConnection = mngr.mqConnect(jmsConnection);
     		  else
     			  mqConnection = mngr.mqConnect(null,null);
     		  if(mqConnection instanceof JMSConnection){
@@ -87,9 +87,9 @@ public class MQCMIT	implements	ICallTarget2 {
 			    MQIConnection mqConnection = mngr.getExistingConnection(connectionHandle);
 			    if(mqConnection == null){
 	    	  if(connectionHandle == 0 && programenvironment.isExecutingInTransactionEnvironment()) {
-	    		  Object obj = programenvironment.getJMSConnection(null);
-	    		  if(obj != null)
-	    			  mqConnection = mngr.mqConnect(obj);
+	    		  Object jmsConnection = programenvironment.getJMSConnection(null);
+	    		  if(jmsConnection != null)
+	    			  mqConnection = mngr.mqConnect(jmsConnection);
 	    		  else
 	    			  mqConnection = mngr.mqConnect(null,null);
 	    		  if(mqConnection instanceof JMSConnection){

@@ -111,8 +111,6 @@ public class MQDISC implements ICallTarget2
         }  
 
         MQIResponse mqiResponse = mqiConnection.getResponse();
-        int compCode = mqiResponse.getCode();
-        int reason = mqiResponse.getReason();
         
         // On success the struct always carries handle -1, plus the code and reason read after the
         // disconnect.
@@ -172,8 +170,6 @@ public class MQDISC implements ICallTarget2
         }
         
         MQIResponse mqiResponse = mqiConnection.getResponse();
-        int compCode = mqiResponse.getCode();
-        int reason = mqiResponse.getReason();
         
         return(new MQBasicStruct(-1, mqiResponse.getCode(), mqiResponse.getReason()));
     }
