@@ -120,7 +120,7 @@ class BytestreamInputFile extends BytestreamFileHandler
             }
             while (count < length)
             {
-                buffer[(count++)] = FILLER_BYTE;
+                buffer[count++] = FILLER_BYTE;
             }
         }
         catch (final IOException e)
@@ -137,8 +137,7 @@ class BytestreamInputFile extends BytestreamFileHandler
     public int writeFile(final long offset, final int length, final byte[] buffer)
     {
 
-        int result = 90;
-        return result;
+        return 90;
     }
 
     public long length()
@@ -159,7 +158,6 @@ class BytestreamInputFile extends BytestreamFileHandler
     public int flushFile()
     {
 
-        final int result = 0;
-        return result;
+        return 0;
     }
 } /** end of class BytestreamInputFile **/

@@ -112,8 +112,7 @@ class BytestreamOutputFile extends BytestreamFileHandler
     public int readFile(final long offset, final int length, final byte[] buffer)
     {
 
-        final int result = 90;
-        return result;
+        return 90;
     }
 
     public int writeFile(final long offset, int length, final byte[] buffer)

@@ -44,12 +44,12 @@ public class CBL_AND implements ICallableProgramGiving {
 
 	@Override
 	public Object callGiving() {
-		return callGiving((parameterList)null);
+		return callGiving(null);
 	}
 
 	@Override
 	public void call() {
-		this.callGiving((parameterList)null);
+		this.callGiving(null);
 	}
 	
 	

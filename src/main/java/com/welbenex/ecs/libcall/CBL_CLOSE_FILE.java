@@ -22,8 +22,7 @@ public class CBL_CLOSE_FILE implements ICallTarget {
 				closeStream = ((IDatatype)params[1]).toBoolean();
 			}			
 		} catch (Throwable t) {}
-		int result = bytestream.close(closeStream);
-		return result;
+		return bytestream.close(closeStream);
 	}
 
 

@@ -30,12 +30,12 @@ public class CBL_COPY_FILE implements ICallableProgramGiving {
 
 	@Override
 	public Object callGiving() {
-		return callGiving((parameterList)null);
+		return callGiving(null);
 	}
 
 	@Override
 	public void call() {
-		call((parameterList)null);
+		call(null);
 	}
 
 	@Override

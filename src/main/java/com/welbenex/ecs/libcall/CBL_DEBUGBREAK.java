@@ -17,10 +17,9 @@ public class CBL_DEBUGBREAK extends DefaultCall {
 	
 	@Override
 	public void call() {
-		DebugBreakException excep = new DebugBreakException();
 		// The exception is thrown and caught at once, so it never leaves this method.
 		try {
-			throw excep;
+			throw new DebugBreakException();
 		} catch (DebugBreakException e) {
 			return;
 		}

@@ -12,8 +12,7 @@ public class CBL_ERROR_PROC extends DefaultCall{
 		try {
 			if (param == null || param.size() < 2) {return new Numeric(1);}
 			// Argument 1 must be a ProcedurePointer, or the cast fails and gives status 1.
-			Object routineObject = param.getObject(1);
-			ProcedurePointer routine = (ProcedurePointer)routineObject;
+			ProcedurePointer routine = (ProcedurePointer)param.getObject(1);
 			if (routine != null) {
 				// A 0 in argument 0 installs the routine, and any other value removes it. A null
 				// routine changes nothing but still gives status 0.

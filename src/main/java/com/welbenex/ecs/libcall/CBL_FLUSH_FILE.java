@@ -9,7 +9,6 @@ public class CBL_FLUSH_FILE implements ICallTarget {
 		// Parameter 0 is the file handle. The bytestream's flush result is passed back unchanged.
 		IDatatype handle = (IDatatype) params[0];
 		BytestreamFileHandler bytestream = BytestreamFileHandler.obtainBytestream(handle);
-		int result = bytestream.flushFile();
-		return result;
+		return bytestream.flushFile();
 	}
 }

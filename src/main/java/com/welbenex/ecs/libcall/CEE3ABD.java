@@ -93,7 +93,7 @@ public class CEE3ABD implements ICallTarget2 {
             	programEnvironment.setCC(returnCode);
             }
 
-            return (Object)Integer.valueOf(returnCode);
+            return Integer.valueOf(returnCode);
         } else {
 			throw new RuntimeException("Invalid number of parameters");
         }

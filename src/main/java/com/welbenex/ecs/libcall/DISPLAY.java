@@ -30,7 +30,7 @@ public class DISPLAY implements ICallableProgramGiving{
 
 	@Override
 	public Object callGiving() {
-		return (Object)callGiving(null);
+		return callGiving(null);
 	}
 
 	@Override

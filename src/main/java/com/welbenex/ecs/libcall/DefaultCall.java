@@ -14,7 +14,7 @@ public class DefaultCall implements ICallableProgramGiving{
 
 	@Override
 	public Object callGiving() {
-		return (Object)callGiving(null);
+		return callGiving(null);
 	}
 
 	@Override

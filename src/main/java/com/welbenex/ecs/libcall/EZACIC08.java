@@ -23,10 +23,6 @@ public class EZACIC08 implements ICallTarget2 {
 			throw new RuntimeException("Invalid number of parameters");
 		}
 		
-		int rc = 0;
-		
-		rc = programenvironment.getEzasoketContext().getNextHostEnt(params);
-		
-		return rc;
+		return programenvironment.getEzasoketContext().getNextHostEnt(params);
 	}
 }
