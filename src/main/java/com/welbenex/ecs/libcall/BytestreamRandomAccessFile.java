@@ -66,7 +66,7 @@ class BytestreamRandomAccessFile extends BytestreamFileHandler
 				FileOutputStream fout = new FileOutputStream(filenameString);
 				fout.close();
 				try {
-					String rafMode = (accessMode == 1) ? "r" : "rw";
+					String rafMode = (accessMode == ACCESS_MODE_R) ? "r" : "rw";
 					raf = new RandomAccessFile(filenameString, rafMode);
 				} catch (FileNotFoundException fileNotFoundException) {
 					result = 30;
@@ -102,7 +102,7 @@ class BytestreamRandomAccessFile extends BytestreamFileHandler
 			String filenameString = filenameString(filename);
 			try
 			{
-				String rafMode = (accessMode == 1) ? "r" : "rw";
+				String rafMode = (accessMode == ACCESS_MODE_R) ? "r" : "rw";
 				raf = new RandomAccessFile(filenameString, rafMode);
 			}
 			catch (FileNotFoundException fileNotFoundException)
@@ -147,7 +147,7 @@ class BytestreamRandomAccessFile extends BytestreamFileHandler
 					count = 0;
 				}
 				while (count < length) {
-					buffer[count++] = ' ';
+					buffer[count++] = FILLER_BYTE;
 				}
         	}
         	catch (IOException ioReadException)

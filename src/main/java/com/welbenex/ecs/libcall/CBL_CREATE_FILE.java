@@ -23,11 +23,11 @@ public class CBL_CREATE_FILE implements ICallTarget {
 			if (accessMode == 0) {
 				String access = ((IDatatype)params[1]).toText().trim();
 				if (access.equalsIgnoreCase("rw")) {
-					accessMode = 3;
+					accessMode = BytestreamFileHandler.ACCESS_MODE_RW;
 				} else if (access.equalsIgnoreCase("r")) {
-					accessMode = 1;
+					accessMode = BytestreamFileHandler.ACCESS_MODE_R;
 				} else if (access.equalsIgnoreCase("w")) {
-					accessMode = 2;
+					accessMode = BytestreamFileHandler.ACCESS_MODE_W;
 				}					
 			}
 		} catch (Throwable t) {}

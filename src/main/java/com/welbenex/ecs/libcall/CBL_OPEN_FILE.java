@@ -22,11 +22,11 @@ public class CBL_OPEN_FILE implements ICallTarget {
                 // Text modes match without regard to case: r gives 1, w gives 2, rw gives 3, and
                 // any other text keeps 0.
                 if (access.equalsIgnoreCase("rw")) {
-                    accessMode = 3;
+                    accessMode = BytestreamFileHandler.ACCESS_MODE_RW;
                 } else if (access.equalsIgnoreCase("r")) {
-                    accessMode = 1;
+                    accessMode = BytestreamFileHandler.ACCESS_MODE_R;
                 } else if (access.equalsIgnoreCase("w")) {
-                    accessMode = 2;
+                    accessMode = BytestreamFileHandler.ACCESS_MODE_W;
                 }
             }
         } catch (Throwable t) {}
