@@ -204,7 +204,7 @@ public class TBCALL implements ICallableProgramGiving {
 				}
 			}
 
-			List<String> resultList = resultsFromFetchKey != null ? resultsFromFetchKey : null;
+			List<String> resultList = resultsFromFetchKey;
 			if (tableName.toText().trim().length()!=0 && resultList != null) {
 				// Switching tables empties the cached list in place, so the next FG fetches anew.
 				// The comparison uses the untrimmed name.
@@ -293,7 +293,7 @@ public class TBCALL implements ICallableProgramGiving {
 			Variable count, String key, List<String> resList) {
 		// A non-empty cached list is reused with its index kept; otherwise the list is fetched
 		// again and the index reset to 0.
-		if ((resList != null && !resList.isEmpty())) {
+		if (resList != null && !resList.isEmpty()) {
 			resultsFromFetchKey = resList;
 		} else {
 			resultsFromFetchKey = REDIS_UTIL.getFetchByGeneric(tableName.toText().trim(), key);
@@ -314,8 +314,7 @@ public class TBCALL implements ICallableProgramGiving {
 			}
 			tableFound.fromText("Y");
 			errorCode.fromInt(0);
-			List<String> keyList = resultsFromFetchKey;
-			String nextRecord = REDIS_UTIL.fetchByKey(keyList.get(fetchKeyIndex));
+			String nextRecord = REDIS_UTIL.fetchByKey(resultsFromFetchKey.get(fetchKeyIndex));
 			// count is 1-based: index 0 gives count 1. The index stays on the record returned, as
 			// GN and GP expect.
 			count.fromInt(fetchKeyIndex + 1);
@@ -331,7 +330,7 @@ public class TBCALL implements ICallableProgramGiving {
 
 	private void getPrevious(Variable ioArea, Variable tableFound, Variable errorCode, Variable count) {
 		ioArea.fromText(null);
-		if (resultsFromFetchKey != null && resultsFromFetchKey != null && !(resultsFromFetchKey.isEmpty())) {
+		if (resultsFromFetchKey != null && !(resultsFromFetchKey.isEmpty())) {
 			String prevKey;
 			// The index stops at 0, so GP at the start rereads the first record.
 			fetchKeyIndex = (fetchKeyIndex - 1) < 0 ? 0 : fetchKeyIndex - 1;
@@ -349,8 +348,8 @@ public class TBCALL implements ICallableProgramGiving {
 
 	private void getNext(Variable ioArea, Variable tableFound, Variable errorCode, Variable count) {
 		ioArea.fromText(null);
-		List<String> resultList = resultsFromFetchKey != null ? resultsFromFetchKey : null;
-			if (resultList != null && resultList != null && !(resultList.isEmpty())) {
+		List<String> resultList = resultsFromFetchKey;
+			if (resultList != null && !(resultList.isEmpty())) {
 				String nextKey;
 				String nextRecord;
 				// The index advances before the read and is clamped as in fetchByGeneric.
@@ -383,7 +382,7 @@ public class TBCALL implements ICallableProgramGiving {
 	private void getFirst(Variable ioArea, Variable tableFound, Variable errorCode) {
 		ioArea.fromText(null);
 		tableFound.fromText("N");
-		if (resultsFromFetchKey != null && resultsFromFetchKey != null && !(resultsFromFetchKey.isEmpty())) {
+		if (resultsFromFetchKey != null && !(resultsFromFetchKey.isEmpty())) {
 			new RedisUtil(HOST, Integer.parseInt(PORT),LOG_ENABLED);
 			String firstKey = resultsFromFetchKey.get(0);
 			String firstRecord = REDIS_UTIL.fetchByKey(firstKey);
@@ -400,11 +399,11 @@ public class TBCALL implements ICallableProgramGiving {
 
 	private void getLast(Variable ioArea, Variable tableFound, Variable errorCode) {
 		ioArea.fromText(null);
-		List<String> resultList = resultsFromFetchKey != null ? resultsFromFetchKey : null;
-			if (resultList != null && resultList != null && !(resultList.isEmpty())) {
-				RedisUtil objBsonFileReadWrite = new RedisUtil(HOST, Integer.parseInt(PORT), LOG_ENABLED);
+		List<String> resultList = resultsFromFetchKey;
+			if (resultList != null && !(resultList.isEmpty())) {
+				RedisUtil redisUtil = new RedisUtil(HOST, Integer.parseInt(PORT), LOG_ENABLED);
 				String lastKey = resultList.get(resultList.size() - 1);
-				String lastRecord = objBsonFileReadWrite.fetchByKey(lastKey);
+				String lastRecord = redisUtil.fetchByKey(lastKey);
 				log("GL: Get Last lastKey(" + lastKey + ") lastRecord(" + lastRecord + ")");
 				tableFound.fromText("Y");
 				errorCode.fromInt(0);
@@ -446,12 +445,12 @@ public class TBCALL implements ICallableProgramGiving {
 			propValue = RuntimeEnvironment.getGlobalParameter(prop);
 			if(propValue == null){
 				try (InputStream input = TBCALL.class.getClassLoader().getResourceAsStream("deploy.properties")) {
-					Properties prop1 = new Properties();
+					Properties properties = new Properties();
 					if (input == null) {
 						System.err.println("Unable to find deploy.properties on classpath");
 					} else {
-						prop1.load(input);
-						propValue = prop1.getProperty(prop);
+						properties.load(input);
+						propValue = properties.getProperty(prop);
 					}
 				}catch (IOException ex) {
 					LogSetup.LOGGER.log(Level.WARNING, ex.getMessage(), ex);
