@@ -63,7 +63,7 @@ public class BPX1RED implements ICallableProgramGiving
             final String path = BPX1OPN.fileHandles.get(fileHandle);
             final int dataSize = param.getVariable(3).toInt();
             String lineRead = null;
-            final AtomicInteger readLinesPefFile = BPX1OPN.filesReadCount.get(fileHandle);
+            final AtomicInteger readLinesPerFile = BPX1OPN.filesReadCount.get(fileHandle);
             try
             {
                 // The whole file is read again on every call as UTF-8. Each line gets the platform
@@ -76,10 +76,10 @@ public class BPX1RED implements ICallableProgramGiving
                 }
                 // Past the last line, readBytes 0 with status 0 marks end of file, and nothing is
                 // copied.
-                if (lines.size() > readLinesPefFile.get())
+                if (lines.size() > readLinesPerFile.get())
                 {
                     // The position advances only when a line is actually returned.
-                    lineRead = lines.get(readLinesPefFile.getAndIncrement());
+                    lineRead = lines.get(readLinesPerFile.getAndIncrement());
                     // Parameter 3 caps the length, and 0 means no cap. Example: with size 10, the
                     // line "ABCDEFGHIJKL" plus its separator is cut to "ABCDEFGHIJ", giving
                     // readBytes 10.

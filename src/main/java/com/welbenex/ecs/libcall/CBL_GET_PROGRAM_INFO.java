@@ -84,7 +84,7 @@ public class CBL_GET_PROGRAM_INFO implements ICallTarget2 {
 					returnBufferLength.fromInt(0);
 				}
 				if (gpiFlags.testBit(3)) {
-					assignProgramAttributest(parentContext);
+					assignProgramAttributes(parentContext);
 				} else {
 					gpiAttrs.init();
 				}
@@ -101,7 +101,7 @@ public class CBL_GET_PROGRAM_INFO implements ICallTarget2 {
 					gpiHandle.init();
 				}
 				if (gpiFlags.testBit(3)) {
-					assignProgramAttributest(namedProgram);
+					assignProgramAttributes(namedProgram);
 				} else {
 					gpiAttrs.init();
 				}
@@ -128,7 +128,7 @@ public class CBL_GET_PROGRAM_INFO implements ICallTarget2 {
 						returnBufferLength.fromInt(0);
 					}
 					if (gpiFlags.testBit(3))
-						assignProgramAttributest(callingProgram);
+						assignProgramAttributes(callingProgram);
 
 					else
 						gpiAttrs.init();
@@ -155,7 +155,7 @@ public class CBL_GET_PROGRAM_INFO implements ICallTarget2 {
 		}
 	}
 
-	private void assignProgramAttributest(Context parentContext) {
+	private void assignProgramAttributes(Context parentContext) {
 		// program attributes are not populated
 	}
 }

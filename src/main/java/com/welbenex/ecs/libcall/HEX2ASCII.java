@@ -18,9 +18,9 @@ public class HEX2ASCII implements ICallableProgramGiving {
  				int result = Integer.parseInt(param.getString(1).trim(), 16);
  				// Note that this assumes 2 bytes of hex, though it
  				// will treat more and less as an integer.
- 				char h = (char) (result & 0xFF);
- 				char l = (char) ((result >> 8) & 0xFF);
- 				String resultString = ""+l+h;
+ 				char lowByte = (char) (result & 0xFF);
+ 				char highByte = (char) ((result >> 8) & 0xFF);
+ 				String resultString = ""+highByte+lowByte;
  				param.set(0, resultString);
  				return new Variable(resultString);
  			} catch (Throwable e) {
