@@ -67,7 +67,7 @@ public class CICSEXTERNALCALL  implements ICallTarget2 {
 	public static final int ECI_ERR_NO_CICS                  = -3;          /* Gateway or CICS server not available */
 	public static final int ECI_ERR_SYSTEM_ERROR             = -9;          /* I/O error while the request flows */
 
-	private String initial() {
+	private String gatewayUrl() {
 		return RuntimeEnvironment.getGlobalParameter("CICS_CLIENT");
 	}
 
@@ -85,10 +85,10 @@ public class CICSEXTERNALCALL  implements ICallTarget2 {
 
 		// parms[0] is a group. The scan starts at its deepest first child and then walks that
 		// child's siblings.
-		Variable var = (Variable) parms[0];
-		Variable vmsgdesc = (Variable) var.getChild();
+		Variable block = (Variable) parms[0];
+		Variable field = block.getChild();
 		
-		while(vmsgdesc.getChild()!=null) vmsgdesc = vmsgdesc.getChild();
+		while(field.getChild()!=null) field = field.getChild();
 		
 		Variable[] all_variable = new Variable[25];
 
@@ -100,35 +100,35 @@ public class CICSEXTERNALCALL  implements ICallTarget2 {
 		pointerCount=0;
 
 		// collect data fields (distinct address, non-zero length) and pointer fields (zero length)
-		while (j<24 && vmsgdesc!=null) {
-			if ( ((vmsgdesc.getAddress()!=priorAddress) & (vmsgdesc.length()>0)) ) {
+		while (j<24 && field!=null) {
+			if ( ((field.getAddress()!=priorAddress) & (field.length()>0)) ) {
 				if(allCount<all_variable.length){
-					all_variable[allCount++] = vmsgdesc;
+					all_variable[allCount++] = field;
 				}
-				priorAddress = vmsgdesc.getAddress();
+				priorAddress = field.getAddress();
 			}
-			else if(vmsgdesc.length()==0){
+			else if(field.length()==0){
 				if(pointerCount<pointer_variable.length){ 
 						
-					pointer_variable[pointerCount++] = vmsgdesc;
+					pointer_variable[pointerCount++] = field;
 				}
 			}
 			j++;
-			vmsgdesc=(Variable)vmsgdesc.getSibling();
+			field=field.getSibling();
 		}
 		
 		// Slots are positional, and slots 5 and 8 are written back as abend code and rc. At least
 		// 17 data fields must be found, because an unfilled slot is null.
-		int iCallType = (int) all_variable[0].toInt();			// Call_Type
-		String strProgram = (String) all_variable[1].toString();		// Program
-		String strUserid = (String) all_variable[2].toString();		// Userid
-		String strPassword = (String) all_variable[3].toString();		// Password
-		String strTransid = (String) all_variable[4].toString();		// Transid
-		int iCommareaLength = (int) all_variable[6].toInt();		// Commarea_Length
-		int iExtendMode = (int) all_variable[9].toInt();		// Extend_Mode
-		int iMessageQualifier = (int) all_variable[12].toInt();		// Message_Qualifier
-		int iLuwToken = (int) all_variable[13].toInt();			// Luw_Token
-		String strSystemName = (String) all_variable[16].toString();		// System_Name 
+		int iCallType = all_variable[0].toInt();			// Call_Type
+		String strProgram = all_variable[1].toString();		// Program
+		String strUserid = all_variable[2].toString();		// Userid
+		String strPassword = all_variable[3].toString();		// Password
+		String strTransid = all_variable[4].toString();		// Transid
+		int iCommareaLength = all_variable[6].toInt();		// Commarea_Length
+		int iExtendMode = all_variable[9].toInt();		// Extend_Mode
+		int iMessageQualifier = all_variable[12].toInt();		// Message_Qualifier
+		int iLuwToken = all_variable[13].toInt();			// Luw_Token
+		String strSystemName = all_variable[16].toString();		// System_Name 
 		
 		JavaGateway jgaConnection = null;
 		ECIRequest ecirequest = null;
@@ -220,9 +220,9 @@ public class CICSEXTERNALCALL  implements ICallTarget2 {
 		}
 		
 		ecirequest = new ECIRequest(iCallType, strSystemName, strUserid, strPassword, strProgram,
-				strTransid, abCommarea, iCommareaLength, iExtendMode, iLuwToken, iMessageQualifier, (Callbackable) callBack);
+				strTransid, abCommarea, iCommareaLength, iExtendMode, iLuwToken, iMessageQualifier, callBack);
 
-		String strJGateName = initial();
+		String strJGateName = gatewayUrl();
 
 		try {
 			jgaConnection = new JavaGateway();
@@ -274,7 +274,7 @@ public class CICSEXTERNALCALL  implements ICallTarget2 {
 		private int real_commarea_offset;
 		private int real_commarea_length;
 
-		public void setResults(GatewayRequest GateRequest) {		
+		public void setResults(GatewayRequest request) {		
 				if (temp_commarea != null)
 					real_commarea_bytes.copy( temp_commarea,0,real_commarea_offset,real_commarea_length);		
 		}
