@@ -115,15 +115,15 @@ public class DFHXCIS implements ICallTarget2 {
 		// Start of the returned commarea. A message length of 30 puts it at byte 50.
 		int from = 20;
 		byte[] msgBytes = null;
-		Object obj = parms.get("RETCODE");
+		Object retCodeParam = parms.get("RETCODE");
 		Variable retCodeVar = null;
 		// With a String RETCODE the structure is not parsed, and the commarea is taken from byte
 		// 20.
-		if (obj instanceof String) {
-			String retCode = (String)obj;
+		if (retCodeParam instanceof String) {
+			String retCode = (String)retCodeParam;
 			retCode = new String(Arrays.copyOfRange(responseBytes, 0, 20), encoding);
 		}else{
-			retCodeVar = (Variable)obj;
+			retCodeVar = (Variable)retCodeParam;
 			wscc_retcode.fromByteArray(Arrays.copyOfRange(responseBytes, 0, 20));
 			// The message, when its length is positive, is pointed at by WSCC-MSGPTR.
 			if(wscc_msglen_OF_wscc_retcode.compare(0) > 0){
@@ -147,13 +147,13 @@ public class DFHXCIS implements ICallTarget2 {
 	 * commAreaVar null.
 	 */
 	private String setCommArea(HashMap<String, Object> parms, String encoding) throws UnsupportedEncodingException {
-		Object obj = parms.get("COMMAREA");
+		Object commAreaParam = parms.get("COMMAREA");
 		commAreaVar = null;
 		String commArea;
-		if (obj instanceof String) {
-			commArea = (String)obj;
+		if (commAreaParam instanceof String) {
+			commArea = (String)commAreaParam;
 		}else{
-			commAreaVar = (Variable)obj;
+			commAreaVar = (Variable)commAreaParam;
 			commArea = new String(commAreaVar.getBytes(), encoding);
 		}
 		return commArea;
@@ -162,11 +162,11 @@ public class DFHXCIS implements ICallTarget2 {
 	@SuppressWarnings("rawtypes")
 	private String getProgId(HashMap<String, Object> parms) {
 		String progId;
-		Object obj = parms.get("PROGRAM");
-		if (obj instanceof String) {
-			progId = (String)obj;
+		Object programParam = parms.get("PROGRAM");
+		if (programParam instanceof String) {
+			progId = (String)programParam;
 		}else{
-			Variable v = (Variable)obj;
+			Variable v = (Variable)programParam;
 			progId = v.toText(); 
 		}
 		return progId;
@@ -249,12 +249,12 @@ public class DFHXCIS implements ICallTarget2 {
 	@SuppressWarnings("rawtypes")
 	private String getApplIDEndPoint(HashMap<String, Object> parms) {
 		String applidEndpoint;
-		Object obj = parms.get("APPLID");
-		if(obj instanceof String){
-			String applid = (String)obj;
+		Object applidParam = parms.get("APPLID");
+		if(applidParam instanceof String){
+			String applid = (String)applidParam;
 			applidEndpoint = findProperty(applid.toUpperCase()+ENDPOINT_URL_PARAM);
 		}else{
-			Variable v = (Variable)obj;
+			Variable v = (Variable)applidParam;
 			applidEndpoint = findProperty(v.toText().trim().toUpperCase()+ENDPOINT_URL_PARAM);
 		}
 		return applidEndpoint;
@@ -263,12 +263,12 @@ public class DFHXCIS implements ICallTarget2 {
 	@SuppressWarnings("rawtypes")
 	private String getApplIDBasicAuthorization(HashMap<String, Object> parms) {
 		String applidBasicAuth;
-		Object obj = parms.get("APPLID");
-		if(obj instanceof String){
-			String applid = (String)obj;
+		Object applidParam = parms.get("APPLID");
+		if(applidParam instanceof String){
+			String applid = (String)applidParam;
 			applidBasicAuth = findProperty(applid.toUpperCase()+BASICAUTHSTRING_PARAM);
 		}else{
-			Variable v = (Variable)obj;
+			Variable v = (Variable)applidParam;
 			applidBasicAuth = findProperty(v.toText().trim().toUpperCase()+BASICAUTHSTRING_PARAM);
 		}
 		return applidBasicAuth;

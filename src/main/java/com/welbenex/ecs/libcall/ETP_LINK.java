@@ -73,8 +73,8 @@ public class ETP_LINK implements ICallableProgramGiving {
 			javax.naming.Context context;
 			try {
 				context = new InitialContext(prop);
-				final Object obj = context.lookup("ETPSYSL_" + sysid + "Remote");
-				LinkDispatcherRemote linkDispatcher = (LinkDispatcherRemote) PortableRemoteObject.narrow(obj, 
+				final Object remoteObject = context.lookup("ETPSYSL_" + sysid + "Remote");
+				LinkDispatcherRemote linkDispatcher = (LinkDispatcherRemote) PortableRemoteObject.narrow(remoteObject, 
 						LinkDispatcherRemote.class);
 				// The commarea is sent as bytes in the platform default charset; without one, empty.
 				final byte[] bytes = commarea != null ? commarea.getBytes() : new byte[0];
