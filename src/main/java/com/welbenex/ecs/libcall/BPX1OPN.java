@@ -27,7 +27,7 @@ public class BPX1OPN implements ICallableProgramGiving
     /**
      * The first handle issued is 2, because incrementAndGet runs before the value is used.
      */
-    private static AtomicInteger AtomicFileHandle = new AtomicInteger(1);
+    private static AtomicInteger lastFileHandle = new AtomicInteger(1);
 
     @Override
     public void call() throws Throwable
@@ -62,7 +62,7 @@ public class BPX1OPN implements ICallableProgramGiving
     {
         int statusCode = 0;
         // A handle number is used up even when the path turns out to be a directory.
-        final int currentHandle = AtomicFileHandle.incrementAndGet();
+        final int currentHandle = lastFileHandle.incrementAndGet();
         final String path = param.getVariable(1).toString().trim();
         try
         {

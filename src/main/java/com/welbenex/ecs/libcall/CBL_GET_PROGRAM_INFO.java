@@ -140,9 +140,9 @@ public class CBL_GET_PROGRAM_INFO implements ICallTarget2 {
 	}
 
 	/* helper functions */
-	private void assignReturnBuffer(String v) {
+	private void assignReturnBuffer(String programName) {
 		// add in the nameTerminator (space, or null if that flag was specified in gpi-flags)
-		String progName = v.concat(new String(new char[] { nameTerminator }));
+		String progName = programName.concat(new String(new char[] { nameTerminator }));
 
 		// The reported length includes the terminator and is set even when the name does not fit.
 		// For example, "PROG1" becomes 6 characters, and a 5-byte buffer gets status 1013 with no

@@ -194,8 +194,8 @@ public class CBL_JOIN_FILENAME implements ICallableProgramGiving {
 			// Get and parse the splitjoin-params
 			String sjp = param.getString(0);
 			// The flags are bytes 2 and 3 of the block, masked to 8 bits.
-			int splitjoin_flg1 = (int)sjp.charAt(2) & 0xFF;
-			int splitjoin_flg2 = (int)sjp.charAt(3) & 0xFF;
+			int splitjoin_flg1 = sjp.charAt(2) & 0xFF;
+			int splitjoin_flg2 = sjp.charAt(3) & 0xFF;
 
 			// Determine filename mode, case, and quote handling from flags
 			boolean nullTerminated = (splitjoin_flg1 & 0x02) == 0x02;
