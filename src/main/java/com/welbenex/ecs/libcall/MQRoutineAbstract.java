@@ -18,74 +18,74 @@ public abstract class MQRoutineAbstract {
 	 * give 16. Null elements give null; four or more elements, or a part that flattens to null,
 	 * return the elements unchanged.
 	 */
-	protected Object[] convertObjectDescriptorToArray(IDatatype oj) {
-		Object[] rv=oj.getElements();
-		if(rv==null)
-			return rv;
-		if(rv.length==1){
-			Object x=rv[0];
-			if(x instanceof IDatatype)
-				return convertObjectDescriptorToArray((IDatatype)x);
-		}else if(rv.length==2){
-			Object[] x0=convertObjectDescriptorToArray((IDatatype)rv[0]);
-			Object[] x1=convertObjectDescriptorToArray((IDatatype)rv[1]);
-			if(x0!=null && x1!=null){
-				int len0=x0.length;
-				int len1=x1.length;
-				rv=new Object[len0+len1];
-				System.arraycopy(x0, 0, rv, 0, len0);
-				System.arraycopy(x1, 0, rv, len0, len1);
+	protected Object[] convertObjectDescriptorToArray(IDatatype group) {
+		Object[] elements=group.getElements();
+		if(elements==null)
+			return elements;
+		if(elements.length==1){
+			Object element=elements[0];
+			if(element instanceof IDatatype)
+				return convertObjectDescriptorToArray((IDatatype)element);
+		}else if(elements.length==2){
+			Object[] first=convertObjectDescriptorToArray((IDatatype)elements[0]);
+			Object[] second=convertObjectDescriptorToArray((IDatatype)elements[1]);
+			if(first!=null && second!=null){
+				int firstLength=first.length;
+				int secondLength=second.length;
+				elements=new Object[firstLength+secondLength];
+				System.arraycopy(first, 0, elements, 0, firstLength);
+				System.arraycopy(second, 0, elements, firstLength, secondLength);
 			}
-		}else if(rv.length==3){
-			Object[] x0=convertObjectDescriptorToArray((IDatatype)rv[0]);
-			Object[] x1=convertObjectDescriptorToArray((IDatatype)rv[1]);
-			Object[] x2=convertObjectDescriptorToArray((IDatatype)rv[2]);
-			if(x0!=null && x1!=null && x2!=null){
-				int len0=x0.length;
-				int len1=x1.length;
-				int len2=x2.length;
-				rv=new Object[len0+len1+len2];
-				System.arraycopy(x0, 0, rv, 0, len0);
-				System.arraycopy(x1, 0, rv, len0, len1);
-				System.arraycopy(x2, 0, rv, len0+len1, len2);
+		}else if(elements.length==3){
+			Object[] first=convertObjectDescriptorToArray((IDatatype)elements[0]);
+			Object[] second=convertObjectDescriptorToArray((IDatatype)elements[1]);
+			Object[] third=convertObjectDescriptorToArray((IDatatype)elements[2]);
+			if(first!=null && second!=null && third!=null){
+				int firstLength=first.length;
+				int secondLength=second.length;
+				int thirdLength=third.length;
+				elements=new Object[firstLength+secondLength+thirdLength];
+				System.arraycopy(first, 0, elements, 0, firstLength);
+				System.arraycopy(second, 0, elements, firstLength, secondLength);
+				System.arraycopy(third, 0, elements, firstLength+secondLength, thirdLength);
 			}
 		}
-		return rv;
+		return elements;
 	}
 	
 	/**
-	 * Slot 0 is the structure identifier and slot 1 the version, so oj needs at least two items;
+	 * Slot 0 is the structure identifier and slot 1 the version, so at least two fields are needed;
 	 * loop field i sits in slot i+2. Fields are read in ascending order, so the record count (5)
 	 * and both offsets (9, 10) are set before field 16 uses them.
 	 */
-	protected void convertToObjectDescriptor(Object[] oj, MQIObjectDescriptor out) {
-		int length=oj.length;
-		out.setStructureIdentifier(((IDatatype)oj[0]).toText());
-		out.setStructureVersion(((IDatatype)oj[1]).toInt());
+	protected void convertToObjectDescriptor(Object[] fields, MQIObjectDescriptor out) {
+		int length=fields.length;
+		out.setStructureIdentifier(((IDatatype)fields[0]).toText());
+		out.setStructureVersion(((IDatatype)fields[1]).toInt());
 		int objectRecordOffset=0;
 		int responseRecordOffset=0;
 		if(length>2){
 			length=length-2;
 			for(int i=0; i<length; i++){
-				IDatatype x=(IDatatype)oj[i+2];
+				IDatatype field=(IDatatype)fields[i+2];
 	            switch(i){
 	            case 0://objectType
-	                out.setObjectType(x.toInt());
+	                out.setObjectType(field.toInt());
 	                break;
 	            case 1://objectName
-	                out.setObjectName(x.toText());
+	                out.setObjectName(field.toText());
 	                break;
 	            case 2://objectQMgrName
-	                out.setQueueManagerName(x.toText());
+	                out.setQueueManagerName(field.toText());
 	                break;
 	            case 3://dynamicQName
-	                out.setDynamicQueueName(x.toText());
+	                out.setDynamicQueueName(field.toText());
 	                break;
 	            case 4://alternateUserId
-	                out.setAlternateUserId(x.toText());
+	                out.setAlternateUserId(field.toText());
 	                break;
 	            case 5://numberOfObjectRecords
-	                out.setNumberOfObjectRecords(x.toInt());
+	                out.setNumberOfObjectRecords(field.toInt());
 	                break;
 	            // Counts and resolved names are results; they are skipped here and written back by
 	            // convertFromObjectDescriptor.
@@ -96,17 +96,17 @@ public abstract class MQRoutineAbstract {
 	            case 8://numberNotOpenQ
 	                break;
 	            case 9://objectRecOffset
-	            	objectRecordOffset=x.toInt();//offset from beginning of this structure
+	            	objectRecordOffset=field.toInt();//offset from beginning of this structure
 	                break;
 	            case 10://responseRecOffset
-	            	responseRecordOffset=x.toInt();//offset from beginning of this structure
+	            	responseRecordOffset=field.toInt();//offset from beginning of this structure
 	                break;
 	            case 11://resObjRecOffset
 	                break;
 	            case 12://resObjRecPtr
 	                break;
 	            case 13://alternateSecurityId
-	                out.setAlternateSecurityIdentifier(x.toText());
+	                out.setAlternateSecurityIdentifier(field.toText());
 	                break;
 	            case 14://resolvedQName
 	                break;
@@ -116,9 +116,9 @@ public abstract class MQRoutineAbstract {
 	            	//first MQIOpenParameters entry
 	            	//referenced from process heap
 	            	int ns=out.getNumberOfObjectRecords();
-	            	// Record pairs (queue name, queue manager name) are read from oj[i] onward,
+	            	// Record pairs (queue name, queue manager name) are read from fields[i] onward,
 	            	// with response pairs (code, reason) 2*ns slots further. With ns=2: names in
-	            	// oj[16..19], responses in oj[20..23].
+	            	// fields[16..19], responses in fields[20..23].
 	            	if(ns>0 && length>=i+2*ns){
 	            		// Records are mapped only when the object record offset is between 328 and 336
 	            		// inclusive.
@@ -135,20 +135,20 @@ public abstract class MQRoutineAbstract {
 	            			for(int k=0; k<ns; k++,p++){
 	        					MQIOpenParameters arg=new MQIOpenParameters();
 	        					int q=p+2*ns;
-	        					x=(IDatatype)oj[p];
-	        					arg.setQueueName(x.toText());
+	        					field=(IDatatype)fields[p];
+	        					arg.setQueueName(field.toText());
 	        					p++;
-	        					x=(IDatatype)oj[p];
-	        					arg.setQueueManagerName(x.toText());
+	        					field=(IDatatype)fields[p];
+	        					arg.setQueueManagerName(field.toText());
 	        					openParameters[k]=arg;
 	        					
 	        					MQIResponse response=new MQIResponse();
 	        					if(hasResponses && q<length){
-	                				x=(IDatatype)oj[q];
-	        						response.setCode(x.toInt());
+	                				field=(IDatatype)fields[q];
+	        						response.setCode(field.toInt());
 	        						q++;
-	                				x=(IDatatype)oj[q];
-	        						response.setReason(x.toInt());
+	                				field=(IDatatype)fields[q];
+	        						response.setReason(field.toInt());
 	        						q++;
 	        						responses[k]=response;
 	        					}
@@ -167,20 +167,20 @@ public abstract class MQRoutineAbstract {
 	/**
 	 * Writes result fields back using the slot layout convertToObjectDescriptor reads.
 	 */
-	protected void convertFromObjectDescriptor(Object[] oj, MQIObjectDescriptor in) {
-		int length=oj.length;
+	protected void convertFromObjectDescriptor(Object[] fields, MQIObjectDescriptor in) {
+		int length=fields.length;
 		if(length>2){
 			length=length-2;
 			for(int i=1; i<length; i++){
-				IDatatype x=(IDatatype)oj[i+2];
+				IDatatype field=(IDatatype)fields[i+2];
 	            switch(i){
 	            case 0://objectType
 	                break;
 	            case 1://objectName
-	                x.fromText(in.getObjectName());
+	                field.fromText(in.getObjectName());
 	                break;
 	            case 2://objectQMgrName
-	                x.fromText(in.getQueueManagerName());
+	                field.fromText(in.getQueueManagerName());
 	                break;
 	            case 3://dynamicQName
 	            	break;
@@ -190,15 +190,15 @@ public abstract class MQRoutineAbstract {
 	            	break;
 	            case 6:
 	                //numberLocalOpQ
-	                x.fromInt(in.getNumberOfLocalQueuesOpenedSuccessfully());
+	                field.fromInt(in.getNumberOfLocalQueuesOpenedSuccessfully());
 	                break;
 	            case 7:
 	            	//numberRemoteOpQ
-	            	x.fromInt(in.getNumberOfRemoteQueuesOpenedSuccessfully());
+	            	field.fromInt(in.getNumberOfRemoteQueuesOpenedSuccessfully());
 	            	break;
 	            case 8:
 	            	//numberNotOpenQ
-	            	x.fromInt(in.getNumberOfQueuesFailedToOpen());
+	            	field.fromInt(in.getNumberOfQueuesFailedToOpen());
 	                break;
 	            case 9://objectRecOffset
 	                break;
@@ -211,10 +211,10 @@ public abstract class MQRoutineAbstract {
 	            case 13://alternateSecurityId
 	                break;
 	            case 14://resolvedQName
-	            	x.fromText(in.getResolvedQueueName());
+	            	field.fromText(in.getResolvedQueueName());
 	                break;
 	            case 15://resolvedQMgrName
-	            	x.fromText(in.getResolvedQueueManagerName());
+	            	field.fromText(in.getResolvedQueueManagerName());
 	                break;
 	            case 16://objectRecPtr
 	            	//MQIOpenParameters
@@ -228,20 +228,20 @@ public abstract class MQRoutineAbstract {
 	            			for(int k=0; k<ns; k++,p++){
 	            				int q=p+2*ns;
 	            				MQIOpenParameters arg=openParameters[k];
-	        					x=(IDatatype)oj[p];
-	        					x.fromText(arg.getQueueName());
+	        					field=(IDatatype)fields[p];
+	        					field.fromText(arg.getQueueName());
 	        					p++;
-	        					x=(IDatatype)oj[p];
-	        					x.fromText(arg.getQueueManagerName());
+	        					field=(IDatatype)fields[p];
+	        					field.fromText(arg.getQueueManagerName());
 	        					// Unlike the read side, response pairs are written whenever their
 	        					// slots exist, with no offset check.
 	        					if(q<length){
 	        						MQIResponse response=responses[k];
-		        					x=(IDatatype)oj[q];
-		        					x.fromInt(response.getCode());
+		        					field=(IDatatype)fields[q];
+		        					field.fromInt(response.getCode());
 		        					q++;
-		        					x=(IDatatype)oj[q];
-		        					x.fromInt(response.getReason());
+		        					field=(IDatatype)fields[q];
+		        					field.fromInt(response.getReason());
 		        					q++;
 	        					}
 	        				}
