@@ -195,10 +195,10 @@ class ProgramRoutinesTest {
 		run(() -> {
 			assertEquals(3, program.call("SYSTEM", "exit 3"));
 			assertEquals(-1, program.call("SYSTEM"));
-			program.call("LIB$SET_SYMBOL", "ISSUE4_SYM", "  on  ", 2);
-			assertEquals(0, program.call("SYSTEM", "test \"$ISSUE4_SYM\" = on"));
+			program.call("LIB$SET_SYMBOL", "SYSTEM_WIDE_SYM", "  on  ", 2);
+			assertEquals(0, program.call("SYSTEM", "test \"$SYSTEM_WIDE_SYM\" = on"));
 		});
-		System.clearProperty("ISSUE4_SYM");
+		System.clearProperty("SYSTEM_WIDE_SYM");
 	}
 
 	@Test
@@ -206,10 +206,10 @@ class ProgramRoutinesTest {
 		run(() -> {
 			Variable data = field("xxxxxx");
 			Numeric length = number(0), scope = number(0);
-			program.call("LIB$SET_SYMBOL", "ISSUE4_SESSION", "abc");
-			program.call("LIB$GET_SYMBOL", "ISSUE4_SESSION", data, length, scope);
+			program.call("LIB$SET_SYMBOL", "SESSION_SYM", "abc");
+			program.call("LIB$GET_SYMBOL", "SESSION_SYM", data, length, scope);
 			assertEquals("abc   |3|1", data + "|" + length.toInt() + "|" + scope.toInt());
-			program.call("LIB$GET_SYMBOL", "ISSUE4_UNSET", data, length, scope);
+			program.call("LIB$GET_SYMBOL", "UNSET_SYM", data, length, scope);
 			assertEquals("      |0|0", data + "|" + length.toInt() + "|" + scope.toInt());
 		});
 	}
