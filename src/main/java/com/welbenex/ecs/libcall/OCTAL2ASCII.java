@@ -27,9 +27,9 @@ public class OCTAL2ASCII implements ICallableProgramGiving
 			octalStr = octalStr.trim();
 			// Trimmed because parseInt rejects blanks. Only the low 16 bits are kept: octal 777
 			// gives 0x01,0xFF, and 200000 gives two zero bytes.
-			int i = Integer.parseInt(octalStr,8);
-			char lsc = (char) (i &  0xFF);
-			char msc = (char) ((i >> 8)&  0xFF);
+			int value = Integer.parseInt(octalStr,8);
+			char lsc = (char) (value &  0xFF);
+			char msc = (char) ((value >> 8)&  0xFF);
 			String res = ""+ msc + lsc;
 			param.set(0, res);
 			return new Variable(res);
