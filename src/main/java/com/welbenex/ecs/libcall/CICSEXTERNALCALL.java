@@ -101,7 +101,7 @@ public class CICSEXTERNALCALL  implements ICallTarget2 {
 
 		// collect data fields (distinct address, non-zero length) and pointer fields (zero length)
 		while (j<24 && field!=null) {
-			if ( ((field.getAddress()!=priorAddress) & (field.length()>0)) ) {
+			if (field.getAddress()!=priorAddress & field.length()>0) {
 				if(allCount<all_variable.length){
 					all_variable[allCount++] = field;
 				}
