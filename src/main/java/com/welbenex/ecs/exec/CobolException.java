@@ -176,7 +176,7 @@ public class CobolException {
 			// is logged and the stack dump still follows.
 			Field contextField = targetClass.getField("_context");
 			contextField.setAccessible(true);
-			Object fieldValue = contextField.get((Object)program);
+			Object fieldValue = contextField.get(program);
 			((Context)fieldValue).doDataDump(t);
 		} catch (Exception e) { 
 			LogSetup.LOGGER.log(Level.WARNING, e.getMessage(), e);
@@ -528,7 +528,7 @@ public class CobolException {
 				do {
 					// Turns generated qualified names back into COBOL form. For example,
 					// NAME_OF_CUSTOMER_REC becomes NAME OF CUSTOMER_REC, then NAME OF CUSTOMER-REC
-					// after line 496. The index skips past the 4-character " OF " so the search
+					// below. The index skips past the 4-character " OF " so the search
 					// resumes after it.
 					index = fieldName.indexOf("_OF_", index+1);
 					if (index >= 0) {
@@ -701,7 +701,7 @@ public class CobolException {
         					contextField.setAccessible(true);
         					// Reads the public "_context" field of the loaded instance and dumps
         					// its data. The method returns after the first successful dump.
-        					Object fieldValue = contextField.get((Object)pgmObj);
+        					Object fieldValue = contextField.get(pgmObj);
         					((Context)fieldValue).doDataDump(t);
         					return;
         				} catch (Exception e) {
@@ -1145,11 +1145,11 @@ public class CobolException {
 			// Synchronized on the class so that concurrent threads show one dialog at a time.
 			synchronized (CobolException.class) { // one dialog at a time
 				try {
-					CobolExceptionDialog cobolException = new CobolExceptionDialog(name, longMessage, throwable);
-					cobolException.setVisible(true);
-					int result = cobolException.getResult();
-					cobolException.setVisible(false);
-					cobolException.dispose();
+					CobolExceptionDialog exceptionDialog = new CobolExceptionDialog(name, longMessage, throwable);
+					exceptionDialog.setVisible(true);
+					int result = exceptionDialog.getResult();
+					exceptionDialog.setVisible(false);
+					exceptionDialog.dispose();
 					return result;
 				} catch (Throwable t) {
 					dialog = false;
