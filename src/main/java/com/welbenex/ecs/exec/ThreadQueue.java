@@ -46,12 +46,12 @@ public class ThreadQueue extends Thread {
 		synchronized (trackThreads) {
 			int siz = trackThreads.size ();
 			for (int i = 0; i < siz; i++) {
-				ThreadQueue gt = (ThreadQueue) trackThreads.elementAt (i);
-				if (gt != null) {
-					if (gt.isAlive ()) {
+				ThreadQueue queue = (ThreadQueue) trackThreads.elementAt (i);
+				if (queue != null) {
+					if (queue.isAlive ()) {
 						try {
-							gt.interrupt ();
-							gt.stop ();
+							queue.interrupt ();
+							queue.stop ();
 							} catch (Throwable t) {}
 						}
 					}
@@ -69,11 +69,11 @@ public class ThreadQueue extends Thread {
 		synchronized (trackThreads) {
 			int siz = trackThreads.size ();
 			for (int i = 0; i < siz; i++) {
-				ThreadQueue gt = (ThreadQueue) trackThreads.elementAt (i);
-				if (gt != null) {
-					if (gt.isAlive ()) {
+				ThreadQueue queue = (ThreadQueue) trackThreads.elementAt (i);
+				if (queue != null) {
+					if (queue.isAlive ()) {
 						try {
-							gt.suspend ();
+							queue.suspend ();
 							} catch (Throwable t) {}
 						}
 					}
@@ -85,11 +85,11 @@ public class ThreadQueue extends Thread {
 		synchronized (trackThreads) {
 			int siz = trackThreads.size ();
 			for (int i = 0; i < siz; i++) {
-				ThreadQueue gt = (ThreadQueue) trackThreads.elementAt (i);
-				if (gt != null) {
-					if (gt.isAlive ()) {
+				ThreadQueue queue = (ThreadQueue) trackThreads.elementAt (i);
+				if (queue != null) {
+					if (queue.isAlive ()) {
 						try {
-							gt.resume ();
+							queue.resume ();
 							} catch (Throwable t) {}
 						}
 					}
@@ -162,9 +162,9 @@ public class ThreadQueue extends Thread {
 	public final void lock () {
 		if (lockNotUsed) {
 			lockNotUsed = false;
-			String temp = RuntimeEnvironment.getGlobalParameter ("LOCK-THREAD-TIME-LIMIT");
-			if (temp != null) {
-				lockLimit = ConvertData.parseInt (temp);
+			String timeLimit = RuntimeEnvironment.getGlobalParameter ("LOCK-THREAD-TIME-LIMIT");
+			if (timeLimit != null) {
+				lockLimit = ConvertData.parseInt (timeLimit);
 				}
 			}
 		// Set under lockRecognized, so the thread cannot signal recognition before the wait.
@@ -340,8 +340,8 @@ public class ThreadQueue extends Thread {
 			int siz = threadGroup.activeCount ();
 			Thread[] threadList = new Thread[siz];
 			siz = threadGroup.enumerate (threadList);
-			ThreadQueue sended = currentThreadQueue ();
-			ThreadQueueMessage message = new ThreadQueueMessage (object, sended);
+			ThreadQueue sender = currentThreadQueue ();
+			ThreadQueueMessage message = new ThreadQueueMessage (object, sender);
 			for (int i = 0; i < siz; i++) {
 				if (threadList[i] != threadRunning) {
 					try {
@@ -394,7 +394,7 @@ public class ThreadQueue extends Thread {
 					if (respondTo != null) {
 						int siz = directedMessages.size ();
 						for (int i = 0; i < siz; i++) {
-							toReturnValue = (ThreadQueueMessage) directedMessages.elementAt (i);
+							toReturnValue = directedMessages.elementAt (i);
 							if (toReturnValue.getSender () == respondTo) {
 								directedMessages.removeElementAt (i);
 								lastThreadQueue = respondTo;
@@ -403,7 +403,7 @@ public class ThreadQueue extends Thread {
 							}
 						}
 					if (respondTo == null) {
-						toReturnValue = (ThreadQueueMessage) directedMessages.elementAt (0);
+						toReturnValue = directedMessages.elementAt (0);
 						directedMessages.removeElementAt (0);
 						lastThreadQueue = toReturnValue.getSender ();
 						return toReturnValue;
@@ -472,7 +472,7 @@ public class ThreadQueue extends Thread {
 					if (respondTo != null) {
 						int s = directedMessages.size ();
 						for (int i = 0; i < s; i++) {
-							toReturnValue = (ThreadQueueMessage) directedMessages.elementAt (i);
+							toReturnValue = directedMessages.elementAt (i);
 							if (toReturnValue.getSender () == respondTo) {
 								lastThreadQueue = respondTo;
 								return toReturnValue;
@@ -480,7 +480,7 @@ public class ThreadQueue extends Thread {
 							}
 						}
 					if (respondTo == null) {
-						toReturnValue = (ThreadQueueMessage) directedMessages.elementAt (0);
+						toReturnValue = directedMessages.elementAt (0);
 						lastThreadQueue = toReturnValue.getSender ();
 						return toReturnValue;
 						}
@@ -516,7 +516,7 @@ public class ThreadQueue extends Thread {
 			if (defaultThreadQueue == null) {
 				defaultThreadQueue = new ThreadQueue ();
 				}
-			return (ThreadQueue) defaultThreadQueue;
+			return defaultThreadQueue;
 			}
 		}
 	public final ThreadQueue lastThreadQueue () { return lastThreadQueue; }
@@ -629,22 +629,19 @@ public class ThreadQueue extends Thread {
 	public static final double THREAD_PRIORITY_MULTIPLIER = 0.00027466658528397473;
 
 	/**Maps a COBOL priority value onto the Java thread priority range. */
-	public static int cobolPriorityToJavaPriority (int x) {
+	public static int cobolPriorityToJavaPriority (int cobolPriority) {
 		// Truncates, then adds 1. For example, 0 gives 1 and 16384 gives (int)4.50+1 = 5.
-		int y = (int) (THREAD_PRIORITY_MULTIPLIER * x) + 1;
-		return y;
+		return (int) (THREAD_PRIORITY_MULTIPLIER * cobolPriority) + 1;
 		}
 	/**Maps a Java thread priority back onto the COBOL priority range. */
-	public static int javaPriorityToCobolPriority (int x) {
+	public static int javaPriorityToCobolPriority (int javaPriority) {
 		// This is not an exact inverse. Java 5 gives (int)(4/0.000274666...) = 14563, not 16384.
-		int y = (int) ((x-1) / THREAD_PRIORITY_MULTIPLIER);
-		return y;
+		return (int) ((javaPriority-1) / THREAD_PRIORITY_MULTIPLIER);
 		}
 	
 	public final int getCobolPriority () {
 		try {
-			int x = Thread.currentThread ().getPriority ();
-			return javaPriorityToCobolPriority (x);
+			return javaPriorityToCobolPriority (Thread.currentThread ().getPriority ());
 			}
 		catch (Throwable t) {}
 		return 16384;
