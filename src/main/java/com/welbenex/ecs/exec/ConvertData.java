@@ -184,7 +184,7 @@ public class ConvertData {
     {
       long dst;
       if (e > 127) {
-        dst = (s | 0x7fffffffffffffffl);
+        dst = (s | dMAX370l);
       }
       else if (e < 0) {
         dst = (s);
@@ -210,9 +210,8 @@ public class ConvertData {
   }   
 
   public static final int bytesToInt(byte data[], int offset) {
-    int number = ((data[3+offset] & 0xFF) << 24) | ((data[2+offset] & 0xFF) << 16) |
+    return ((data[3+offset] & 0xFF) << 24) | ((data[2+offset] & 0xFF) << 16) |
            ((data[1+offset] & 0xFF) << 8) | ((data[0+offset] & 0xFF));
-    return number;
   }   
 
   /**
@@ -231,12 +230,10 @@ public class ConvertData {
    * Little endian like bytesToInt; needs at least eight bytes.
    */
   public static final long bytesToLong(byte data[]) {
-    long number = 0x0000000000000000;
-    number = ((data[7] & 0xFFl) << 56) | ((data[6] & 0xFFl) << 48) |
+    return ((data[7] & 0xFFl) << 56) | ((data[6] & 0xFFl) << 48) |
              ((data[5] & 0xFFl) << 40) | ((data[4] & 0xFFl) << 32) |
              ((data[3] & 0xFFl) << 24) | ((data[2] & 0xFFl) << 16) |
              ((data[1] & 0xFFl) << 8)  | ((data[0] & 0xFFl));
-    return number;
   }
   public static final byte[] longToBytes(long number) {
     byte data[] = new byte[8];
@@ -269,9 +266,8 @@ public class ConvertData {
     // endian machine the low order byte is data[offset], otherwise data[offset+3].
 
     if (LITTLE_ENDIAN) {
-		int number = ((data[3+offset] & 0xFF) << 24) | ((data[2+offset] & 0xFF) << 16) |
+		return ((data[3+offset] & 0xFF) << 24) | ((data[2+offset] & 0xFF) << 16) |
            ((data[1+offset] & 0xFF) << 8) | ((data[0+offset] & 0xFF));
-    	return number;
     }
     else
       return ((data[0+offset] & 0xFF) << 24) | ((data[1+offset] & 0xFF) << 16) |
@@ -337,13 +333,13 @@ public class ConvertData {
       // Reading from the last byte first leaves data[0] in the lowest position.
       for (int i = 0; i < len; ++i) {
         number <<= 8;
-        number |= (((long)data[len-i-1]) & 0xFFL);
+        number |= (data[len-i-1] & 0xFFL);
       }
     }
     else {
       for (int i = 0; i < len; ++i) {
         number <<= 8;
-        number |= (((long)data[i]) & 0xFFL);
+        number |= (data[i] & 0xFFL);
       }
     }
 
@@ -432,8 +428,8 @@ public class ConvertData {
       // h-suffix path, and its $ is then rejected as a digit.
       if (  ((opt1 = (c1 == '0') && ( ((c2 == 'x') || (c2 == 'X')) ))  // 0x or 0X prefix
            ) 
-        || (((opt2 = ((ce == 'h') || (ce == 'H'))) ))    // h or H suffix
-        || (((opt3 = (c1 == '$')) ))                // $ prefix
+        || (opt2 = ((ce == 'h') || (ce == 'H')))    // h or H suffix
+        || (opt3 = (c1 == '$'))                // $ prefix
          ) {
 
 	  int i = 0;
@@ -460,7 +456,7 @@ public class ConvertData {
           case '7':
           case '8':
           case '9':
-            result = (result * 16) + ((int)c - (int)'0');
+            result = (result * 16) + (c - '0');
             break;
           case 'A':
           case 'B':
@@ -468,7 +464,7 @@ public class ConvertData {
           case 'D':
           case 'E':
           case 'F':
-            result = (result * 16) + ((int)c - (int)'A' + 10);
+            result = (result * 16) + (c - 'A' + 10);
             break;
           case 'a':
           case 'b':
@@ -476,7 +472,7 @@ public class ConvertData {
           case 'd':
           case 'e':
           case 'f':
-            result = (result * 16) + ((int)c - (int)'a' + 10);
+            result = (result * 16) + (c - 'a' + 10);
             break;
           default:
             throw new NumberFormatException("Bad hex value=" + value);
@@ -487,8 +483,8 @@ public class ConvertData {
       }  // 0x or 0X prefix, or h or H suffix, or $ prefix
       else if (  ((opt1 = (c1 == '0') && ( ((c2 == 'b') || (c2 == 'B')) ))  // 0B or 0b prefix
            )
-        || (((opt2 = (c1 == '%')) ))    // % prefix
-           || (((opt3 = ((ce == 'b') || (ce == 'B'))) ))  // b or B suffix
+        || (opt2 = (c1 == '%'))    // % prefix
+           || (opt3 = ((ce == 'b') || (ce == 'B')))  // b or B suffix
          ) {
 
     	  int i = 0;
@@ -506,7 +502,7 @@ public class ConvertData {
           switch (c) {
             case '0':
             case '1':
-              result = (result * 2) + ((int)c - (int)'0');
+              result = (result * 2) + (c - '0');
               break;
             default:
               throw new NumberFormatException("Bad binary value=" + value);
@@ -523,7 +519,7 @@ public class ConvertData {
 
         if (  ((opt1 = (c1 == '0')) ||
                (opt1 = (c1 == '&')) || 
-               ((opt2 = ((ce == 'o') || (ce == 'O'))) ))     // o or O suffix
+               (opt2 = ((ce == 'o') || (ce == 'O'))))     // o or O suffix
            ) {
           int i = 0;
           if (opt1)       // 0 or & prefix
@@ -543,7 +539,7 @@ public class ConvertData {
               case '5':
               case '6':
               case '7':
-                result = (result * 8) + ((int)c - (int)'0');
+                result = (result * 8) + (c - '0');
                 break;
               default:
                 throw new NumberFormatException("Bad octal value=" + value);
@@ -581,8 +577,6 @@ public class ConvertData {
       throw new NumberFormatException("Null string=" + value);
     }
 
-    int result = 0;
-
     value = value.trim();  // remove leading/trailing whitespace
     int valueLength = value.length();
 
@@ -590,9 +584,7 @@ public class ConvertData {
       return 0;
     }
 
-    result = Integer.parseInt(value);
-
-    return result;
+    return Integer.parseInt(value);
   }
  
 }
