@@ -97,7 +97,7 @@ public class Memory implements Serializable {
 	}
 
 	public void fillSpace() {
-		fill((byte) ' ');
+		fill(Variable.SPACE_BYTE);
 	}
 
 	public Memory setODOSlideMode() {

@@ -129,7 +129,7 @@ public class Variable implements IDatatype, Serializable {
 
 	/** INITIALIZE: an alphanumeric item is filled with spaces; a group initializes each of its items. */
 	public void init() {
-		pointerMemory.fill(pointerAddress, itemSize, (byte) ' ');
+		pointerMemory.fill(pointerAddress, itemSize, SPACE_BYTE);
 		for (Variable item = child; item != null; item = item.sibling) {
 			item.init();
 		}
@@ -287,11 +287,11 @@ public class Variable implements IDatatype, Serializable {
 
 	/** Alphanumeric MOVE: left-justified, padded with spaces or cut on the right. */
 	public void move(String text) {
-		setBytes(text.getBytes(StandardCharsets.ISO_8859_1), (byte) ' ');
+		setBytes(text.getBytes(StandardCharsets.ISO_8859_1), SPACE_BYTE);
 	}
 
 	public void move(byte[] bytes) {
-		setBytes(bytes, (byte) ' ');
+		setBytes(bytes, SPACE_BYTE);
 	}
 
 	public void move(int value) {
@@ -305,7 +305,7 @@ public class Variable implements IDatatype, Serializable {
 
 	/** MOVE SPACES. */
 	public void moveSpaces() {
-		setBytes(new byte[0], (byte) ' ');
+		setBytes(new byte[0], SPACE_BYTE);
 	}
 
 	public void move(Variable source) {
