@@ -84,18 +84,18 @@ public class Level88 {
 	/**
 	 * Generate the level 88 for this call from a compiled program
 	 * @param lvlname		The name of the 88 level
-	 * @param CondVar		The condition variable
+	 * @param condVar		The condition variable
 	 * @param trueVal		The true value for the condition
 	 * @param falseVal		The false value for the condition
 	 * @param from			An array of from values
 	 * @param to			An array of to values
 	 * @param vars			An array of object that are variable based
 	 */
-	public Level88(String lvlname, Variable CondVar, Object trueVal, Object falseVal, Object[] from, Object[] to, Object[] vars)
+	public Level88(String lvlname, Variable condVar, Object trueVal, Object falseVal, Object[] from, Object[] to, Object[] vars)
 	{
 		// The name is set after delegating because the delegated constructor leaves it null.
 		// Registration comes last, so the variable receives a fully built condition.
-		this (CondVar, trueVal, falseVal, from, to, vars);
+		this (condVar, trueVal, falseVal, from, to, vars);
 		name = lvlname;
 		condVariable.addConditionals(this);
 	}
@@ -104,9 +104,9 @@ public class Level88 {
 	 * String and byte[] are wrapped in a Variable, Integer 0 becomes DataPointer.NULL, and any
 	 * other object must already be a Variable. This form does not register with condVariable.
 	 */
-	public Level88(Variable CondVar, Object trueVal, Object falseVal, Object[] from, Object[] to, Object[] vars)
+	public Level88(Variable condVar, Object trueVal, Object falseVal, Object[] from, Object[] to, Object[] vars)
 	{
-		condVariable = CondVar;
+		condVariable = condVar;
 		if (trueVal instanceof String)
 			trueValue = new Variable(trueVal);
 		else if (trueVal instanceof Integer)
@@ -597,13 +597,13 @@ public class Level88 {
 
 	/**
 	 * This is part of the condition value, this ends a range definition
-	 * @param fromVal
+	 * @param toVal
 	 */
-	public Level88 to(String ... fromVal)
+	public Level88 to(String ... toVal)
 	{
-		this.toValue = new Variable[fromVal.length];
+		this.toValue = new Variable[toVal.length];
 		int i=0;
-		for (String s : fromVal)
+		for (String s : toVal)
 			this.toValue[i++] = new Variable(s);
 		setCondVariables();
 		return this;
