@@ -126,22 +126,22 @@ public class Switch {
 	 * Only the first character counts. N, n, F, f or 0 turns the switch off, and anything else
 	 * turns it on, so "off" turns it on. A null or empty value keeps the initial state.
 	 */
-	private static final void init(String s,Switch obj) {
-		if ((s==null) || (s.length()<=0)) {
+	private static final void init(String value,Switch target) {
+		if ((value==null) || (value.length()<=0)) {
 			return;
 		}
 		
 		try {
-			switch (s.charAt(0)) {
+			switch (value.charAt(0)) {
 			case 'N' :	
 			case 'n' :	
 			case 'F' :	
 			case 'f' :	
 			case '0' :	
-				obj.setStatus(false);
+				target.setStatus(false);
 				break;
 			default  :	
-				obj.setStatus(true);
+				target.setStatus(true);
 				break;
 			}
 		} catch (Exception e) {
