@@ -51,9 +51,8 @@ public class Unstring {
         result.international = international;
         return result;
     }
-    public Unstring delimited(byte[] delimiter_byte) {
-        String delimiter = new String(delimiter_byte, StandardCharsets.ISO_8859_1);
-        return delimited(delimiter);
+    public Unstring delimited(byte[] delimiterBytes) {
+        return delimited(new String(delimiterBytes, StandardCharsets.ISO_8859_1));
     }
     /**
      * Marks each match in delimitedVersion: '+' on its first position and '=' on the rest.
