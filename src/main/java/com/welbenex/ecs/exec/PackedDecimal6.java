@@ -95,8 +95,7 @@ public final class PackedDecimal6 extends PackedDecimal implements
       boolean trailing = signPosition == 3 || signPosition == 5;
       // A leading sign takes the first high nibble.
       if (leading) {
-        char c;
-        byteLow = charToNibble(c = (negative ? '-' : '+'));
+        byteLow = charToNibble(negative ? '-' : '+');
         storingNibble = true;
       }
       // The padding nibble comes after a leading sign and before the digits. Its byte is written

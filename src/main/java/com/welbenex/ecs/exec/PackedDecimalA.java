@@ -83,8 +83,7 @@ public final class PackedDecimalA extends PackedDecimal implements
       boolean leading = signPosition == 2 || signPosition == 4;
       boolean trailing = signPosition == 3 || signPosition == 5;
       if (leading) {
-        char c;
-        byteLow = charToNibble(c = (negative ? '-' : '+'));
+        byteLow = charToNibble(negative ? '-' : '+');
         storingNibble = true;
       }
       if (usePadding) {
