@@ -70,7 +70,7 @@ public class GuiSystemJFC {
 		int justification = TitledBorder.DEFAULT_JUSTIFICATION;
 		int position = TitledBorder.DEFAULT_POSITION;
 		int pos_title = -1;
-		int pos_just = -1;
+		int pos_position = -1;
 
 		if ((pos_title = name.indexOf("DEFAULT_JUSTIFICATION:")) >= 0){
 			justification = TitledBorder.DEFAULT_JUSTIFICATION;
@@ -84,25 +84,25 @@ public class GuiSystemJFC {
 
 		// The longer keywords are tested before TOP: and BOTTOM:, because those also occur inside
 		// ABOVE_TOP: and BELOW_BOTTOM:.
-		if ((pos_just = name.indexOf("DEFAULT_POSITION:")) >= 0){
+		if ((pos_position = name.indexOf("DEFAULT_POSITION:")) >= 0){
 			position = TitledBorder.DEFAULT_POSITION;
-		} else if ((pos_just = name.indexOf("ABOVE_BOTTOM:")) >= 0){
+		} else if ((pos_position = name.indexOf("ABOVE_BOTTOM:")) >= 0){
 			position = TitledBorder.ABOVE_BOTTOM;
-		} else if ((pos_just = name.indexOf("ABOVE_TOP:")) >= 0){
+		} else if ((pos_position = name.indexOf("ABOVE_TOP:")) >= 0){
 			position = TitledBorder.ABOVE_TOP;
-		} else if ((pos_just = name.indexOf("BELOW_BOTTOM:")) >= 0){
+		} else if ((pos_position = name.indexOf("BELOW_BOTTOM:")) >= 0){
 			position = TitledBorder.BELOW_BOTTOM;
-		} else if ((pos_just = name.indexOf("BELOW_TOP:")) >= 0){
+		} else if ((pos_position = name.indexOf("BELOW_TOP:")) >= 0){
 			position = TitledBorder.BELOW_TOP;
-		} else if ((pos_just = name.indexOf("TOP:")) >= 0){
+		} else if ((pos_position = name.indexOf("TOP:")) >= 0){
 			position = TitledBorder.TOP;
-		} else if ((pos_just = name.indexOf("BOTTOM:")) >= 0){
+		} else if ((pos_position = name.indexOf("BOTTOM:")) >= 0){
 			position = TitledBorder.BOTTOM;
 		}
 
 		// If no keyword matched, both positions are -1 and the search starts at the first colon,
 		// so "Plain:Title" gives "Title" with default justification and position.
-		if (pos_just > pos_title) pos_title = pos_just;
+		if (pos_position > pos_title) pos_title = pos_position;
 		pos_title = name.indexOf(':', pos_title);
 		if (pos_title >= 0){
 			name = name.substring(pos_title+1);
@@ -243,7 +243,7 @@ public class GuiSystemJFC {
 		return null;
 	}
 
-	private Class<?> TextLayoutClass = null;
+	private Class<?> textLayoutClass = null;
 
 	/**
 	 * The class is found by name and cached after the first successful lookup. If it cannot be
@@ -252,13 +252,13 @@ public class GuiSystemJFC {
 	public Object getTextLayout(String s){
 
 		try {
-			if (TextLayoutClass == null){
-				TextLayoutClass = Class.forName("com.synkronix.ui.TextLayout");
+			if (textLayoutClass == null){
+				textLayoutClass = Class.forName("com.synkronix.ui.TextLayout");
 			}
-			if (TextLayoutClass == null){
+			if (textLayoutClass == null){
 				return null;
 			}
-			return TextLayoutClass.newInstance();
+			return textLayoutClass.newInstance();
 		} catch (Exception ex){
 		}
 		return null;
