@@ -120,8 +120,8 @@ public final class BinaryRev extends Binary
 					return;
 				}
 			}
-		} catch (Exception _anyException) {
-			CobolException.runtimeError("Error in BINARY-REV storage of "+getQualifiedCobolName(), _anyException);
+		} catch (Exception e) {
+			CobolException.runtimeError("Error in BINARY-REV storage of "+getQualifiedCobolName(), e);
 		}
 	}
 
@@ -255,8 +255,8 @@ public final class BinaryRev extends Binary
 				}
 				numericString = null;
 			}
-		} catch (Exception _anyException) {
-			CobolException.runtimeError("Error in BINARY-REV retrieval of "+getQualifiedCobolName(), _anyException);
+		} catch (Exception e) {
+			CobolException.runtimeError("Error in BINARY-REV retrieval of "+getQualifiedCobolName(), e);
 		}
 	}
 	/** Returns the basic type code of a BINARY-REV item.
