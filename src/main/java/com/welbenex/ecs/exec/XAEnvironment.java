@@ -71,9 +71,9 @@ public class XAEnvironment {
      */
     public static void closeXADataSources() {
         Map<?, ?> rmap = rloader.getResources();
-        for (Object obj: rmap.values()) {
-            if (obj instanceof PoolingDataSource) {
-                ((PoolingDataSource)obj).close();
+        for (Object resource: rmap.values()) {
+            if (resource instanceof PoolingDataSource) {
+                ((PoolingDataSource)resource).close();
             }
         }
     }
@@ -85,11 +85,11 @@ public class XAEnvironment {
         Map<String, Object> connectionMap = new HashMap<>();
         Map<?, ?> rmap = rloader.getResources();
         for (Map.Entry<?, ?> entry : rmap.entrySet()) {
-            Object objVal = entry.getValue();
-            Object objKey = entry.getKey();
-            if (objVal instanceof PoolingDataSource && objKey instanceof String) {
-                Object conn = ((PoolingDataSource)objVal).getConnection();
-                connectionMap.put((String)objKey, conn);
+            Object resource = entry.getValue();
+            Object name = entry.getKey();
+            if (resource instanceof PoolingDataSource && name instanceof String) {
+                Object conn = ((PoolingDataSource)resource).getConnection();
+                connectionMap.put((String)name, conn);
             }
         }
         return connectionMap;
@@ -100,14 +100,14 @@ public class XAEnvironment {
      * @throws SQLException in the event of a database problem
      */
     public static Connection getConnection(String name) throws SQLException {
-        Object obj = null;
+        Object resource = null;
         try {
-            obj = ctx.lookup(name);
+            resource = ctx.lookup(name);
         } catch (NamingException e) {
             LogSetup.LOGGER.log(Level.WARNING, e.getMessage(), e);
         }
-        if (obj instanceof PoolingDataSource) {
-            return ((PoolingDataSource)obj).getConnection();
+        if (resource instanceof PoolingDataSource) {
+            return ((PoolingDataSource)resource).getConnection();
         } else {
             return null;
         }
