@@ -31,8 +31,7 @@ public class Dialog {
       System.out.println("");
       System.out.println(text);
       System.out.println("");
-      String value = singleLineOfTextInput(ResourceManager.get("dialog.enter_information", "Enter information: "));
-      return value;
+      return singleLineOfTextInput(ResourceManager.get("dialog.enter_information", "Enter information: "));
     }
   }
 
