@@ -73,11 +73,11 @@ public class UnwindException extends RuntimeException {
             case ABEND_PROGRAM:
                 throw new ExitProgramException("UNWIND ABEND PROGRAM");
         }
-        Object p1 = this.getContext();
+        Object targetContext = this.getContext();
         // The context is compared when both contexts are known. Otherwise the program object
         // decides.
-        if (context != null && p1 != null) {
-            if (context != p1) {
+        if (context != null && targetContext != null) {
+            if (context != targetContext) {
                 throw this;
             } else {
                 return getEntryPoint();
@@ -98,8 +98,8 @@ public class UnwindException extends RuntimeException {
             case ABEND_PROGRAM:
                 return -1;
         }
-        Object p1 = this.getContext();
-        if (context != p1) {
+        Object targetContext = this.getContext();
+        if (context != targetContext) {
             throw this;
         } else {
             return getEntryPoint();
