@@ -12,11 +12,11 @@ public class UnbufferedMemory extends Memory {
 	 * constructor runs with the flag still off.
 	 */
 	public UnbufferedMemory () { alwaysFlush = true; }
-	public UnbufferedMemory (int maxB4Flush) { super (maxB4Flush, new String[0]); alwaysFlush = true; }
-	public UnbufferedMemory (int maxB4Flush, boolean decimalIsComma) { super (maxB4Flush, decimalIsComma); alwaysFlush = true; }
-	public UnbufferedMemory (int maxB4Flush, String initFields) { super (maxB4Flush, initFields); alwaysFlush = true; }
-	public UnbufferedMemory (int maxB4Flush, String program, boolean decimalIsComma) { super (maxB4Flush, program, decimalIsComma); alwaysFlush = true; }
-	public UnbufferedMemory (int maxB4Flush, String... initFields) { super (maxB4Flush, initFields); alwaysFlush = true; }
+	public UnbufferedMemory (int size) { super (size, new String[0]); alwaysFlush = true; }
+	public UnbufferedMemory (int size, boolean decimalIsComma) { super (size, decimalIsComma); alwaysFlush = true; }
+	public UnbufferedMemory (int size, String initFields) { super (size, initFields); alwaysFlush = true; }
+	public UnbufferedMemory (int size, String program, boolean decimalIsComma) { super (size, program, decimalIsComma); alwaysFlush = true; }
+	public UnbufferedMemory (int size, String... initFields) { super (size, initFields); alwaysFlush = true; }
 	public UnbufferedMemory (boolean decimalIsComma) { super (decimalIsComma); alwaysFlush = true; }
 	public UnbufferedMemory (byte[] data) { super (data); alwaysFlush = true; }
 	public UnbufferedMemory (byte[] data, boolean decimalIsComma) { super (data, decimalIsComma); alwaysFlush = true; }

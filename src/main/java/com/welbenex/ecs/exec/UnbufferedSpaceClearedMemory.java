@@ -11,13 +11,13 @@ public class UnbufferedSpaceClearedMemory extends UnbufferedMemory {
 		super();
 	}
 	
-	public UnbufferedSpaceClearedMemory(int setAvailableMemory) {
-		super(setAvailableMemory);
+	public UnbufferedSpaceClearedMemory(int size) {
+		super(size);
 		fillSpace();
 	}
 	
-	public UnbufferedSpaceClearedMemory(int setAvailableMemory, String programName) {
-		super(setAvailableMemory, programName);
+	public UnbufferedSpaceClearedMemory(int size, String programName) {
+		super(size, programName);
 		fillSpace();
 	}
 	
@@ -26,34 +26,34 @@ public class UnbufferedSpaceClearedMemory extends UnbufferedMemory {
 		fillSpace();
 	}
 	
-	public UnbufferedSpaceClearedMemory(int setAvailableMemory, int default_byte) {
-		super(setAvailableMemory);
-		// Only the low 8 bits of default_byte are used. For example, 0x120 fills with 0x20, and -1
+	public UnbufferedSpaceClearedMemory(int size, int fillByte) {
+		super(size);
+		// Only the low 8 bits of fillByte are used. For example, 0x120 fills with 0x20, and -1
 		// fills with 0xFF.
-		this.fill((byte) (default_byte & 0xFF));
+		this.fill((byte) (fillByte & 0xFF));
 	}
 	
-	public UnbufferedSpaceClearedMemory(int setAvailableMemory, String programName, int default_byte) {
-		super(setAvailableMemory, programName);
-		this.fill((byte) (default_byte & 0xFF));
+	public UnbufferedSpaceClearedMemory(int size, String programName, int fillByte) {
+		super(size, programName);
+		this.fill((byte) (fillByte & 0xFF));
 	}
 	
-	public UnbufferedSpaceClearedMemory(byte[] data, int default_byte) {
+	public UnbufferedSpaceClearedMemory(byte[] data, int fillByte) {
 		super(data);
-		this.fill((byte) (default_byte & 0xFF));
+		this.fill((byte) (fillByte & 0xFF));
 	}
 
 	public UnbufferedSpaceClearedMemory(boolean decimalIsComma) {
 		super(decimalIsComma);
 	}
 	
-	public UnbufferedSpaceClearedMemory(int setAvailableMemory, boolean decimalIsComma) {
-		super(setAvailableMemory, decimalIsComma);
+	public UnbufferedSpaceClearedMemory(int size, boolean decimalIsComma) {
+		super(size, decimalIsComma);
 		fillSpace();
 	}
 	
-	public UnbufferedSpaceClearedMemory(int setAvailableMemory, String programName, boolean decimalIsComma) {
-		super(setAvailableMemory, programName, decimalIsComma);
+	public UnbufferedSpaceClearedMemory(int size, String programName, boolean decimalIsComma) {
+		super(size, programName, decimalIsComma);
 		fillSpace();
 	}
 	
@@ -62,19 +62,19 @@ public class UnbufferedSpaceClearedMemory extends UnbufferedMemory {
 		fillSpace();
 	}
 	
-	public UnbufferedSpaceClearedMemory(int setAvailableMemory, int default_byte, boolean decimalIsComma) {
-		super(setAvailableMemory, decimalIsComma);
-		this.fill((byte) (default_byte & 0xFF));
+	public UnbufferedSpaceClearedMemory(int size, int fillByte, boolean decimalIsComma) {
+		super(size, decimalIsComma);
+		this.fill((byte) (fillByte & 0xFF));
 	}
 	
-	public UnbufferedSpaceClearedMemory(int setAvailableMemory, String programName, int default_byte, boolean decimalIsComma) {
-		super(setAvailableMemory, programName, decimalIsComma);
-		this.fill((byte) (default_byte & 0xFF));
+	public UnbufferedSpaceClearedMemory(int size, String programName, int fillByte, boolean decimalIsComma) {
+		super(size, programName, decimalIsComma);
+		this.fill((byte) (fillByte & 0xFF));
 	}
 	
-	public UnbufferedSpaceClearedMemory(byte[] data, int default_byte, boolean decimalIsComma) {
+	public UnbufferedSpaceClearedMemory(byte[] data, int fillByte, boolean decimalIsComma) {
 		super(data, decimalIsComma);
-		this.fill((byte) (default_byte & 0xFF));
+		this.fill((byte) (fillByte & 0xFF));
 	}
 	
 	/**
