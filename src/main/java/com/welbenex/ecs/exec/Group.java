@@ -29,7 +29,6 @@ public class Group extends UnbufferedMemory {
 	}
 
 	protected void add(Variable item) {
-		item.getSize();
 		if (item.getSize() > maxGroupSize)
 			maxGroupSize = item.getSize();
 		variables.add(item);
