@@ -19,31 +19,31 @@ public class ContextCallRMI implements IContextCall
 	 * or as host:program[:port].
 	 */
 	
-	String rpname = pname.trim();
+	String program = pname.trim();
 	String host=null;
-	int p = rpname.indexOf('@');
+	int sep = program.indexOf('@');
 
-	if (p >= 0)
+	if (sep >= 0)
 	    {
 	    // Any ":port" stays in the host, as in "PROG@srv:1099".
-	    host = rpname.substring(p+1).trim();
-	    rpname = rpname.substring(0,p);
+	    host = program.substring(sep+1).trim();
+	    program = program.substring(0,sep);
 	    }
 	else
 	    {
-	    p = rpname.indexOf(':');
-	    if (p >= 0)
+	    sep = program.indexOf(':');
+	    if (sep >= 0)
 		{
-		host = rpname.substring(0,p);
-		rpname = rpname.substring(p+1);
+		host = program.substring(0,sep);
+		program = program.substring(sep+1);
 		}
 	    
-	    p = rpname.lastIndexOf(':');
-	    if (p >= 0)
+	    sep = program.lastIndexOf(':');
+	    if (sep >= 0)
 		{
-		String nhost = rpname.substring(p);
-		rpname = rpname.substring(0,p);
-		host += nhost;
+		String port = program.substring(sep);
+		program = program.substring(0,sep);
+		host += port;
 		}
 	    }
 	    	    
@@ -54,24 +54,22 @@ public class ContextCallRMI implements IContextCall
 	    host = "//" + host;
 	    }
 
-	rpname = rpname.trim();
+	program = program.trim();
 
-	String remaddr = null;
+	String url = null;
 	
 	if (host != null)
 	    {
-	    remaddr = "rmi:" + host + "/" + rpname;
+	    url = "rmi:" + host + "/" + program;
 	    }
 	else
 	    {
-	    remaddr = "rmi:" + rpname;
+	    url = "rmi:" + program;
 	    }
 
 	    // Lookup and call failures propagate to the caller.
-	    ICallRemoteTarget callable = (ICallRemoteTarget)Naming.lookup(remaddr);
-	    Object ret = callable.call(params.toSerializableArray());
-
-	    return ret;
+	    ICallRemoteTarget callable = (ICallRemoteTarget)Naming.lookup(url);
+	    return callable.call(params.toSerializableArray());
 
 
 	    }
