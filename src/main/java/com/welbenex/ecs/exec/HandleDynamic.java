@@ -10,12 +10,12 @@ public class HandleDynamic extends Handle {
 	private Variable dynamicControl;
 
 
-	public HandleDynamic(Variable v){
-		this.dynamicControl = v;
+	public HandleDynamic(Variable control){
+		this.dynamicControl = control;
 	}
 
-	public HandleDynamic(int handle, boolean flag) {
-		super(handle, flag);
+	public HandleDynamic(int handle, boolean register) {
+		super(handle, register);
 	}
 
 	public HandleDynamic(int handle) {
