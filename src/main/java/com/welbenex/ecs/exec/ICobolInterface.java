@@ -9,11 +9,11 @@ package com.welbenex.ecs.exec;
 public interface ICobolInterface extends ICallableProgram {
 
 	/**
-	 * Both run and perform take the same int pair S and E and may throw any Throwable.
+	 * Both run and perform take an int pair and may throw any Throwable.
 	 */
-	public void run(int S, int E) throws Throwable;
+	public void run(int thread, int phase) throws Throwable;
 
-	public void perform(int S, int E) throws Throwable;
+	public void perform(int entryNumber, int endNumber) throws Throwable;
 
 	public Context setup(Context ctx);
 }
