@@ -306,11 +306,11 @@ public class ThreadQueue extends Thread {
 		}
 
 	private final Vector<ThreadQueueMessage> directedMessages = new Vector<ThreadQueueMessage> ();
-	public final void send (String object) {
-		send (new ThreadQueueMessage (object, currentThreadQueue ()));
+	public final void send (String data) {
+		send (new ThreadQueueMessage (data, currentThreadQueue ()));
 		}
-	public final void send (String object, ThreadQueue addressee) {
-		send (new ThreadQueueMessage (object, addressee));
+	public final void send (String data, ThreadQueue addressee) {
+		send (new ThreadQueueMessage (data, addressee));
 		}
 	/**
 	 * Both monitors are notified, so waiters in receive()/wait() on directedMessages and callers
@@ -333,7 +333,7 @@ public class ThreadQueue extends Thread {
 	 * not ThreadQueues fail the cast and are skipped. enumerate() may return fewer threads than
 	 * activeCount().
 	 */
-	public static void sendBroadcast (String object) {
+	public static void sendBroadcast (String data) {
 		try {
 			Thread threadRunning = Thread.currentThread ();
 			ThreadGroup threadGroup = threadRunning.getThreadGroup ();
@@ -341,7 +341,7 @@ public class ThreadQueue extends Thread {
 			Thread[] threadList = new Thread[siz];
 			siz = threadGroup.enumerate (threadList);
 			ThreadQueue sender = currentThreadQueue ();
-			ThreadQueueMessage message = new ThreadQueueMessage (object, sender);
+			ThreadQueueMessage message = new ThreadQueueMessage (data, sender);
 			for (int i = 0; i < siz; i++) {
 				if (threadList[i] != threadRunning) {
 					try {

@@ -2,15 +2,15 @@ package com.welbenex.ecs.exec;
 
 public class ThreadQueueMessage {
 	ThreadQueueMessage (String message, ThreadQueue messageSender) {
-		object = message;
+		data = message;
 		sender = messageSender;
 		}
-	private String object;
+	private String data;
 	private ThreadQueue sender;
 	public ThreadQueue getSender () { return sender; }
 	/**
 	 * Never returns null; a null payload reads as "" with size 0.
 	 */
-	public String getData () { return (object != null) ? object : ""; }
-	public int getSize () { return (object != null) ? object.length() : 0; }
+	public String getData () { return (data != null) ? data : ""; }
+	public int getSize () { return (data != null) ? data.length() : 0; }
 	}
