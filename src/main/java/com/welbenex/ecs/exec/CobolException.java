@@ -167,7 +167,7 @@ public class CobolException {
 		dumpError(program, out, t, false);
 	}
 	
-	public static final void dumpError (Object program, Throwable t, boolean dumpError)
+	public static final void dumpError (Object program, Throwable t, boolean symbolDump)
 	{
 		Class<?> targetClass = program.getClass();
 		try 
@@ -198,7 +198,7 @@ public class CobolException {
 				}
 			}
 		}
-		dumpError(program, out, t, dumpError);
+		dumpError(program, out, t, symbolDump);
 	}
 	
 	public static final void dumpError (Object program, PrintStream out, Throwable t)
@@ -909,9 +909,9 @@ public class CobolException {
 					throw (AbendException) originalException;//throw original exception
 				}
 				//throw wrapped exception
-				AbendException wrappered = new AbendException(name, longMessage, abend, name, false);
-				wrappered.setPresented(true);
-				throw wrappered;
+				AbendException wrapped = new AbendException(name, longMessage, abend, name, false);
+				wrapped.setPresented(true);
+				throw wrapped;
 			}
 		}
 		if (throwable instanceof AppletExitException) {
@@ -967,9 +967,9 @@ public class CobolException {
 				throw (AbendException) originalException;//throw original exception
 			}
 			//throw wrapped exception
-			AbendException wrappered = new AbendException(name, longMessage, throwable, "AUSR", false);
-			wrappered.setPresented(true);
-			throw wrappered;
+			AbendException wrapped = new AbendException(name, longMessage, throwable, "AUSR", false);
+			wrapped.setPresented(true);
+			throw wrapped;
 		}
 	}
 
