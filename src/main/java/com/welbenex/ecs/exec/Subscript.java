@@ -49,11 +49,11 @@ public abstract class Subscript {
 	protected abstract Variable put(int... subscripts);
 
 	public int elements() {
-		int rc = 1;
+		int count = 1;
 		for (int i = 0; i < indices.length; i++) {
-			rc *= indices[i];
+			count *= indices[i];
 		}
-		return rc;
+		return count;
 	}
 	
 	private void flushIt(Map<Integer,Object> m) {
@@ -63,13 +63,13 @@ public abstract class Subscript {
         // Only keys 1..size are visited, and nested maps are flushed recursively. Null entries are
         // skipped.
         for (int i = 1; i <= m.size(); i++) {
-            Object o = m.get(i);
-            if (o instanceof Map) {
-                flushIt((Map<Integer,Object>) o);
+            Object entry = m.get(i);
+            if (entry instanceof Map) {
+                flushIt((Map<Integer,Object>) entry);
             } else {
-                Variable proxy = (Variable) o;
-                if (proxy != null) {
-					proxy.flushToMemory();
+                Variable element = (Variable) entry;
+                if (element != null) {
+					element.flushToMemory();
                 }
             }
         }		
