@@ -426,7 +426,7 @@ public class ConvertData {
 
       // || stops at the first true test, so only one flag is set. For example, "$1Fh" takes the
       // h-suffix path, and its $ is then rejected as a digit.
-      if (  ((opt1 = (c1 == '0') && ( ((c2 == 'x') || (c2 == 'X')) ))  // 0x or 0X prefix
+      if (  ((opt1 = (c1 == '0') && ((c2 == 'x') || (c2 == 'X')))  // 0x or 0X prefix
            ) 
         || (opt2 = ((ce == 'h') || (ce == 'H')))    // h or H suffix
         || (opt3 = (c1 == '$'))                // $ prefix
@@ -481,7 +481,7 @@ public class ConvertData {
       }
 
       }  // 0x or 0X prefix, or h or H suffix, or $ prefix
-      else if (  ((opt1 = (c1 == '0') && ( ((c2 == 'b') || (c2 == 'B')) ))  // 0B or 0b prefix
+      else if (  ((opt1 = (c1 == '0') && ((c2 == 'b') || (c2 == 'B')))  // 0B or 0b prefix
            )
         || (opt2 = (c1 == '%'))    // % prefix
            || (opt3 = ((ce == 'b') || (ce == 'B')))  // b or B suffix
