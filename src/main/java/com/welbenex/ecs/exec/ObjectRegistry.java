@@ -58,11 +58,7 @@ public class ObjectRegistry {
     // creates a missing object from the latest class recorded for that name.
     classes.put(variableName, className);
     try {
-      Object object = objects.get(variableName);
-      if (object == null) {
-        return null;
-      }
-      return object;
+      return objects.get(variableName);
     }
     catch (Exception e) {
       return null;
