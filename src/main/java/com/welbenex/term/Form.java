@@ -192,7 +192,7 @@ public abstract class Form {
 			if (n == 0) return null;
 			textInScreenOrder = new Text[n];
 			System.arraycopy(text, 0, textInScreenOrder, 0, n);
-			textInScreenOrder = (Text[]) sortByScreenOrder(textInScreenOrder);
+			textInScreenOrder = sortByScreenOrder(textInScreenOrder);
 		}
 		try {
 			return textInScreenOrder[i-1];
